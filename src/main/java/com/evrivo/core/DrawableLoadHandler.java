@@ -1,0 +1,50 @@
+package com.evrivo.core;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+/**
+ * Loads drawables on the looper it was given and sends each result back through the reply
+ * messenger of the request.
+ */
+final class DrawableLoadHandler extends Handler
+{
+  final Launcher.DrawableManager drawableManager;
+
+  public DrawableLoadHandler(Launcher.DrawableManager drawableManager, Looper looper)
+  {
+    super(looper);
+    this.drawableManager = drawableManager;
+  }
+
+  public final void handleMessage(Message message)
+  {
+    super.handleMessage(message);
+    // arg1 carries the position, which is used both as the drawable index and as the cache key.
+    int position = message.arg1;
+    BitmapDrawable localBitmapDrawable = drawableManager.getDrawable(position);
+    drawableManager.drawableCache.put(position, localBitmapDrawable);
+    // Caps the cache at 100 entries by dropping whichever key the key set iterator yields first.
+    // Which entry that is depends on the map type.
+    if (drawableManager.drawableCache.size() > 100)
+    {
+      drawableManager.drawableCache.remove(drawableManager.drawableCache.keySet().iterator().next());
+    }
+    try
+    {
+      Messenger localMessenger = message.replyTo;
+      // The reply uses what 1, with the drawable as obj.
+      Message localMessage = obtainMessage(1, localBitmapDrawable);
+      localMessenger.send(localMessage);
+      return;
+    }
+    catch (RemoteException localRemoteException)
+    {
+      localRemoteException.printStackTrace();
+    }
+  }
+}

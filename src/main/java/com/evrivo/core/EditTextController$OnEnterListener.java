@@ -1,0 +1,9 @@
+package com.evrivo.core;
+
+/**
+ * Called when the editor action key is pressed.
+ */
+public interface EditTextController$OnEnterListener {
+
+    public void onEnter();
+}

@@ -1,0 +1,128 @@
+package com.evrivo.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.evrivo.reg.oald.LaunchApplication;
+import com.evrivo.wrappers.engine.JNIEngine$eWordListType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds inflected or base forms of a word through the secondary dictionary's morphology lists.
+ */
+public class MorphoOALDHelper {
+
+    private Launcher launcher;
+
+    public MorphoOALDHelper(Context context) {
+        LaunchApplication application = (LaunchApplication) context.getApplicationContext();
+        this.launcher = application.getLauncher();
+    }
+
+
+    /**
+     * Searches in the first list of the chosen kind, then returns the dictionary on the first
+     * regular-search list with results, or null.
+     */
+    private Dictionary findDictionary(String str, MorphoOALDHelper$TypeMorpho typeMorpho) {
+        if (launcher.getDictManager() == null) {
+            Log.wtf("OALD", "Launcher is not initialized. Dictionary manager is not set.", new NullPointerException());
+            return null;
+        } else {
+            List foundList;
+            switch (typeMorpho) {
+                case TYPE_INFLECTED_FORMS:
+                    foundList = launcher.getDictManager().getInflectionFormLists();
+                    break;
+                case TYPE_BASE_FORMS:
+                    foundList = launcher.getDictManager().getBaseFormLists();
+                    break;
+                default:
+                    foundList = null;
+                    break;
+            }
+
+            if (foundList == null || foundList.isEmpty()) {
+                return null;
+            }
+
+            int id = ((Integer) foundList.get(0)).intValue();
+            Dictionary dictionary = launcher.getDictManager().getSecondaryDictionary();
+
+            if (dictionary == null) {
+                Log.wtf("OALD", "Why help dictionary is null", new NullPointerException());
+                return null;
+            }
+
+            // The dictionary is shared, so this changes the selection other callers see.
+            dictionary.releaseEngine();
+            dictionary.selectDictionary(id);
+            dictionary.getHashIndex(str);
+
+            int engineCount = dictionary.getEngineCount();
+            for (int i = 0; i < engineCount; i++) {
+                dictionary.selectDictionary(i);
+
+                if (dictionary.getCurrentListInfo().getType() != JNIEngine$eWordListType.eWordListType_RegularSearch) {
+                    continue;
+                }
+
+                if (dictionary.getWordCount() > 0) {
+                    return dictionary;
+                }
+            }
+
+            return null;
+        }
+    }
+
+
+    private List findForms(String str, MorphoOALDHelper$TypeMorpho typeMorpho) {
+        List formList = new ArrayList(5);
+
+        Dictionary dictionary = findDictionary(str, typeMorpho);
+        if (dictionary != null) {
+            for (int i = 0; i < dictionary.getWordCount(); i++) {
+                String formText = dictionary.getWordText(i);
+                formList.add(formText);
+            }
+        }
+
+        // With no forms found, the word itself is the only form.
+        if (formList.isEmpty())
+            formList.add(str);
+
+        return formList;
+    }
+
+
+    public final List getInflectedForms(String str) {
+        return findForms(str, MorphoOALDHelper$TypeMorpho.TYPE_INFLECTED_FORMS);
+    }
+
+
+    /**
+     * Returns the first form the normalized compare does not count as equal, or the input
+     * unchanged.
+     */
+    public final String getMatchingForm(String str) {
+        Dictionary dictionary = findDictionary(str, MorphoOALDHelper$TypeMorpho.TYPE_INFLECTED_FORMS);
+        if (dictionary != null) {
+            for (int i = 0; i < dictionary.getWordCount(); i++) {
+                String textForm = dictionary.getWordText(i);
+                if (dictionary.compareNormalized(str, textForm) != 0) {
+                    str = textForm;
+                    return str;
+                }
+            }
+        }
+
+        return str;
+    }
+
+    public final List getBaseForms(String str) {
+        return findForms(str, MorphoOALDHelper$TypeMorpho.TYPE_BASE_FORMS);
+    }
+}

@@ -1,0 +1,3 @@
+package com.evrivo.core;
+
+public class SearchModel$SearchQuery {}

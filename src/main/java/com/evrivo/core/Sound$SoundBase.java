@@ -1,0 +1,4 @@
+package com.evrivo.core;
+
+public class Sound$SoundBase {
+}

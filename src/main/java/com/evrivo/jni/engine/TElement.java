@@ -1,0 +1,4 @@
+package com.evrivo.jni.engine;
+
+public class TElement {
+}

@@ -1,0 +1,19 @@
+package com.evrivo.reg.oald;
+
+import android.view.View;
+
+/**
+ * Forwards the download button click to the activity.
+ */
+final class DownloadButtonListener implements View.OnClickListener {
+    final DownloadSelectedActivity activity;
+
+    DownloadButtonListener(DownloadSelectedActivity param) {
+        activity = param;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.onDownloadClick();
+    }
+}

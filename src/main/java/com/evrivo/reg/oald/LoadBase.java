@@ -1,0 +1,276 @@
+package com.evrivo.reg.oald;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evrivo.core.StartThread;
+import com.evrivo.core.Utils;
+import com.evrivo.core.loadbase.BaseManager;
+import com.evrivo.core.loadbase.BaseManager$Base;
+import com.evrivo.core.loadbase.BaseManager$BaseType;
+import com.evrivo.core.loadbase.DownloadUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows which word, sound and morphology bases still have to be downloaded. screenState follows
+ * the back-key flow: 1 is the start, 2 the summary, 3 the storage message, and 4 to 6 the later
+ * steps.
+ */
+public class LoadBase extends ThemeActivity
+{
+    private String storagePath;
+    private Button cancelButton;
+    private TextView dialogText;
+    private AlertDialog dialog;
+    LinearLayout contentLayout;
+    private View dialogView;
+    private LayoutInflater inflater;
+    private LinearLayout mainLayout;
+    private LinearLayout detailsLayout;
+    private LinearLayout waitLayout;
+    private Button downloadButton;
+    ArrayList downloadItems;
+    private TextView titleView;
+    TextView statusText;
+    private String wordsInfo;
+    private String soundInfo;
+    private String morphoInfo;
+    private int stage;
+    private boolean loading = false;
+    private boolean ready = false;
+    private String[] buttonLabels = new String[2];
+    private String[] nameLabels = new String[2];
+    private String[] descLabels = new String[2];
+    private String[] textLabels = new String[6];
+    private int[] counts = new int[2];
+    private int[] offsets = new int[2];
+    private int[] flags = new int[2];
+    private ArrayList pendingItems = new ArrayList();
+    private String[] stateLabels = new String[6];
+    private static LoadBase instance;
+    private String confirmText;
+    private String errorMessage;
+    int screenState = 1;
+    String summaryText;
+
+    /**
+     * Returns a title and size line for each missing base in the list, and appends each base's
+     * description to stringbuilder as a side effect.
+     */
+    private StringBuilder buildMissingNames(StringBuilder stringbuilder, List list)
+    {
+        StringBuilder stringbuilder1 = new StringBuilder();
+        for (BaseManager$Base base : (List<BaseManager$Base>) list)
+        {
+            // downloadItems holds the base ids requested through the intent. It is never null
+            // here, because onCreate replaces a missing extra with an empty list.
+            boolean requested = downloadItems.contains(base.id);
+            // Sound bases are listed only when they were requested for download
+            if (!base.isInstalled(this) && (base.type != BaseManager$BaseType.SOUND || requested))
+            {
+                stringbuilder1.append(base.title).append(" (").append(DownloadUtils.formatSize((double)base.size)).append(")").append("\n\n");
+                stringbuilder.append("\n").append(base.getDescription(this, 1));
+            }
+        }
+        return stringbuilder1;
+    }
+
+    final void showStorageMessage()
+    {
+        // A "shared" external storage state means the card is mounted on a computer, so a
+        // different message is shown.
+        String s = StartThread.getBasePath(this, 1);
+        if ("shared".equals(Environment.getExternalStorageState()))
+            statusText.setText(getString(2131099721, new Object[] {
+                s
+            }));
+        else
+            statusText.setText(getString(2131099720, new Object[] {
+                s
+            }));
+        screenState = 3;
+    }
+
+    // Hides and shows the content layout again to force it to be laid out anew
+    static void refreshContentLayout(LoadBase base)
+    {
+        base.contentLayout.setVisibility(8);
+        base.contentLayout.setVisibility(0);
+    }
+
+    public final void launchDownloadAndFinish()
+    {
+        startActivity(DownloadUtils.getDownloadIntent(this));
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(2130903057);
+        // Kept in a static field, so a reference to this activity outlives its destruction until
+        // the next onCreate.
+        instance = this;
+        storagePath = Utils.getStoragePath((Context) this);
+        BaseManager basemanager = BaseManager.getInstance(this);
+        // Must be read before buildMissingNames runs, because that method dereferences this list.
+        downloadItems = getIntent().getStringArrayListExtra("downloadItems");
+        if (downloadItems == null)
+            downloadItems = new ArrayList(1);
+        setTitle(2131099649);
+        mainLayout = (LinearLayout)findViewById(2131427371);
+        detailsLayout = (LinearLayout)findViewById(2131427377);
+        waitLayout = (LinearLayout)findViewById(2131427390);
+        contentLayout = (LinearLayout)findViewById(2131427392);
+        downloadButton = (Button)findViewById(2131427395);
+        cancelButton = (Button)findViewById(2131427396);
+        statusText = (TextView)findViewById(2131427393);
+        titleView = (TextView)findViewById(2131427384);
+        detailsLayout.setVisibility(8);
+        waitLayout.setVisibility(8);
+        contentLayout.setVisibility(8);
+        stateLabels[0] = getString(2131099830);
+        stateLabels[1] = getString(2131099831);
+        buttonLabels[0] = getString(2131099833);
+        buttonLabels[1] = getString(2131099834);
+        // Gathers the descriptions from all three base types into one text used by the
+        // confirmation dialog.
+        StringBuilder stringbuilder = new StringBuilder();
+        wordsInfo = soundInfo = morphoInfo = "";
+        List list = basemanager.getBases(BaseManager$BaseType.WORDS);
+        wordsInfo = buildMissingNames(stringbuilder, list).toString();
+        List list1 = basemanager.getBases(BaseManager$BaseType.SOUND);
+        soundInfo = buildMissingNames(stringbuilder, list1).toString();
+        List list2 = basemanager.getBases(BaseManager$BaseType.MORPHO);
+        morphoInfo = buildMissingNames(stringbuilder, list2).toString();
+        StringBuilder stringbuilder1 = new StringBuilder();
+        stringbuilder1.append(getString(2131099719));
+        // Sections with no missing bases are left out of the summary entirely.
+        if (!TextUtils.isEmpty(wordsInfo))
+            stringbuilder1.append(getString(2131099723, new Object[] {
+                "\n" + wordsInfo
+            }));
+        if (!TextUtils.isEmpty(soundInfo))
+            stringbuilder1.append(getString(2131099724, new Object[] {
+                "\n" + soundInfo
+            }));
+        if (!TextUtils.isEmpty(morphoInfo))
+            stringbuilder1.append(getString(2131099725, new Object[] {
+                "\n" + morphoInfo
+            }));
+        summaryText = stringbuilder1.toString();
+        confirmText = getString(2131099717, new Object[] {
+            stringbuilder
+        });
+        downloadButton.setOnClickListener(new LoadBaseButtonClickListener(this));
+        cancelButton.setOnClickListener(new LoadBaseDownloadClickListener(this));
+        DownloadSelectedActivity.createDownloadDirs(this);
+        stage = 1;
+        downloadButton.requestFocus();
+        mainLayout.setVisibility(8);
+        contentLayout.setVisibility(0);
+        statusText.setText(summaryText);
+        // Starts on the summary screen, so the back key finishes the activity from here.
+        screenState = 2;
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int i)
+    {
+        AlertDialog obj = null;
+        inflater = LayoutInflater.from(this);
+        switch (i)
+        {
+            case 2:
+            {
+                String s = errorMessage;
+                dialogView = inflater.inflate(2130903056, null);
+                dialogText = (TextView)dialogView.findViewById(2131427370);
+                dialogText.setText(s);
+                // The message is read when the dialog is first built. Later changes to
+                // errorMessage do not appear unless the dialog is created again.
+                dialog = (new AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(2131099710).setView(dialogView).setPositiveButton(2131099706, new LoadBaseCancelListener(this)).create();
+                obj = dialog;
+                break;
+            }
+            case 3:
+                dialogView = inflater.inflate(2130903056, null);
+                dialogText = (TextView)dialogView.findViewById(2131427370);
+                dialogText.setText(2131099716);
+                dialog = (new AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(2131099710).setView(dialogView).setPositiveButton(2131099706, new LoadBaseErrorDismissListener(this)).create();
+                // The user has to press the button, because neither touching outside nor the back
+                // key dismisses this dialog.
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+                obj = dialog;
+                break;
+            case 4:
+                dialogView = inflater.inflate(2130903056, null);
+                dialogText = (TextView)dialogView.findViewById(2131427370);
+                dialogText.setText(confirmText);
+                dialog = (new AlertDialog.Builder(this)).setTitle(2131099710).setView(dialogView).setPositiveButton(2131099706, new LoadBaseExitListener(this)).create();
+                obj = dialog;
+                break;
+            default:
+                break;
+        }
+        return obj;
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        boolean flag = true;
+        // Handles key code 4 (back) by stepping back through the screens. Each step returns before
+        // the state is reset to 1 unless it finishes or leaves the details view.
+        if (i == 4)
+        {
+            switch (screenState)
+            {
+                case 1:
+                    launchDownloadAndFinish();
+                    return flag;
+                case 2:
+                    finish();
+                    break;
+                case 3:
+                    statusText.setText(summaryText);
+                    screenState = 2;
+                    return flag;
+                case 4:
+                    showStorageMessage();
+                    return flag;
+                case 5:
+                    detailsLayout.setVisibility(8);
+                    mainLayout.setVisibility(0);
+                    break;
+                case 6:
+                    break;
+                // An unknown state consumes the key and changes nothing.
+                default:
+                    return flag;
+            }
+            screenState = 1;
+        }
+        else
+        {
+            flag = super.onKeyDown(i, keyevent);
+        }
+        return flag;
+    }
+
+}

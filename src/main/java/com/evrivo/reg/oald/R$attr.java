@@ -1,0 +1,12 @@
+package com.evrivo.reg.oald;
+
+/**
+ * Resource holder class with no members, kept for the attr type.
+ */
+public final class R$attr
+{
+
+    public R$attr()
+    {
+    }
+}

@@ -1,0 +1,5 @@
+package com.evrivo.reg.oald;
+
+public final class R
+{
+}

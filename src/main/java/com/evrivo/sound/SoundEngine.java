@@ -1,0 +1,143 @@
+package com.evrivo.sound;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.evrivo.core.DictManager;
+import com.evrivo.core.Dictionary;
+import com.evrivo.core.StartThread;
+import com.evrivo.core.Utils;
+import com.evrivo.core.loadbase.BaseManager;
+import com.evrivo.core.loadbase.BaseManager$Base;
+import com.evrivo.wrappers.engine.JNIEngine;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public class SoundEngine {
+	
+	/**
+	 * Static and shared by every instance; each constructor puts the same two entries again.
+	 */
+	private static final Map soundTypes = new HashMap();
+	
+    private Map dictionaries = new HashMap();
+    private Context context;
+    private BaseManager baseManager;
+    private DictManager dictManager;
+
+    public SoundEngine(Context context, DictManager dictManager) {
+        this.context = context;
+        this.dictManager = dictManager;
+        soundTypes.put(SoundUtils$SoundType.SOUND_EN_UK.getKey(), SoundUtils$SoundType.SOUND_EN_UK);
+        soundTypes.put(SoundUtils$SoundType.SOUND_EN_US.getKey(), SoundUtils$SoundType.SOUND_EN_US);
+        baseManager = BaseManager.getInstance(context);
+    }
+
+    /**
+     * Sound dictionaries are keyed by the byte-reversed integer form of the base key.
+     */
+    private Dictionary getDictionary(int color) {
+        return (Dictionary)dictionaries.get(color);
+    }
+
+    /**
+     * Returns -1 when no dictionary exists for the color.
+     */
+    public final int lookupWord(int color, int schemeId, String str) {
+        int index = -1;
+        if(hasDictionary(color)) {
+            Dictionary dict = getDictionary(color);
+            dict.setScheme(schemeId);
+            index = dict.findWord(str);
+        }
+        return index;
+    }
+
+    public final void releaseAll() {
+        for (Iterator iterator = dictionaries.keySet().iterator(); iterator.hasNext();) {
+            int intKey = (Integer) iterator.next();
+            Dictionary dict = (Dictionary)dictionaries.get(intKey);
+            if(dict != null) {
+                dict.close();
+            }
+        }
+        
+        dictionaries.clear();
+    }
+
+    /**
+     * Loads bases whose file exists and closes and drops those whose file is gone; an existing
+     * entry is kept, not reloaded.
+     */
+    public final void loadSounds(Handler handler) {
+    	Set set = soundTypes.keySet();
+    	for (Iterator iterator = set.iterator(); iterator.hasNext();) {
+    		String key = (String) iterator.next();
+    		BaseManager$Base base = baseManager.findBase(key);
+    		if (base != null) { 
+    			String path = BaseManager.getBaseFilePath(context, base);
+
+    			File baseFile = new File(path);
+    			if (baseFile.exists()) {
+    				String baseDir = base.getDirectory(context);
+    				int color = Utils.stringToInt(key);
+    				color = Utils.reverseColorBytes(color);
+    				Dictionary dictionary = (Dictionary)dictionaries.get(color);
+    				if(dictionary == null) {
+    					JNIEngine engine = new JNIEngine();
+    					String storagePath = StartThread.getStoragePath(context, 2);
+    					// A failed load is logged and skipped, so that color stays without a
+    					// dictionary.
+    					try {
+    						engine.loadDictionary(baseDir, key, storagePath);
+    						engine.setMode(0);
+    						engine.setHandler(handler);
+    						dictionary = new Dictionary(context, engine, null, dictManager);
+    						dictionaries.put(color, dictionary);
+    						Log.v("Oald", "add sound " + key);
+    					} catch (Exception e) {
+    						e.printStackTrace();
+    					}
+    				}
+    			} else {
+    				int color = Utils.stringToInt(key);
+    				color = Utils.reverseColorBytes(color);
+    				Dictionary oldDict = (Dictionary)dictionaries.remove(color);
+    				if(oldDict != null) {
+    					oldDict.close();
+    				}
+    				Log.v("Oald", "remove sound " + key);
+    			}
+    		}
+    	}
+    }
+
+    public final boolean hasDictionary(int color) {
+        Dictionary dict = getDictionary(color);
+        return dict != null;
+    }
+
+    /**
+     * Scheme change and check run under the dictionary lock, so another caller cannot switch the
+     * scheme in between.
+     */
+    public final boolean matchWord(int color, int schemeId, int index) {
+        boolean match = false;
+        if(hasDictionary(color)) {
+            Dictionary dict = getDictionary(color);
+            synchronized (dict) {
+                dict.setScheme(schemeId);
+                // An index of -1, from a failed lookup, never matches.
+                if(index != -1 && dict.checkWord(index, 0) == 0) { 
+                	match = true;
+                }
+            }
+        }
+        return match;
+    }
+}

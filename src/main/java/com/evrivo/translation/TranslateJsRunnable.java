@@ -1,0 +1,22 @@
+package com.evrivo.translation;
+
+/**
+ * Carries a JavaScript translate request onto the main looper, where translateImpl can touch the
+ * UI.
+ */
+final class TranslateJsRunnable implements Runnable {
+    final TranslateImpl$JavaScriptEvrivo owner;
+    final String str;
+    final String alias;
+
+    TranslateJsRunnable(TranslateImpl$JavaScriptEvrivo owner, String str, String alias) {
+        this.owner = owner;
+        this.str = str;
+        this.alias = alias;
+    }
+
+    @Override
+    public final void run() {
+        owner.translateImpl(str, alias);
+    }
+}

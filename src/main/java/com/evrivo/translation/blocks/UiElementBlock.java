@@ -1,0 +1,7 @@
+package com.evrivo.translation.blocks;
+
+/**
+ * Block for introducing certain UI elements to the application
+ */
+public class UiElementBlock extends BaseBlockAbstract {
+}

@@ -1,0 +1,5 @@
+package com.evrivo.translation.builder;
+
+public interface IBuilder {
+
+}
