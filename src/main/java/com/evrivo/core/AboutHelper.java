@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
+import com.evrivo.reg.oald.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +50,7 @@ public class AboutHelper
 	 * The text is read once and cached in sb; later calls return it unchanged even if a different
 	 * asset name is passed.
 	 */
-	private StringBuilder readAsset(String assetFileName) throws IOException {
+	StringBuilder readAsset(String assetFileName) throws IOException {
 	    if (sb == null) 
 	    {
 	    	sb = new StringBuilder();
@@ -69,7 +71,7 @@ public class AboutHelper
 	    return sb;
 	}
 
-	private String getAboutString() {
+	String getAboutString() {
 		return Utils.isFeatureTwoEnabled(context)
 				? context.getString(2131099905)
 				: context.getString(2131099907);

@@ -29,15 +29,15 @@ final class AboutLoadTask extends AsyncTask
         try
         {
             context.getResources();
-            // args[0] is the asset name. On IOException the error is printed and helper.text keeps
+            // args[0] is the asset name. On IOException the error is printed and helper.sb keeps
             // its earlier value, which may be null.
-            helper.text = helper.readAsset(args[0]);
+            helper.sb = helper.readAsset(args[0]);
         }
         catch(IOException e)
         {
             e.printStackTrace();
         }
-        return helper.text;
+        return helper.sb;
     }
 
     protected final Object doInBackground(Object args[])
@@ -48,10 +48,10 @@ final class AboutLoadTask extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         // Nothing is loaded if the asset could not be read.
-        if(helper.text != null)
+        if(helper.sb != null)
         {
-            String text = helper.text.toString();
-            text = text.replace("$[ABOUT_NAME]", helper.getAboutName());
+            String text = helper.sb.toString();
+            text = text.replace("$[ABOUT_NAME]", helper.getAboutString());
             text = text.replace("$[VERSION_NUMBER]", helper.getVersionName());
             StringBuilder builder = new StringBuilder();
             // Only the two institutional stores show an expiry date. In every other case

@@ -190,6 +190,17 @@ public final class ClientState
 		return secondaryFlag;
 	}
 
+	public static synchronized void setSecondaryBase(boolean secondaryFlag)
+	{
+		ClientState.secondaryFlag = secondaryFlag;
+	}
+
+	public static synchronized boolean isLoaded()
+	{
+		return preferencesLoaded;
+	}
+
+
 	public static synchronized boolean isFullTextFlag()
 	{
 		return fullTextFlag;

@@ -11,6 +11,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrivo.reg.oald.R;
+
 public class DialogUtils {
 	private static DialogUtils instance = null;
 	private LayoutInflater inflater;
@@ -120,5 +122,11 @@ public class DialogUtils {
 	public final boolean isDialogShowing() {
 		return dialog != null && dialog.isShowing();
 	}
+
+	public final void dismiss() {
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
 	
 }

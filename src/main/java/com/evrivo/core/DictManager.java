@@ -175,7 +175,7 @@ public class DictManager
 		return secondaryEngine;
 	}
 
-	public final synchronized List getDictionaryLists()
+	public final synchronized List<Integer> getDictionaryLists()
 	{
 		return (List) this.listsByType.get(JNIEngine.eWordListType.eWordListType_Dictionary);
 	}
@@ -280,7 +280,30 @@ public class DictManager
 		return result;
 	}
 
+	/**
+	 * After a change of the UI language, switches the additional information lists of both
+	 * engines to it, as the constructor does; the current lists are kept.
+	 */
+	public final void reload()
+	{
+		if (!HardcodedConstants.AppStore.isLocalizedStore())
+			return;
+		int primaryList = primaryEngine.getCurrentList();
+		int secondaryList = secondaryEngine.getCurrentList();
+		for (Iterator it = getAdditionalInfoLists().iterator(); it.hasNext();)
+		{
+			int listIdx = ((Integer) it.next()).intValue();
+			primaryEngine.setCurrentWordList(listIdx);
+			secondaryEngine.setCurrentWordList(listIdx);
+			primaryEngine.setLocalization(ClientState.getLanguage().getCode());
+			secondaryEngine.setLocalization(ClientState.getLanguage().getCode());
+		}
+		primaryEngine.setCurrentWordList(primaryList);
+		secondaryEngine.setCurrentWordList(secondaryList);
+	}
+
 	public final boolean containsDictionary(int dictId)
+
 	{
 		return ((ArrayList) this.listsByType.get(JNIEngine.eWordListType.eWordListType_Dictionary))
 				.contains(dictId);

@@ -12,8 +12,8 @@ import com.evrivo.engine.IDictionaryInfo;
 import com.evrivo.engine.sldExceptionInternal;
 import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.morphology.jni.Native;
+import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.wrappers.engine.JNIEngine;
-import com.evrivo.wrappers.engine.JNIEngine$eWordListType;
 import com.evrivo.wrappers.engine.ListInfo;
 import com.evrivo.wrappers.morphology.IMorphologyCore;
 import com.evrivo.wrappers.morphology.JNIMorphoData;
@@ -162,7 +162,7 @@ public class Dictionary {
 	 * Can return null when no entry matches.
 	 */
 	public final WordItem resolveWordItem (WordItem material) {
-		if (JNIEngine$eWordListType.eWordListType_RegularSearch != material.getSourceListType()) {
+		if (JNIEngine.eWordListType.eWordListType_RegularSearch != material.getSourceListType()) {
 		    return material;
 		}
 		String base = material.getExample();
@@ -171,7 +171,7 @@ public class Dictionary {
 		WordItem resolved = null;
         // Selects the first dictionary list so indexes below refer to that list.
         selectDictionary((Integer) dictManager.getDictionaryLists().get(0));
-		if (material.getListType() == JNIEngine$eWordListType.eWordListType_Dictionary) {
+		if (material.getListType() == JNIEngine.eWordListType.eWordListType_Dictionary) {
 			resolved = createWordItem(material.getText(), material.getWeight(), false);
 			resolved.setSource(material.getText());
 		} else {
@@ -269,7 +269,7 @@ public class Dictionary {
         msi.setSourceListType(getListType(getCurrentDictionaryId()));
         // In a regular-search list the count is a global index, so the real list and global index
         // are taken from the engine; otherwise the current list is used.
-        if (msi.getSourceListType() == JNIEngine$eWordListType.eWordListType_RegularSearch) {
+        if (msi.getSourceListType() == JNIEngine.eWordListType.eWordListType_RegularSearch) {
             final int globIdx = msi.getCount();
             msi.setRank(engine.getRealListIndex(globIdx));
             msi.setWeight(engine.getRealGlobalIndex(globIdx));
@@ -418,14 +418,14 @@ public class Dictionary {
                     return morphology;
                 }
             }
-            if (morphology.getSecondary() != null && morphology.getSecondary().isReady())
+            if (morphology.getFallback() != null && morphology.getFallback().isReady())
             {
-                mscName = getDictionaryInfo(morphology.getSecondary()).getText(-1, 7);
+                mscName = getDictionaryInfo(morphology.getFallback()).getText(-1, 7);
                 if (mscName != null)
                 {
                     int mscLang = Language.fromEnglishName(mscName).getCode();
                     if (mscLang == this.getCurrentFromLanguage()) {
-                        return morphology.getSecondary();
+                        return morphology.getFallback();
                     }
                 }
             }
@@ -483,7 +483,7 @@ public class Dictionary {
      * Returns false at once outside localized builds.
      */
     public final boolean checkLocalization(int localization) {
-        if (!HardcodedConstants$AppStore.isLocalizedBuild()) {
+        if (!HardcodedConstants.AppStore.isLocalizedBuild()) {
             return false;
         }
         synchronized (engine) {
@@ -630,7 +630,7 @@ public class Dictionary {
         }
     }
 
-    public final JNIEngine$eWordListType getListType(int engineindex) {
+    public final JNIEngine.eWordListType getListType(int engineindex) {
         synchronized (engine) {
             return engine.getListInfo(engineindex).getType();
         }
@@ -687,7 +687,7 @@ public class Dictionary {
     }
 
 
-    public final ArrayList getWordListCopy() {
+    public final ArrayList<SldStyleInfo> getWordListCopy() {
         synchronized (engine) {
             return engine.getStyleInfo();
         }
@@ -705,7 +705,7 @@ public class Dictionary {
 
     public final int getWordCount() {
         synchronized (engine) {
-            return engine.getWordCount();
+            return engine.getNumberOfWords();
         }
     }
 
@@ -736,6 +736,16 @@ public class Dictionary {
     public final int getLookupIndex(String mask) {
         return engine.getSoundIndexByText(mask);
     }
+
+    /**
+     * 0 when index names a word of the current list, else -1; offset is added to the index.
+     */
+    public final int checkWord(int index, int offset) {
+        synchronized (engine) {
+            return (index + offset >= 0 && index + offset < getWordCount()) ? 0 : -1;
+        }
+    }
+
 
     public final void releaseEngine() {
         synchronized (engine) {
@@ -804,12 +814,12 @@ public class Dictionary {
         }
     }
 
-    public final MorphoState getMorphoState(String text) {
+    public final MorphoState getMorphoState(String text) throws sldExceptionResource, sldExceptionInternal {
         Morphology$MorphoBase mb = findActiveMorphology();
         if (mb == null) {
             return null;
         }
-        return mb.analyze(text, this);
+        return mb.lookup(text, this);
     }
 
     public final synchronized BitmapDrawable getIconDrawableSafe(int guiIndex) {

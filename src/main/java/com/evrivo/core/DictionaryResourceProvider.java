@@ -5,7 +5,8 @@ import java.io.InputStream;
 
 /**
  * Serves dictionary data for URLs split on "_". Part 2 is the data index, and parts 3 and 4 are
- * passed to prepareImage for XML data.
+ * passed to renderSvgToPng for XML data.
+
  */
 final class DictionaryResourceProvider implements IResourceProvider
 {
@@ -24,7 +25,8 @@ final class DictionaryResourceProvider implements IResourceProvider
                 String parts[] = url.split("_");
                 byte[] data = dictionary.getDataBytes(Integer.parseInt(parts[2]));
                 if(Utils.isXmlData(data) && parts.length > 4)
-                    data = dictionary.prepareImage(data, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
+                    data = Dictionary.renderSvgToPng(dictionary, data, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
+
                 if(data != null)
                     return new ByteArrayInputStream(data);
             }

@@ -38,7 +38,7 @@ final class DictionaryUpdater
         // A null data array skips loading, so only the value range is read.
         byte[] data = this.data;
         int length = this.data.length;
-        localdictionary.engine.setData(data, length);
+        localdictionary.engine.setSpeexBuffer(data, length);
       }
       dictionary.getEngineValue(start, end);
       dictionary.selectDictionary(previousId);

@@ -11,6 +11,8 @@ public class DictionaryWrapper {
     private List dictIds;
     private int position;
     private DictManager dictionaryManager;
+    private int lastId = -1;
+    private boolean changed;
 
     public DictionaryWrapper(DictManager dictManager) {
         this.dictionaryManager = dictManager;
@@ -18,10 +20,32 @@ public class DictionaryWrapper {
         position = 0;
     }
 
-    public final void selectPosition() {
+    /**
+     * Selects the list at the current position in the engine and notes whether it differs from
+     * the one the previous refresh selected.
+     */
+    public final void refresh() {
         final int id = (Integer) dictIds.get(position);
         dictionaryManager.getPrimaryDictionary().selectDictionary(id);
+        changed = id != lastId;
+        lastId = id;
     }
+
+    public final boolean hasChanged() {
+        return changed;
+    }
+
+    public final boolean isReady() {
+        return !dictIds.isEmpty();
+    }
+
+    /**
+     * Drops the engine's search results, so the next search starts from the dictionary lists.
+     */
+    public final void clear() {
+        getDictionary().releaseEngine();
+    }
+
 
 
     public final boolean toggleDirection() {

@@ -13,9 +13,9 @@ import android.os.RemoteException;
  */
 final class DrawableLoadHandler extends Handler
 {
-  final Launcher.DrawableManager drawableManager;
+  final Launcher$DrawableManager drawableManager;
 
-  public DrawableLoadHandler(Launcher.DrawableManager drawableManager, Looper looper)
+  public DrawableLoadHandler(Launcher$DrawableManager drawableManager, Looper looper)
   {
     super(looper);
     this.drawableManager = drawableManager;
@@ -27,12 +27,12 @@ final class DrawableLoadHandler extends Handler
     // arg1 carries the position, which is used both as the drawable index and as the cache key.
     int position = message.arg1;
     BitmapDrawable localBitmapDrawable = drawableManager.getDrawable(position);
-    drawableManager.drawableCache.put(position, localBitmapDrawable);
+    drawableManager.cache.put(position, localBitmapDrawable);
     // Caps the cache at 100 entries by dropping whichever key the key set iterator yields first.
     // Which entry that is depends on the map type.
-    if (drawableManager.drawableCache.size() > 100)
+    if (drawableManager.cache.size() > 100)
     {
-      drawableManager.drawableCache.remove(drawableManager.drawableCache.keySet().iterator().next());
+      drawableManager.cache.remove(drawableManager.cache.keySet().iterator().next());
     }
     try
     {

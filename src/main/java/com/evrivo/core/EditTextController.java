@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.evrivo.reg.oald.R;
+
 public class EditTextController implements GestureDetector.OnGestureListener {
 
     /**
@@ -41,8 +43,8 @@ public class EditTextController implements GestureDetector.OnGestureListener {
         editText.setOnTouchListener(new GestureTouchListener(this, detector));
     }
 
-    static void showKeyboard(EditTextController controller, EditText editText) {
-        InputMethodManager imm = (InputMethodManager) controller.activity
+    public final void showKeyboard(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, 0);
     }
@@ -69,7 +71,25 @@ public class EditTextController implements GestureDetector.OnGestureListener {
         handler.postDelayed(pendingRunnable, autoDelayEnabled ? 750 : 150);
     }
 
+    /**
+     * Binds the controller to the given field as the constructor does, and gives it the focus.
+     */
+    public final void attach(EditText view) {
+        editText = view;
+        editText.setTypeface(Utils.getDefaultTypeface(activity));
+        editText.setOnTouchListener(new GestureTouchListener(this, new GestureDetector(activity, this)));
+        handler.post(new EditTextFocusRunnable(this));
+    }
+
+    /**
+     * The delayed step of postUpdate. The watchers added with addWatcher already query the engine
+     * on each change, so nothing is left to do here.
+     */
+    final void updateEditText(EditText view) {
+    }
+
     public final void setOnEnterListener(final EditTextController$OnEnterListener listener) {
+
 
         editText.setOnEditorActionListener(new EditorActionListener(this, listener));
     }

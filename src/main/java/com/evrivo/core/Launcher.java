@@ -1,6 +1,8 @@
 package com.evrivo.core;
 
 import android.app.Activity;
+import android.app.Dialog;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,10 +33,9 @@ import com.evrivo.sound.slovosound.Request;
 import com.evrivo.sound.slovosound.RequestSound;
 import com.evrivo.sound.slovosound.SlovoSound;
 import com.evrivo.translation.HTMLBuilder;
-import com.evrivo.translation.HTMLBuilder$NavigationTypeEnum;
 import com.evrivo.translation.builder.BaseBuilder;
 import com.evrivo.translation.builder.WrongBuilder;
-import com.evrivo.wrappers.engine.JNIEngine$eWordListType;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,7 +77,7 @@ public class Launcher {
      */
     public final void navigate(int dictionaryIndex,
                                int wordIndex,
-                               HTMLBuilder$NavigationTypeEnum direction,
+                               HTMLBuilder.NavigationTypeEnum direction,
                                String translation) {
 
         if (dictionaryIndex < 0 || wordIndex < 0) {
@@ -93,7 +94,7 @@ public class Launcher {
                 handler.sendMessage(message);
             }
         } else {
-            getDictionary().getHashIndex(ClientState.getLanguage().getCode());
+            getDictionary().checkLocalization(ClientState.getLanguage().getCode());
 
             Utils.openAdditional(progressActivity, translation, dictionaryIndex, wordIndex, translation);
         }
@@ -132,7 +133,7 @@ public class Launcher {
             SlovoSound soundClient = SlovoSound.getInstance();
             Context context = this.context;
 
-            Request request = new Request("http://audio.example/sound");
+            Request request = new Request(System.getProperty("evrivo.sound.url", "http://audio.example/sound"));
 
             // The request's base id comes from the direction index after byte reordering, and the
             // same id looks up the installed base version.
@@ -302,7 +303,7 @@ public class Launcher {
     }
 
 
-    public final void setProgressActivity(TranslateProgressActivity activity) {
+    public final void setActivity(TranslateProgressActivity activity) {
         progressActivity = activity;
     }
 
@@ -519,7 +520,7 @@ public class Launcher {
         if (soundEngine == null) {
             soundEngine = new SoundEngine(context, dictManager);
         }
-        soundEngine.updateSounds(handler);
+        soundEngine.loadSounds(handler);
     }
 
     /**
@@ -554,7 +555,7 @@ public class Launcher {
         postToLoader(new DictionaryItemRunnable(this, dictionary, word));
     }
 
-    static void showItem(Launcher launcher, WordItem item) {
+    public static void showItem(Launcher launcher, WordItem item) {
         if (item != null) {
             ClientState.setCurrentWordItem(item);
             launcher.showWord(item);
@@ -594,8 +595,8 @@ public class Launcher {
             ClientState.setCurrentWordItem(item);
             ClientState.setPageIndex(item.getIndex());
 
-            if (item.getListType() == JNIEngine$eWordListType.eWordListType_Dictionary)
-                getHistoryManager().resolveLanguage(item);
+            if (item.getListType() == JNIEngine.eWordListType.eWordListType_Dictionary)
+                getHistoryManager().addItem(item);
 
             showWord(item);
         }
@@ -610,12 +611,13 @@ public class Launcher {
      */
     public final void openItem(WordItem item) {
         if (item != null) {
-            if (item.isReadOnly()) {
+            if (item.isLocked()) {
                 item = new WordItem(item);
             }
             if (item.getMorphoState() == null) {
                 try {
-                    item.setMorphoState(getDictionaryById(item.getPageNumber()).findMorphoState(item.getText()));
+                    item.setMorphoState(getDictionaryById(item.getPageNumber()).getMorphoState(item.getText())
+);
                 } catch (sldExceptionResource resource) {
                     resource.printStackTrace();
                 } catch (sldExceptionInternal internal) {
@@ -797,6 +799,21 @@ public class Launcher {
 
     public final String getLastQuery() {
         return lastQuery;
+    }
+
+    /**
+     * The launcher opens no popup of its own, so there is none to report.
+     */
+    public final Dialog getPopup() {
+        return null;
+    }
+
+    /**
+     * Rereads the font size and rebuilds the article styles, whose sizes follow it.
+     */
+    public final void onFontSizeChanged() {
+        ClientState.loadFontSize(context);
+        refreshBuilder();
     }
 
     /**

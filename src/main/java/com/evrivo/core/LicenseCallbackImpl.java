@@ -20,7 +20,7 @@ final class LicenseCallbackImpl
     LicenseCheckTask task = starter.task;
     if (task.licenseChecker != null)
       task.licenseChecker.stop();
-    Launcher.access$700(task.launcher, false);
+    Launcher.updateRegistration(task.launcher, false);
   }
 
   public final void onAllowed()
@@ -28,6 +28,6 @@ final class LicenseCallbackImpl
     LicenseCheckTask task = starter.task;
     if (task.licenseChecker != null)
       task.licenseChecker.stop();
-    Launcher.access$700(task.launcher, true);
+    Launcher.updateRegistration(task.launcher, true);
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evrivo.reg.oald.LaunchApplication;
-import com.evrivo.wrappers.engine.JNIEngine$eWordListType;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class MorphoOALDHelper {
             for (int i = 0; i < engineCount; i++) {
                 dictionary.selectDictionary(i);
 
-                if (dictionary.getCurrentListInfo().getType() != JNIEngine$eWordListType.eWordListType_RegularSearch) {
+                if (dictionary.getCurrentListInfo().getType() != JNIEngine.eWordListType.eWordListType_RegularSearch) {
                     continue;
                 }
 

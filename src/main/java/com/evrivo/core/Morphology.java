@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evrivo.engine.sldException;
 import com.evrivo.engine.sldExceptionResource;
+import com.evrivo.reg.oald.R;
 
 public class Morphology {
 

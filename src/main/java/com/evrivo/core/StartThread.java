@@ -7,7 +7,8 @@ import android.util.Log;
 import com.evrivo.core.loadbase.BaseManager;
 import com.evrivo.core.loadbase.BaseManager$Base;
 import com.evrivo.morphology.jni.Native;
-import com.evrivo.reg.oald.DownloadSelectedActivity$Storage;
+import com.evrivo.reg.oald.DownloadSelectedActivity;
+import com.evrivo.reg.oald.R;
 import com.evrivo.wrappers.engine.IEngine;
 import com.evrivo.wrappers.engine.JNIEngine;
 
@@ -56,12 +57,12 @@ public class StartThread {
 	/**
 	 * Type 1 maps to external storage and 3 to internal SD. Any other type gives null.
 	 */
-	public static DownloadSelectedActivity$Storage storageForType(int type) {
-		DownloadSelectedActivity$Storage storage = null;
+	public static DownloadSelectedActivity.Storage storageForType(int type) {
+		DownloadSelectedActivity.Storage storage = null;
 		switch (type) {
-		case 1: storage = DownloadSelectedActivity$Storage.EXTERNAL;
+		case 1: storage = DownloadSelectedActivity.Storage.EXTERNAL;
 			break;
-		case 3: storage = DownloadSelectedActivity$Storage.INTERNAL_SD;
+		case 3: storage = DownloadSelectedActivity.Storage.INTERNAL_SD;
 			break;
 		default: storage = null;
 			break;
@@ -81,7 +82,7 @@ public class StartThread {
 		case 3: {
 			String sdCardRoot = getDefaultStorage();
 
-			DownloadSelectedActivity$Storage storage = storageForType(type);
+			DownloadSelectedActivity.Storage storage = storageForType(type);
 			// For types 1 and 3 storageForType always returns a value.
 			if (storage.isAvailable())
 				sdCardRoot = storage.getPath2();
@@ -159,9 +160,9 @@ public class StartThread {
 		System.load(libsDir.getAbsolutePath() + "/" + libraryNames[2]);	
 		try {
 			Native.loadLibrary(libsDir.getAbsolutePath() + "/" + libraryNames[0]);
-			ClientState.setMorphologyLibraryLoaded(true);
+			ClientState.setFullTextFlag(true);
 		} catch (UnsatisfiedLinkError e) {			
-			ClientState.setMorphologyLibraryLoaded(false);
+			ClientState.setFullTextFlag(false);
 		}
 		try {
 			com.evrivo.jni.engine.Native.loadLibrary(libsDir.getAbsolutePath() + "/" + libraryNames[1]);
@@ -198,7 +199,7 @@ public class StartThread {
 	private boolean initEngine(IEngine engine, String appName) {
 		if (checkEngineData()) {
 			engine.loadDictionary(getStoragePath(context,
-					ClientState.getDictionaryStorage()), appName, getStoragePath(context,
+					ClientState.getStorageBase()), appName, getStoragePath(context,
 					2));
 			return true;
 		}
@@ -242,7 +243,7 @@ public class StartThread {
 	 * Also stores the result in ClientState as the word-base flag.
 	 */
 	private boolean checkEngineData() {
-		ClientState.setWordBase(filesExist(primaryNames, getStoragePath(context, ClientState.getDictionaryStorage()), true));
+		ClientState.setWordBase(filesExist(primaryNames, getStoragePath(context, ClientState.getStorageBase()), true));
 		return ClientState.isWordBase();
 	}
 	
@@ -261,7 +262,7 @@ public class StartThread {
 				}
 			}			
 			
-			ClientState.setMorphologyDataAvailable(nativeOK | filesExist(morphoNames, getStoragePath(context, ClientState.getMorphologyStorage()), false));
+			ClientState.setWordListFlag(nativeOK | filesExist(morphoNames, getStoragePath(context, ClientState.getStorageMorph()), false));
 			return ClientState.isWordListFlag();
 		}		
 		return false;
@@ -309,7 +310,7 @@ public class StartThread {
 		
 		boolean extERR = false;
 
-		if (ClientState.getDictionaryStorage() == 1) {
+		if (ClientState.getStorageBase() == 1) {
 			String state = Environment.getExternalStorageState();
 			extERR = !(Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY
 					.equals(state)); // can't write
@@ -331,7 +332,8 @@ public class StartThread {
 			// The result for the secondary engine is ignored.
 			initEngine(secondaryEngine, appName);
 
-			String path = getStoragePath(context, ClientState.getMorphologyStorage());
+			String path = getStoragePath(context, ClientState.getStorageMorph());
+
 			// With data present, both files are opened. With only a morphology base configured, no
 			// file is opened. Otherwise morphology stays null.
 			if (checkMorphoData()) {

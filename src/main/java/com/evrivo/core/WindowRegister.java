@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.evrivo.guard.ui.SerialCheckActivity;
 import com.evrivo.jni.engine.Native;
 import com.evrivo.reg.oald.LaunchApplication;
+import com.evrivo.reg.oald.R;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

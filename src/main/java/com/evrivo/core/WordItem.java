@@ -1,6 +1,6 @@
 package com.evrivo.core;
 
-import com.evrivo.wrappers.engine.JNIEngine$eWordListType;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -22,13 +22,13 @@ public class WordItem implements Serializable{
 	private String baseForm;
 	private int level;
 	private int count;
-	private transient JNIEngine$eWordListType sourceListType;
+	private transient JNIEngine.eWordListType sourceListType;
 	private int pageNumber;
 	private boolean starred = false;
 	private String translation = null;
 	private transient Direction direction;
 	private ArrayList alternatives;
-	private JNIEngine$eWordListType listType;
+	private JNIEngine.eWordListType listType;
 	private int rank;
 	private boolean phrase;
 	private boolean abbreviation;
@@ -46,6 +46,12 @@ public class WordItem implements Serializable{
 
 	private boolean completed = false;
 	private boolean dismissed = false;
+	private transient boolean toggleableContent;
+	// Formatting switches of the article; nothing in the app turns them on.
+	private transient boolean linkDetection;
+	private transient boolean textMerge;
+	private transient boolean fullMode;
+	private transient boolean hiding;
 
 	/**
 	 * Сделать WordItem immutable, для защиты от изменений.
@@ -103,11 +109,11 @@ public class WordItem implements Serializable{
 			throw new IllegalArgumentException();
 	}
 	
-	public final JNIEngine$eWordListType getListType() {
+	public final JNIEngine.eWordListType getListType() {
 		return listType;
 	}
 
-	public final void setListType(JNIEngine$eWordListType listType) {
+	public final void setListType(JNIEngine.eWordListType listType) {
 		checkMutable();
 		this.listType = listType;
 	}
@@ -134,14 +140,14 @@ public class WordItem implements Serializable{
 		WordItem item = (WordItem) o;
 		
 		//compare rank or page number depending on list type
-		if (listType == JNIEngine$eWordListType.eWordListType_RegularSearch) {
-			if (item.listType == JNIEngine$eWordListType.eWordListType_RegularSearch) {
+		if (listType == JNIEngine.eWordListType.eWordListType_RegularSearch) {
+			if (item.listType == JNIEngine.eWordListType.eWordListType_RegularSearch) {
 				if (rank != item.rank) return false;
 			} else {
 				if (rank != item.pageNumber) return false;
 			}
 		} else {
-			if (item.listType == JNIEngine$eWordListType.eWordListType_RegularSearch) {
+			if (item.listType == JNIEngine.eWordListType.eWordListType_RegularSearch) {
 				if (pageNumber != item.rank) return false;
 			} else {
 				if (pageNumber != item.pageNumber) return false;
@@ -230,14 +236,15 @@ public class WordItem implements Serializable{
 	}
 	
 	/**
-	 * The direction is written as its from and to language ids, with -1 when it is null, followed
+	 * The direction is written as its from and to language codes, with -1 when it is null, followed
 	 * by the ordinal of sourceListType or -1. readObject must read these three ints in the same
 	 * order.
 	 */
 	private void writeObject (ObjectOutputStream stream) throws IOException {
 		stream.defaultWriteObject();
-		stream.writeInt(direction != null ? direction.getFrom().getId() : -1);
-		stream.writeInt(direction != null ? direction.getTo().getId() : -1);
+		stream.writeInt(direction != null ? direction.getFrom().getCode() : -1);
+		stream.writeInt(direction != null ? direction.getTo().getCode() : -1);
+
 		stream.writeInt(sourceListType != null ? sourceListType.ordinal() : -1);
 	}
 	
@@ -258,7 +265,7 @@ public class WordItem implements Serializable{
 		if (sourceType != -1) {
 			// Decoding by ordinal means that reordering the enum changes which value a stored item
 			// gets back.
-			sourceListType = JNIEngine$eWordListType.values()[sourceType];
+			sourceListType = JNIEngine.eWordListType.values()[sourceType];
 		} else {
 			sourceListType = null;
 		}
@@ -357,11 +364,11 @@ public class WordItem implements Serializable{
 		return locked;
 	}
 
-	public final JNIEngine$eWordListType getSourceListType() {
+	public final JNIEngine.eWordListType getSourceListType() {
 		return sourceListType;
 	}
 
-	public final void setSourceListType(JNIEngine$eWordListType sourceListType) {
+	public final void setSourceListType(JNIEngine.eWordListType sourceListType) {
 		checkMutable();
 		this.sourceListType = sourceListType;
 	}
@@ -447,6 +454,38 @@ public class WordItem implements Serializable{
 	public final void markCompleted() {
 		completed = true;
 	}
+
+	/**
+	 * True for an item opened from the word list (see markCompleted).
+	 */
+	public final boolean isWordMode() {
+		return completed;
+	}
+
+	public final void setHasToggleableContent() {
+		toggleableContent = true;
+	}
+
+	public final boolean hasHideableElements() {
+		return toggleableContent;
+	}
+
+	public final boolean isLinkDetectionEnabled() {
+		return linkDetection;
+	}
+
+	public final boolean isTextMergeEnabled() {
+		return textMerge;
+	}
+
+	public final boolean isFullMode() {
+		return fullMode;
+	}
+
+	public final boolean isHidingEnabled() {
+		return hiding;
+	}
+
 
 	public final void markDismissed() {
 		dismissed = true;

@@ -1,6 +1,6 @@
 package com.evrivo.core;
 
-import com.evrivo.wrappers.engine.JNIEngine$eWordListType;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 /**
  * Maps each word list type's ordinal to a case number from 1 to 5. Each try tolerates a constant
@@ -12,30 +12,30 @@ final class WordListTypeSwitchMap {
 
     static
     {
-        value = new int[JNIEngine$eWordListType.values().length];
+        value = new int[JNIEngine.eWordListType.values().length];
         try
         {
-            value[JNIEngine$eWordListType.eWordListType_Dictionary.ordinal()] = 1;
+            value[JNIEngine.eWordListType.eWordListType_Dictionary.ordinal()] = 1;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            value[JNIEngine$eWordListType.eWordListType_AdditionalInfo.ordinal()] = 2;
+            value[JNIEngine.eWordListType.eWordListType_AdditionalInfo.ordinal()] = 2;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            value[JNIEngine$eWordListType.eWordListType_MorphologyInflectionForm.ordinal()] = 3;
+            value[JNIEngine.eWordListType.eWordListType_MorphologyInflectionForm.ordinal()] = 3;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            value[JNIEngine$eWordListType.eWordListType_MorphologyBaseForm.ordinal()] = 4;
+            value[JNIEngine.eWordListType.eWordListType_MorphologyBaseForm.ordinal()] = 4;
         }
         catch(NoSuchFieldError _ex) { }
         try
         {
-            value[JNIEngine$eWordListType.eWordListType_DictionaryForSearch.ordinal()] = 5;
+            value[JNIEngine.eWordListType.eWordListType_DictionaryForSearch.ordinal()] = 5;
         }
         catch(NoSuchFieldError _ex) { }
     }

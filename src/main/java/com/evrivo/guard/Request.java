@@ -42,7 +42,7 @@ public class Request  {
 
 	public final String buildUrl() {
 		if (type == Type.HTTP_GET) {
-			String url = "http://activation.example/fcgid/sld1_android.fcg";
+			String url = System.getProperty("evrivo.activation.url", "http://activation.example/fcgid/sld1_android.fcg");
 			return url + "?" + params.toString();
 		} else {
 			throw new UnsupportedAddressTypeException();

@@ -52,10 +52,11 @@ public class RequestUtils {
 			if (id != null) {
 				deviceUuid = UUID.fromString(id);
 			} else {
-				final TelephonyManager tmanager = (TelephonyManager) context
-						.getSystemService(Context.TELEPHONY_SERVICE);
-				String imei = tmanager.getDeviceId();
 				try {
+					final TelephonyManager tmanager = (TelephonyManager) context
+							.getSystemService(Context.TELEPHONY_SERVICE);
+					// refused (SecurityException) from API 29 on; the catch falls back to a random id
+					String imei = tmanager.getDeviceId();
 					if (imei != null && !imei.equals("0000000000000")
 							&& !TextUtils.isEmpty(imei)) {
 						deviceUuid = UUID.nameUUIDFromBytes(imei

@@ -10,6 +10,7 @@ import com.evrivo.core.IResourceProvider;
 import com.evrivo.core.StartThread;
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseManager;
+import com.evrivo.core.loadbase.BaseManager$Base;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.File;
@@ -32,10 +33,12 @@ public class ImageEngine {
 		imageDict.selectDictionary(list);
 		int wordId = imageDict.getEngineWordIndex(key);
 		Log.d("shdd", "External image : wordId: " + wordId + "  key: " + key);
-		// The text is discarded; the call moves the engine to the word so that getPosition reports
-		// its picture.
+		// The text is discarded; the call moves the engine to the word so that
+		// getCurrentPictureIndex reports its picture.
+
 		imageDict.getWordText(wordId);
-		int imgId = imageDict.getPosition();
+		int imgId = imageDict.getCurrentPictureIndex();
+
 		return imgId;
 	}
 
@@ -63,7 +66,7 @@ public class ImageEngine {
 	public final void updateImages(Handler handler)
 	{
 		for (String baseName : imageBaseNames) {
-			BaseManager.Base imageBase = baseManager.findBase(baseName);
+			BaseManager$Base imageBase = baseManager.findBase(baseName);
 			if (imageBase == null)
 				continue;
 			String fileName = BaseManager.getBaseFilePath(context, imageBase);

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.evrivo.core.HardcodedConstants$AppStore;
+import com.evrivo.core.HardcodedConstants;
 
 public abstract class ParagonLicenseChecker {
 
@@ -59,14 +59,14 @@ public abstract class ParagonLicenseChecker {
 	 */
 	public static ParagonLicenseChecker createForStore(Context context) {
 		ParagonLicenseChecker res;
-		if (HardcodedConstants$AppStore.isOneOf(HardcodedConstants$AppStore.GOOGLE,
-				HardcodedConstants$AppStore.GOOGLE_BIGLOBE)) {
+		if (HardcodedConstants.AppStore.isOneOf(HardcodedConstants.AppStore.GOOGLE,
+				HardcodedConstants.AppStore.GOOGLE_BIGLOBE)) {
 			res = new DRMGoogleChecker(context);
-		} else if (HardcodedConstants$AppStore.isOneOf(HardcodedConstants$AppStore.SAMSUNG)) {
+		} else if (HardcodedConstants.AppStore.isOneOf(HardcodedConstants.AppStore.SAMSUNG)) {
 			res = new DRMSamsungChecker(context);
 		} else {
 			Log.e("OALD", "unsupported app store", new IllegalStateException("LVL checker for appstore: \""
-					+ HardcodedConstants$AppStore.current.name() + "\" doesn't exists!"));
+					+ HardcodedConstants.AppStore.current.name() + "\" doesn't exists!"));
 			res = new FallbackLicenseChecker(context);
 		}
 

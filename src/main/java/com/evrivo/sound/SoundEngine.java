@@ -52,8 +52,8 @@ public class SoundEngine {
         int index = -1;
         if(hasDictionary(color)) {
             Dictionary dict = getDictionary(color);
-            dict.setScheme(schemeId);
-            index = dict.findWord(str);
+            dict.selectDictionary(schemeId);
+            index = dict.getLookupIndex(str);
         }
         return index;
     }
@@ -84,7 +84,7 @@ public class SoundEngine {
 
     			File baseFile = new File(path);
     			if (baseFile.exists()) {
-    				String baseDir = base.getDirectory(context);
+    				String baseDir = base.getFolder(context);
     				int color = Utils.stringToInt(key);
     				color = Utils.reverseColorBytes(color);
     				Dictionary dictionary = (Dictionary)dictionaries.get(color);
@@ -95,7 +95,7 @@ public class SoundEngine {
     					// dictionary.
     					try {
     						engine.loadDictionary(baseDir, key, storagePath);
-    						engine.setMode(0);
+    						engine.setCurrentWordList(0);
     						engine.setHandler(handler);
     						dictionary = new Dictionary(context, engine, null, dictManager);
     						dictionaries.put(color, dictionary);
@@ -131,7 +131,8 @@ public class SoundEngine {
         if(hasDictionary(color)) {
             Dictionary dict = getDictionary(color);
             synchronized (dict) {
-                dict.setScheme(schemeId);
+                dict.selectDictionary(schemeId);
+
                 // An index of -1, from a failed lookup, never matches.
                 if(index != -1 && dict.checkWord(index, 0) == 0) { 
                 	match = true;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.samsung.zirconia.R;
+import com.evrivo.reg.oald.R;
 import com.evrivo.translation.TranslationUtils;
 
 import java.util.HashMap;

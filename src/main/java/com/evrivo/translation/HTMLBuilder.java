@@ -13,6 +13,7 @@ import com.evrivo.reg.oald.LaunchApplication;
 import com.evrivo.reg.oald.settings.HideHelper;
 import com.evrivo.reg.oald.settings.SettingsActivity;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
+import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
 import com.evrivo.translation.builder.BaseBuilder;
 import com.evrivo.translation.formatter.BaseFormatter;
 import com.evrivo.translation.formatter.FastHtmlFormatter;
@@ -239,7 +240,8 @@ public class HTMLBuilder extends BaseBuilder
       // the stress mark never splits a word
       if (c == '\u02c8')
          return false;
-      return dictionary.isDelimiter(c);
+      return dictionary.isEngineFlagSet(c);
+
    }
 
    /**
@@ -248,7 +250,7 @@ public class HTMLBuilder extends BaseBuilder
    public final boolean isShownBlock(BaseBlockAbstract block)
    {
       return block.italic
-              && block.type == BaseBlockAbstract.StyledBlockType.BlockTypeText
+              && block.type == BaseBlockAbstract$StyledBlockType.BlockTypeText
               && !wordItem.isFullMode()
               && wordItem.isHidingEnabled()
               && block.underline;
@@ -300,7 +302,7 @@ public class HTMLBuilder extends BaseBuilder
 
       int role = block.start;
       // Throws if start is outside the style list built by buildStyles().
-      block.size = Utils.removeAccents(((SldStyleInfo) styleInfos.get(role)).getLanguage());
+      block.size = Utils.reverseColorBytes(((SldStyleInfo) styleInfos.get(role)).getLanguage());
       blockCount++;
       // Records the style so finish() writes only CSS classes that blocks actually use.
       usedStyles.add(block.start);
@@ -494,7 +496,7 @@ public class HTMLBuilder extends BaseBuilder
       {
          Dictionary dic = this.launcher.getDictionary();
          int rgb = Utils.getCurrentColor();
-         String header = dic.getCurrentListInfo().getTitle(rgb);
+         String header = dic.getCurrentListInfo().getWord(rgb);
          append2("<table class='line title' width=\"100%\" cellpadding=\"0\" cellspacing=\"0\">\n");
          append2("<tr>\n");
          append2("<td>\n");
@@ -544,7 +546,8 @@ public class HTMLBuilder extends BaseBuilder
    @Override
    public final String getOutput()
    {
-      return consumer != null ? consumer.getResult().toString() : null;
+      return consumer != null ? consumer.getText().toString()
+ : null;
    }
 
    public final WordItem getWordItem()

@@ -91,13 +91,15 @@ public class TranslateImpl implements ITranslationTarget {
      * while loading.
      */
     private void showCurrentItem() {
+
+
         clearPage();
         dismissDialog();
 
         WordItem item = history.getItem(pageIndex);
         notifyStatusListener();
 
-        launcher.showItem(item);
+        Launcher.showItem(launcher, item);
     }
     private void notifyStatusListener() {
         if (pageStatusListener != null) {
@@ -198,7 +200,8 @@ public class TranslateImpl implements ITranslationTarget {
             result = true;
         } else if (scheme.equals("sound")) {
             String id = uri.getQueryParameter("id");
-            launcher.playWordAudio(dictId, Integer.valueOf(id));
+            launcher.playEntry(dictId, Integer.valueOf(id));
+
 
             result = true;
         } else if (scheme.equals("extsnd")) {
@@ -251,9 +254,10 @@ public class TranslateImpl implements ITranslationTarget {
                 webView.loadUrl(href + "#" + id);
             } else if (!openInActivity(activity, url)) {
                 int item_id = Integer.parseInt(uri.getQueryParameter("id"));
-                HTMLBuilder$NavigationTypeEnum nav = HTMLBuilder$NavigationTypeEnum.values()[Integer.parseInt(uri.getQueryParameter("type"))];
+                HTMLBuilder.NavigationTypeEnum nav = HTMLBuilder.NavigationTypeEnum.values()[Integer.parseInt(uri.getQueryParameter("type"))];
 
-                if (!launcher.getDictManager().getDictIds().contains(dictId)){
+                if (!launcher.getDictManager().getDictionaryLists().contains(dictId)
+){
                     launcher.navigate(dictId, item_id, nav, id);
                 } else {
                     notifyStatusListener();

@@ -37,8 +37,8 @@ public class CursorHistoryAdapter extends SimpleCursorAdapter {
         WordItem wordItem = new WordItem();
         // The cursor must carry both "word" and "part" columns; a missing column makes
         // getColumnIndex return -1 and the read fail.
-        wordItem.setWord(cursor.getString(cursor.getColumnIndex("word")));
-        wordItem.setPart(cursor.getString(cursor.getColumnIndex("part")));
+        wordItem.setText(cursor.getString(cursor.getColumnIndex("word")));
+        wordItem.setPronunciation(cursor.getString(cursor.getColumnIndex("part")));
         DictionaryAdapter.bindWordItem(holder, wordItem);
     }
 }

@@ -78,7 +78,7 @@ public class DictionaryAdapter extends BaseAdapter {
         holder.sourceWord.setTextSize(fontsize);
         holder.extra.setTextSize(fontsize);
 
-        holder.headword.setText(item.getWord());
+        holder.headword.setText(item.getText());
         // All optional lines are hidden first, so a recycled row never shows text left over from
         // an earlier item.
         holder.pronunciation.setVisibility(ViewGroup.GONE);
@@ -90,22 +90,22 @@ public class DictionaryAdapter extends BaseAdapter {
             holder.sourceWord.setVisibility(ViewGroup.VISIBLE);
 
             holder.headword.setText(item.getDisplayWord());
-            holder.sourceWord.setText(item.getWord());
-            if (item.getPart() != null) {
+            holder.sourceWord.setText(item.getText());
+            if (item.getPronunciation() != null) {
                 holder.extra.setVisibility(ViewGroup.VISIBLE);
-                holder.extra.setText(item.getPart());
+                holder.extra.setText(item.getPronunciation());
             }
         } else {
             // Only the "*" marker sets the headword in italics; any other marker, or none, leaves
             // the plain word.
-            if(item.getMarker() != null && item.getMarker().equals("*")) {
-                SpannableString spanString = new SpannableString(item.getWord());
+            if(item.getBaseForm() != null && item.getBaseForm().equals("*")) {
+                SpannableString spanString = new SpannableString(item.getText());
                 spanString.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanString.length(), 0);
                 holder.headword.setText(spanString);
             }
-            if (item.getPart() != null) {
+            if (item.getPronunciation() != null) {
                 holder.pronunciation.setVisibility(ViewGroup.VISIBLE);
-                holder.pronunciation.setText(item.getPart());
+                holder.pronunciation.setText(item.getPronunciation());
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.WordItem;
-import com.evrivo.reg.oald.DictionaryActivity$FullSearchItem;
+import com.evrivo.reg.oald.DictionaryActivity;
 import com.evrivo.reg.oald.R;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class FullSearchTextAdapter extends DictionaryAdapter {
         super(context, dictionary);
         this.items = allResults;
         for (Object item : items) {
-            DictionaryActivity$FullSearchItem searchItem = (DictionaryActivity$FullSearchItem) item;
+            DictionaryActivity.FullSearchItem searchItem = (DictionaryActivity.FullSearchItem) item;
             // Example: groups with type 3 and 5 give 8 rows in total.
             totalCount += searchItem.type;
             // hasHeader is true as soon as any group is partial.
@@ -39,7 +39,7 @@ public class FullSearchTextAdapter extends DictionaryAdapter {
      */
     private int toLocalIndex(int position) {
         for (Object object : items) {
-            DictionaryActivity$FullSearchItem searchItem = (DictionaryActivity$FullSearchItem) object;
+            DictionaryActivity.FullSearchItem searchItem = (DictionaryActivity.FullSearchItem) object;
             // A position past every group falls through and comes back as the leftover count.
             if (searchItem.type > position) break;
             position -= searchItem.type;
@@ -47,9 +47,9 @@ public class FullSearchTextAdapter extends DictionaryAdapter {
         return position;
     }
 
-    private DictionaryActivity$FullSearchItem findItemAt(int position) {
+    private DictionaryActivity.FullSearchItem findItemAt(int position) {
         for (Object object : items) {
-            DictionaryActivity$FullSearchItem searchItem = (DictionaryActivity$FullSearchItem) object;
+            DictionaryActivity.FullSearchItem searchItem = (DictionaryActivity.FullSearchItem) object;
             // Returns null when the position is at or beyond totalCount.
             if (searchItem.type > position) return searchItem;
             position -= searchItem.type;
@@ -64,7 +64,7 @@ public class FullSearchTextAdapter extends DictionaryAdapter {
 
     @Override
     public Object getItem(int position) {
-        DictionaryActivity$FullSearchItem searchItem = findItemAt(position);
+        DictionaryActivity.FullSearchItem searchItem = findItemAt(position);
         // Switching the shared dictionary must happen before the lookup, because super.getItem
         // reads from whatever dictionary is currently selected.
         dictionary.selectDictionary(searchItem.position);
@@ -125,7 +125,7 @@ public class FullSearchTextAdapter extends DictionaryAdapter {
                 break;
             }
             case 1: {
-                DictionaryActivity$FullSearchItem searchItem = findItemAt(position);
+                DictionaryActivity.FullSearchItem searchItem = findItemAt(position);
                 holder.headword.setText(searchItem.text);
                 break;
             }

@@ -47,9 +47,9 @@ public abstract class AbstractItemManager {
         
         // The row is keyed by word, an optional part, and a language code; part and language are
         // left out when unknown, so they stay null in the row.
-        cv.put("word", item.getWord());
+        cv.put("word", item.getText());
         
-        String part = item.getPart();
+        String part = item.getPronunciation();
         if (!TextUtils.isEmpty(part)) {
         	cv.put("part", part);
         }
@@ -75,8 +75,8 @@ public abstract class AbstractItemManager {
     public static WordItem cursorToWordItem(Cursor cursor, Launcher launcher) {
     	WordItem item = new WordItem();
         
-    	item.setWord(cursor.getString(cursor.getColumnIndex("word")));
-    	item.setPart(cursor.getString(cursor.getColumnIndex("part")));
+    	item.setText(cursor.getString(cursor.getColumnIndex("word")));
+    	item.setPronunciation(cursor.getString(cursor.getColumnIndex("part")));
 
         int lang = cursor.getInt(cursor.getColumnIndex("language"));
     	
@@ -87,15 +87,15 @@ public abstract class AbstractItemManager {
         if (directionIndex == -1)
             directionIndex = dict_manager.getDictionaryLists().get(0);
         
-        item.setDictionaryIndex(directionIndex);
-        item.setInitialDictionaryIndex(directionIndex);
+        item.setPageNumber(directionIndex);
+        item.setRank(directionIndex);
         // Selecting the direction first matters, since every later lookup on dict reads the
         // selected dictionary.
         dict.selectDictionary(directionIndex);
         
-        String word = item.getWord();
+        String word = item.getText();
         if (word != null && dict.isFlaggedEntry(directionIndex)) {
-            String part = item.getPart();
+            String part = item.getPronunciation();
             word = dict.translateWord(dict, word, part);
 
             int index;
@@ -114,15 +114,15 @@ public abstract class AbstractItemManager {
                     wordLocalized = dict.getLocalizedText(index, 2);
                 }
             } else {
-                index = Dictionary.findBestIndex(dict, item.getWord(), item.getPart());
+                index = Dictionary.findBestIndex(dict, item.getText(), item.getPronunciation());
             }
             item.setIndex(index);
-            item.setOriginalIndex(index);
+            item.setCount(index);
             
             item.setDirection(dict.getCurrentDirection());
             item.setListType(dict.getListType(dict.getCurrentDictionaryId()));
-            item.setOriginalListType(dict.getListType(dict.getCurrentDictionaryId()));
-            item.setSelectedIndex(-1);
+            item.setSourceListType(dict.getListType(dict.getCurrentDictionaryId()));
+            item.setLevel(-1);
         }
     	
     	return item;
@@ -135,7 +135,7 @@ public abstract class AbstractItemManager {
     	int language = -1;
     	Direction direction = item.getDirection();
     	if (direction == null) {
-    		String word = item.getWord();
+    		String word = item.getText();
     		Dictionary dictionary = launcher.getDefaultDictionary();
     		language = dictionary.getDirectionCode();
     		
@@ -160,7 +160,7 @@ public abstract class AbstractItemManager {
                 language = Utils.reverseColorBytes(mark);
         	}
     	} else {
-    		language = direction.getFromLanguage().getCode();
+    		language = direction.getFrom().getCode();
     	}
     	
     	return language;
@@ -198,8 +198,8 @@ public abstract class AbstractItemManager {
     	// The shared builder is cleared first so text from an earlier call is not carried over.
     	selection.delete(0, selection.length());
         // Values are escaped with sqlEscapeString before they go into the selection.
-        selection.append("word").append(" = ").append(DatabaseUtils.sqlEscapeString(item.getWord()));
-        String part = item.getPart();
+        selection.append("word").append(" = ").append(DatabaseUtils.sqlEscapeString(item.getText()));
+        String part = item.getPronunciation();
         if (!TextUtils.isEmpty(part)) {
         	selection.append(" AND ");
             selection.append("part").append(" = ").append(DatabaseUtils.sqlEscapeString(part));

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evrivo.core.StartThread;
 import com.evrivo.core.Utils;
-import com.evrivo.reg.oald.DownloadSelectedActivity$Storage;
+import com.evrivo.reg.oald.DownloadSelectedActivity;
 
 import java.io.File;
 import java.util.List;
@@ -26,10 +26,10 @@ public class CleanManager {
 		for (BaseManager$Base base : (List<BaseManager$Base>) BaseManager.getInstance(manager.context).getBasesByFlags(5)) {
 			int[] storageIds = {1, 3};
 			for (int storageId : storageIds) {
-				DownloadSelectedActivity$Storage storage = StartThread.getStorage(storageId);
+				DownloadSelectedActivity.Storage storage = StartThread.storageForType(storageId);
 				String folder;
 				if (storage.isAvailable()) {
-					folder = storage.getPath();
+					folder = storage.getPath2();
 				} else {
 					folder = null;
 				}

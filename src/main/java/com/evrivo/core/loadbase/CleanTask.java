@@ -13,8 +13,8 @@ final class CleanTask implements Runnable {
 		// Locking the manager ensures the removal runs at most once across concurrent tasks.
 		synchronized (manager) {
 			if (!manager.isOldBaseRemoved()) {
-				CleanManager.removeOldBase(manager);
-				CleanManager.removeTempFiles(manager);
+				CleanManager.removeOldBaseFiles(manager);
+				CleanManager.markOldBaseRemoved(manager);
 			}
 		}
 	}

@@ -11,10 +11,10 @@ final class CrcValues {
 	private CrcValues() {}
 	public static CrcValues fromHeader(byte[] aBytes) {
 		CrcValues values = new CrcValues();
-		values.crcValue = CRCManager.readUInt32(aBytes, 12);
-		values.crcSeed = CRCManager.readUInt32(aBytes, 16);
-		values.bodyLength = CRCManager.readUInt32(aBytes, 24);
-		values.bodyCrc = CRCManager.readUInt32(aBytes, 28);
+		values.crcValue = CRCManager.readLittleEndianInt(aBytes, 12);
+		values.crcSeed = CRCManager.readLittleEndianInt(aBytes, 16);
+		values.bodyLength = CRCManager.readLittleEndianInt(aBytes, 24);
+		values.bodyCrc = CRCManager.readLittleEndianInt(aBytes, 28);
 		return values;
 	}
 }

@@ -39,6 +39,7 @@ public class DownloadDataManager {
 				data.size = base.size;
 				data.baseType = base.baseType;
 				data.label = base.label;
+				data.path = base.path;
 
 				data.filePath = BaseManager.getBaseFilePath(context, base);
 				data.tmpFilePath = BaseManager

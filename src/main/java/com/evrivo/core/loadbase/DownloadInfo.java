@@ -3,6 +3,7 @@ package com.evrivo.core.loadbase;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadInfo {
@@ -15,6 +16,8 @@ public class DownloadInfo {
     public long baseOffset;
     public String fileName;
     public List dataList;
+    // the unfinished files, sent with the error broadcast so that a retry can start them again
+    public List retryData = new ArrayList();
     public int status;
     public int cancelled;
     public boolean paused;

@@ -58,10 +58,10 @@ public class DownloadNotification {
 		// platform's default title and body text colors can be read from its views.
 		if (titleColor == null || contentColor == null) {
           try {
-              Notification n = new Notification();
-          	n.setLatestEventInfo(context, "SOME_SAMPLE_TEXT_TITLE", "SOME_SAMPLE_TEXT_CONTENT", null);
+              Notification.Builder n = new Notification.Builder(context)
+                      .setContentTitle("SOME_SAMPLE_TEXT_TITLE").setContentText("SOME_SAMPLE_TEXT_CONTENT");
               LinearLayout l = new LinearLayout(context);
-              ViewGroup group = (ViewGroup) n.contentView.apply(context, l);
+              ViewGroup group = (ViewGroup) n.createContentView().apply(context, l);
               titleColor = findTextColor(group, "SOME_SAMPLE_TEXT_TITLE", android.R.color.black);
               contentColor = findTextColor(group, "SOME_SAMPLE_TEXT_CONTENT", defaultTextColor);
               l.removeAllViews();
@@ -186,7 +186,7 @@ public class DownloadNotification {
 				Intent fi;
 				// Sound downloads open the sound settings screen; other downloads open the
 				// progress screen.
-				if(SettingBaseActivity.parseBaseType(SettingBaseActivity.getNewSoundData(context)) == BaseManager.BaseType.SOUND) {
+				if(SettingBaseActivity.parseBaseType(SettingBaseActivity.getNewSoundData(context)) == BaseManager$BaseType.SOUND) {
 					fi = new Intent(context, SettingsSoundActivity.class);
 					fi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					fi.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

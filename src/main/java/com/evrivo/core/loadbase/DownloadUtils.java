@@ -42,7 +42,7 @@ public final class DownloadUtils {
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(2131099710)
                 .setView(view)
-                .setPositiveButton(2131099706, new DialogDismissListener2());
+                .setPositiveButton(2131099706, new DialogDismissListener());
             builder.setCancelable(false);
             dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);

@@ -17,6 +17,6 @@ final class LoaderObserver extends ContentObserver {
 	@Override
 	public final void onChange(boolean selfChange) {
 		super.onChange(selfChange);
-        BaseLoaderService.notifyServiceChanged(service);
+        BaseLoaderService.sendProgressUpdate(service);
 	}
 }

@@ -45,7 +45,7 @@ final class LoaderThread extends Thread {
 			        if (info.status == 200
 			            || info.status == 9
 			            || info.retries > 3 || info.cancelled == 1) {
-			            BaseLoaderService.finishService(service);
+			            BaseLoaderService.clearDownloading(service);
 			            service.stopSelf();
 			            return;
 			        }

@@ -11,6 +11,7 @@ import com.evrivo.core.Utils;
 import com.evrivo.guard.HttpEngine;
 import com.evrivo.guard.Request;
 import com.evrivo.guard.RequestUtils;
+import com.evrivo.reg.oald.R;
 
 /**
  * Asks the user about a serial number, checks it over HTTP and reports the outcome through the
@@ -37,8 +38,8 @@ public class SerialCheckActivity extends Activity {
 	// Показывает индикатор ожидания и отправляет серийный номер на проверку
 	static void checkSerial(SerialCheckActivity activity) {
 	    ProgressDialog dialog = ProgressDialog.show(activity, null, activity.getString(2131099672), true);
-	    Request request = RequestUtils.createSerialCheckRequest(activity, activity.serialNumber);
-	    new HttpEngine().execute(request, new SerialCheckCallback(activity, dialog));
+	    Request request = RequestUtils.createRequest(activity, activity.serialNumber);
+	    new HttpEngine().execute2(request, new SerialCheckCallback(activity, dialog));
 	}
 	
 	/**

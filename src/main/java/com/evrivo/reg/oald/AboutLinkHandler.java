@@ -23,7 +23,7 @@ final class AboutLinkHandler extends WebViewClient {
             processed = true;
         } else if (scheme.equals("mailto")) {
             String subject = activity.mailInfo.getSubject(activity);
-            AboutActivity.sendMail(activity, url, subject);
+            AboutActivity.sendEmail(activity, url, subject);
             processed = true;
         } else {
             processed = super.shouldOverrideUrlLoading(view, url);

@@ -19,6 +19,7 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int selected) {
 		dialog.dismiss();
 		activity.baseWord = (String)items.get(selected);
-		activity.launcher.launch((String)items.get(selected));
+		activity.launcher.lookUpWord((String)items.get(selected));
+
 	}
 }

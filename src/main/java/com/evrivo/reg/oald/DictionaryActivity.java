@@ -108,7 +108,8 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
      * @return Current dictionary instance.
      */
     final synchronized Dictionary getDictionary(){
-        return dictionaryWrapper.getCurrent();
+        return dictionaryWrapper.getDictionary();
+
     }
 
 	@Override
@@ -140,7 +141,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
         editController = new EditTextController(this);
  		// The watcher is added through the controller before searchText is read, so that every
  		// edit reaches the search.
- 		editController.addTextWatcher(textWatcher);
+ 		editController.addWatcher(textWatcher);
 		editController.setOnEnterListener(new DictionaryEnterListener(this));
  		searchText = editController.getEditText();
 	   	
@@ -190,12 +191,12 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 		{
 	        refreshMode(-1);
 
-        	// Result 3 carries the word that the next screen navigated to. It is searched by page
-        	// number, and the pending item is consumed so that onResume does not search it again.
+        	// Result 3 carries the word that the next screen navigated to. Its page number (list id)
+        	// refreshes the list, and the pending item is consumed so that onResume does not search it again.
         	if (resultCode == 3 && data != null){
                 WordItem extra = (WordItem) data.getSerializableExtra("item");
                 if (extra != null){
-                    search(extra.getPageNumber());
+                    refreshMode(extra.getPageNumber());
                     ClientState.takePendingWordItem();
                 }
 
@@ -347,9 +348,10 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
             	// In part mode, text that prefixes no word in the first part list falls back to a
             	// partial match. If that finds nothing too, the normal list scroll still runs.
             	boolean noPrefixMatch = false;
-            	Dictionary dict = launcher.getDictManager().getMainDictionary();
+            	Dictionary dict = launcher.getDictManager().getPrimaryDictionary();
 
-            	List<Integer> indecies = launcher.getDictManager().getPartIndexes();
+            	List<Integer> indecies = launcher.getDictManager().getDictionaryLists();
+
             	if (indecies != null && !indecies.isEmpty()) {
             		dict.selectDictionary(indecies.get(0));
                     int index = dict.findWordIndex(text);
@@ -383,7 +385,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
             	boolean shown = false;
             	if (!TextUtils.isEmpty(text))
             	{
-	            	List<Integer> indecies = launcher.getDictManager().getFullIndexes();
+	            	List<Integer> indecies = launcher.getDictManager().getFullTextSearchLists();
 	            	if (!indecies.isEmpty())
 	            	{
 		            	pendingSearch = false;
@@ -408,7 +410,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 			    		for (int index : indecies) 
 			    		{
 			    			dict.selectDictionary(index);
-			    			titles.add(dict.getCurrentListInfo().getTitle(Utils.getCurrentColor()));
+			    			titles.add(dict.getCurrentListInfo().getWord(Utils.getCurrentColor()));
 
 			    			String query = dict.getMorphoText(morphoText, index);
 			    			if (query == null) query = morphoText;
@@ -595,7 +597,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
     {
         // Passing -1 and true searches for the typed text as is. If no word is found, the box is
         // re-attached so that typing continues.
-        WordItem wi = activity.getDictionary().findWordItem(activity.searchText.getText().toString(), -1, true);
+        WordItem wi = activity.getDictionary().lookupWordItem(activity.searchText.getText().toString(), -1, true);
         if (Utils.isWordFound(wi))
             activity.openWord(wi);
         else
@@ -632,7 +634,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 		
         handler.removeCallbacks(queryRunnable);
 		
-        editController.hideKeyboard();
+        editController.hideKeyboard(searchText);
         ScrollPosition.savePosition(listPosition, PreferenceManager.getDefaultSharedPreferences(this));
 
         // After a word was opened, the full search state is saved, including whether partial or
@@ -664,17 +666,17 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 	{
 		super.onResume();
 
-        clearButton.setVisibility(launcher.getHistoryManager().getCount() > 0 ? View.VISIBLE : View.GONE);
+        clearButton.setVisibility(launcher.getHistoryManager().count() > 0 ? View.VISIBLE : View.GONE);
         if (listView.getAdapter() != null) {
             BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
             adapter.notifyDataSetChanged();
         }
 
         final WordItem wi = ClientState.takePendingWordItem();
-        // A pending item that is not starred is shown by searching its page number. Setting the
+        // A pending item that is not starred refreshes the list by its page number (list id). Setting the
         // text back re-fires the watcher for that text.
         if (wi != null && !wi.isStarred()){
-            search(wi.getPageNumber());
+            refreshMode(wi.getPageNumber());
             String word = searchText.getText().toString();
             searchText.setText(word);
         }

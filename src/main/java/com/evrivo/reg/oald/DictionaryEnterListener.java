@@ -1,8 +1,8 @@
 package com.evrivo.reg.oald;
 
-import com.evrivo.core.EditTextController;
+import com.evrivo.core.EditTextController$OnEnterListener;
 
-final class DictionaryEnterListener implements EditTextController.OnEnterListener {
+final class DictionaryEnterListener implements EditTextController$OnEnterListener {
 	final DictionaryActivity activity;
 
 	DictionaryEnterListener(DictionaryActivity activity) {
@@ -13,6 +13,6 @@ final class DictionaryEnterListener implements EditTextController.OnEnterListene
 	 * Enter in the edit field triggers the activity's search.
 	 */
 	public final void onEnter() {
-		DictionaryActivity.access$600(activity);
+		DictionaryActivity.openEnteredWord(activity);
 	}
 }

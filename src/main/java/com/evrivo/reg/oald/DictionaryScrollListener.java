@@ -15,7 +15,7 @@ final class DictionaryScrollListener implements AbsListView.OnScrollListener {
 	 */
 	public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			DictionaryActivity.access$300(activity, activity.searchText);
+			DictionaryActivity.callAttachEditText(activity, activity.searchText);
 		}
 	}
 

@@ -14,7 +14,7 @@ final class DictionaryScrollToPositionListener implements IScrollToWord {
 		// ignored.
 		if (activity.listPosition != null) {
 			activity.listView.setSelectionFromTop(activity.listPosition.getIndex(), activity.listPosition.getTop());
-			DictionaryActivity.access$1300(activity);
+			DictionaryActivity.clearListPosition(activity);
 		}
 
 	}

@@ -12,10 +12,10 @@ final class DictionarySearchClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// Runs first even when the field is empty; the search follows only for non-empty text.
-		DictionaryActivity.access$800(activity);
+		DictionaryActivity.toggleMode(activity);
 		final String word = activity.searchText.getText().toString();
 		if (!TextUtils.isEmpty(word)) {
-			DictionaryActivity.access$500(activity, word);
+			DictionaryActivity.callSearch(activity, word);
 		}
 	}
 }

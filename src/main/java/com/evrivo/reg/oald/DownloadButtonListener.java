@@ -14,6 +14,6 @@ final class DownloadButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.onDownloadClick();
+        DownloadSelectedActivity.openLoadBase(activity);
     }
 }

@@ -13,6 +13,6 @@ final class DownloadClickListener implements View.OnClickListener {
 	 * All work is done inside the activity.
 	 */
 	public final void onClick(View view) {
-		DownloadProgressActivity.access$1400(activity);
+		DownloadProgressActivity.stopDownload(activity);
 	}
 }

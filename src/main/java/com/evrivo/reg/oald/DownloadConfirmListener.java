@@ -11,15 +11,15 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		// Progress and timing are reset so the restarted download measures from zero.
-		activity.progress.fraction = 0d;
-		activity.progress.lastTime = -1L;
+		activity.progress.progressRatio = 0d;
+		activity.progress.elapsedTime = -1L;
 		activity.togglePause();
 		// Known downloads are resumed; otherwise the download is restarted from the launching
 		// intent.
 		if (activity.downloads != null) {
-			DownloadProgressActivity.access$700(activity, activity.downloads);
+			DownloadProgressActivity.callStartLoader(activity, activity.downloads);
 		} else {
-			DownloadProgressActivity.access$900(activity, activity.getIntent());
+			DownloadProgressActivity.callHandleIntent(activity, activity.getIntent());
 		}
 		dialog.dismiss();
 	}

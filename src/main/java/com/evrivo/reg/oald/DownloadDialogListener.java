@@ -15,6 +15,6 @@ final class DownloadDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.startDownload();
+        DownloadSelectedActivity.startDownload(activity);
     }
 }

@@ -69,7 +69,7 @@ public class DownloadProgressActivity extends LogoutActivity
         	
     		for (DownloadData dd : (List<DownloadData>) downloads)
     		{
-    			total += dd.totalSize;
+    			total += dd.size;
     			size += dd.downloadedSize;
     		}
     		
@@ -95,7 +95,7 @@ public class DownloadProgressActivity extends LogoutActivity
     {
         // The broadcast's download id is released before the screen leaves or toggles pause. It
         // defaults to -1 when absent.
-        DownloadUtils.releaseDownload(activity, intent.getLongExtra("id", -1L));
+        DownloadUtils.cancelNotification(activity, intent.getLongExtra("id", -1L));
         if (action.equals("com.evrivo.reg.oald.ACTION_DOWNLOAD_COMPLETE"))
         {
             // A missing CRC flag counts as valid.
@@ -153,7 +153,7 @@ public class DownloadProgressActivity extends LogoutActivity
 		
 		for (DownloadData downloadData : (List<DownloadData>) downloads)
 		{
-			total += downloadData.totalSize;
+			total += downloadData.size;
 			size += downloadData.downloadedSize;
 		}
     	
@@ -245,7 +245,7 @@ public class DownloadProgressActivity extends LogoutActivity
     static void stopDownload(DownloadProgressActivity activity)
     {
         if (activity.paused)
-            DownloadUtils.showResumeDialog(activity, new ResumeDownloadListener(activity),
+            DownloadUtils.showNetworkDialog(activity, new DownloadConfirmListener(activity),
                     activity.progress.downloadedBytes, activity.progress.totalBytes);
         else
             activity.cancelDownload();
@@ -272,7 +272,7 @@ public class DownloadProgressActivity extends LogoutActivity
         statusText = (TextView) findViewById(R.id.progressStatus);
         titleText = (TextView) findViewById(R.id.progressTitle);
         pauseButton = (Button) findViewById(R.id.pause);
-        pauseButton.setOnClickListener(new DownloadButtonListener(this));
+        pauseButton.setOnClickListener(new DownloadClickListener(this));
         
         paused = false;
         

@@ -20,8 +20,8 @@ final class DownloadProgressReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // getAction() is dereferenced directly, so an intent without an action would throw here.
         if (intent.getAction().equals("com.evrivo.reg.oald.ACTION_DOWNLOAD_ERROR")) {
-            DownloadProgressActivity.dismissDialog(activity.confirmDialog);
-            DownloadProgressActivity.dismissDialog(activity.loadingDialog);
+            DownloadProgressActivity.closeDialog(activity.confirmDialog);
+            DownloadProgressActivity.closeDialog(activity.loadingDialog);
             // The error dialog is stored in loadingDialog so a later dismissDialog call on that
             // field closes it.
             activity.loadingDialog = DownloadUtils.showErrorDialog(activity, intent.getStringExtra("errorMessage"));

@@ -22,6 +22,8 @@ import com.evrivo.core.StorageOptions;
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseLoaderService;
 import com.evrivo.core.loadbase.BaseManager;
+import com.evrivo.core.loadbase.BaseManager$Base;
+import com.evrivo.core.loadbase.BaseManager$BaseType;
 import com.evrivo.core.loadbase.DownloadDataManager;
 import com.evrivo.core.loadbase.DownloadUtils;
 import com.evrivo.reg.oald.settings.SettingsSoundActivity;
@@ -144,7 +146,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * An empty list of this type counts as ready, because bool starts true. The non-short-circuit
      * & still calls isInstalled on every matching item.
      */
-    private boolean isTypeReady(BaseManager.BaseType paramBaseType) {
+    private boolean isTypeReady(BaseManager$BaseType paramBaseType) {
         boolean bool = true;
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
@@ -156,7 +158,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         return bool;
     }
 
-    private List itemsOfType(BaseManager.BaseType paramBaseType) {
+    private List itemsOfType(BaseManager$BaseType paramBaseType) {
         ArrayList localArrayList = new ArrayList();
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
@@ -178,7 +180,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
                 updateItemSizes((DownloadSelectedBase) iterator2.next());
         } else {
             this.items = new ArrayList(localList.size());
-            for (BaseManager.Base base : (List<BaseManager.Base>)localList) {
+            for (BaseManager$Base base : (List<BaseManager$Base>)localList) {
                 // Bases with an empty name never become items, so they are never shown, summed or
                 // downloaded.
                 if (!base.isNameEmpty()) {
@@ -202,7 +204,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * The cancelled flag is what marks an item as selected for download. recalculateSizes and
      * startDownload both filter on it.
      */
-    private void markAllSelected(BaseManager.BaseType paramBaseType) {
+    private void markAllSelected(BaseManager$BaseType paramBaseType) {
         Iterator iterator = itemsOfType(paramBaseType).iterator();
         while (iterator.hasNext())
 
@@ -211,19 +213,20 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
 
     static void startDownload(DownloadSelectedActivity activity) {
         int storageId = activity.storage.getStorageId();
-        // The chosen storage is saved and applied only when the core word and morphology data are
-        // not yet installed. Otherwise the current storage setting is left as it is.
+        // The chosen storage becomes the word and morphology base storage only when the core word
+        // and morphology data are not yet installed. Otherwise the current setting is left as it is.
         if (!activity.isBaseDataReady()) {
-            ClientState.saveStorage(storageId);
-            ClientState.applyStorage(storageId);
+            ClientState.setStorageBase(storageId);
+            ClientState.setStorageMorph(storageId);
+
         }
         ArrayList<String> ids = new ArrayList<String>(6);
         Iterator iterator = activity.items.iterator();
         while (iterator.hasNext()) {
             DownloadSelectedBase item = (DownloadSelectedBase) iterator.next();
             if (item.cancelled) {
-                ids.add(item.id);
-                item.setStorage(activity, storageId);
+                ids.add(item.name);
+                item.saveVersion(activity, storageId);
             }
         }
         createDownloadDirs(activity);
@@ -235,9 +238,9 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
             intent.putExtra("download", true);
             activity.startActivity(intent);
         } else {
-            List data = new DownloadDataManager(activity).getDownloadData(ids);
+            List data = new DownloadDataManager(activity).filterDownloads(ids);
             startLoaderService(activity, new ArrayList(data));
-            SettingsSoundActivity.setSoundDownloading(activity, true);
+            SettingsSoundActivity.setRunDownload(activity, true);
             activity.finish();
         }
     }
@@ -246,21 +249,21 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * Both WORDS and MORPHO must be fully installed. Either type being absent counts as installed.
      */
     final boolean isBaseDataReady() {
-        return (isTypeReady(BaseManager.BaseType.WORDS)) && (isTypeReady(BaseManager.BaseType.MORPHO));
+        return (isTypeReady(BaseManager$BaseType.WORDS)) && (isTypeReady(BaseManager$BaseType.MORPHO));
     }
 
     private void updateCheckBoxes() {
         if (!isBaseDataReady()) {
-            String str = " (" + DownloadUtils.formatSize((baseManager.getTotalSize(BaseManager.BaseType.WORDS) + baseManager.getTotalSize(BaseManager.BaseType.MORPHO))) + ")";
+            String str = " (" + DownloadUtils.formatSize((baseManager.getTotalSize(BaseManager$BaseType.WORDS) + baseManager.getTotalSize(BaseManager$BaseType.MORPHO))) + ")";
             this.mainCheckBox.setText(getString(R.string.msg_lang_data, new Object[]{str}));
             // When the core data is missing it is always selected, and the main checkbox only
             // shows its combined size.
-            markAllSelected(BaseManager.BaseType.WORDS);
-            markAllSelected(BaseManager.BaseType.MORPHO);
+            markAllSelected(BaseManager$BaseType.WORDS);
+            markAllSelected(BaseManager$BaseType.MORPHO);
         } else {
             this.mainCheckBox.setVisibility(View.GONE);
         }
-        List localList = itemsOfType(BaseManager.BaseType.SOUND);
+        List localList = itemsOfType(BaseManager$BaseType.SOUND);
         CheckBox[] arrayOfCheckBox = this.soundCheckBoxes;
         int i = arrayOfCheckBox.length;
         int j = 0;
@@ -275,14 +278,14 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
             DownloadSelectedBase localSelectedItem = (DownloadSelectedBase) localList.get(k);
             // Index k maps sound items to checkboxes one to one. With more sound items than boxes,
             // soundCheckBoxes[k] would go out of bounds.
-            if (downloadIds.contains(localSelectedItem.id) && !localSelectedItem.isInstalled(this)) {
+            if (downloadIds.contains(localSelectedItem.name) && !localSelectedItem.isInstalled(this)) {
                 CheckBox localCheckBox2 = this.soundCheckBoxes[k];
                 localCheckBox2.setVisibility(View.VISIBLE);
                 localCheckBox2.setChecked(true);
                 localSelectedItem.cancelled = true;
                 Object[] arrayOfObject = new Object[2];
                 String languageName;
-                switch (Language.fromEnglishName(localSelectedItem.englishName)) {
+                switch (Language.fromEnglishName(localSelectedItem.extraName)) {
                     case English:
                         languageName = getString(R.string.english);
                         break;

@@ -17,11 +17,11 @@ final class DownloadUpdateReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		if (action.equals("com.evrivo.reg.oald.ACTION_DOWNLOAD_UPDATE") ) {
 			if (intent != null) {
-				DownloadProgressActivity.access$500(activity, intent);
-				DownloadProgressActivity.access$800(activity);
+				DownloadProgressActivity.callReadProgress(activity, intent);
+				DownloadProgressActivity.refreshProgressView(activity);
 			}
 		} else {
-			DownloadProgressActivity.access$600(activity, intent, action);
+			DownloadProgressActivity.handleDownloadEvent(activity, intent, action);
 		}
 	}
 

@@ -20,13 +20,13 @@ final class FavoriteDeleteListener implements DialogInterface.OnClickListener {
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
             if (deleteAll) {
-                activity.favoritesManager.clear();
+                activity.favoritesManager.deleteAll();
                 activity.updateEmptyView();
             } else {
-                activity.favoritesManager.delete(itemId);
+                activity.favoritesManager.deleteById(itemId);
                 // The empty view is updated only once the last item is gone. Clearing everything
                 // updates it unconditionally.
-                if (activity.favoritesManager.getCount() == 0) {
+                if (activity.favoritesManager.count() == 0) {
                     activity.updateEmptyView();
                 }
             }

@@ -52,7 +52,7 @@ public class FavoritesActivity extends BackToMainActivity
         // A new adapter replaces the old one, but the previous cursor is not closed here.
         // onDestroy closes only the current cursor.
         activity.listView.setAdapter(activity.adapter = new CursorHistoryAdapter(activity,
-                activity.favoritesManager.queryFavorites()));
+                activity.favoritesManager.queryAll()));
         activity.restoreScroll();
     }
 

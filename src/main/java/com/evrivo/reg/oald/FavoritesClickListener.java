@@ -12,6 +12,6 @@ final class FavoritesClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Every click is passed on to the activity's own handler.
-        FavoritesActivity.access$300(activity);
+        FavoritesActivity.confirmDeleteAll(activity);
     }
 }

@@ -10,6 +10,6 @@ final class FavoritesRefreshTask implements Runnable {
     @Override
     public final void run() {
         // Runs the activity's refresh on whatever thread posts this task.
-        FavoritesActivity.access$200(activity);
+        FavoritesActivity.reloadList(activity);
     }
 }

@@ -24,7 +24,7 @@ public class HistoryActivity extends ThemeActivity
     HistoryManager historyManager;
 
     static void clearHistory(HistoryActivity activity) {
-        activity.historyManager.clear();
+        activity.historyManager.deleteAll();
         Utils.showIconMessage(activity, R.drawable.clear_history, R.string.msg_history_cleared);
         activity.finish();
     }

@@ -15,7 +15,7 @@ final class HistoryClearConfirmListener implements DialogInterface.OnClickListen
         dialog.dismiss();
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
-            HistoryActivity.access$200(activity);
+            HistoryActivity.clearHistory(activity);
             break;
         }
     }

@@ -13,7 +13,7 @@ final class HistoryClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Runs before the history tab opens; the parent must be a TabGroupActivity or the cast
 		// fails.
-		DictionaryActivity.access$900(activity);
+		DictionaryActivity.markDirty(activity);
 		((TabGroupActivity)activity.getParent()).startTab("history", new Intent(activity, HistoryActivity.class));
 	}
 }

@@ -41,7 +41,7 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
         listView.setOnItemClickListener(this);
         List<InfoItem> items = new ArrayList<InfoItem>(2);
 
-        Map<Integer, String> tutorials = launcher.getDictManager().getTutorials();
+        Map<Integer, String> tutorials = launcher.getDictManager().getAdditionalInfoMap();
         // Tutorial entries keep the map's iteration order, and each one carries its map key as its
         // index.
         for (Integer language: tutorials.keySet())
@@ -74,7 +74,8 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
                 }
                 else
                 {
-                    List<Integer> known_lang_list = launcher.getDictManager().getKnownLanguages();
+                    List<Integer> known_lang_list = launcher.getDictManager().getAdditionalInfoLists();
+
                     // Always uses the first known language and throws if that list is empty.
                     Utils.openAdditionalActivity(this, known_lang_list.get(0), item.index);
                 }

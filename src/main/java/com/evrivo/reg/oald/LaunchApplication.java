@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
 import com.evrivo.core.ClientState;
-import com.evrivo.core.HardcodedConstants$AppStore;
+import com.evrivo.core.HardcodedConstants;
 import com.evrivo.core.Language;
 import com.evrivo.core.Launcher;
 
@@ -33,7 +33,7 @@ public class LaunchApplication extends Application
      */
     private void applyLanguage(String language)
     {
-        if (!HardcodedConstants$AppStore.isLanguageSelectable())
+        if (!HardcodedConstants.AppStore.isLanguageSelectable())
             return;
 
         Configuration cfg = getBaseContext().getResources().getConfiguration();

@@ -76,12 +76,12 @@ public class LoadBase extends ThemeActivity
         {
             // downloadItems holds the base ids requested through the intent. It is never null
             // here, because onCreate replaces a missing extra with an empty list.
-            boolean requested = downloadItems.contains(base.id);
+            boolean requested = downloadItems.contains(base.name);
             // Sound bases are listed only when they were requested for download
-            if (!base.isInstalled(this) && (base.type != BaseManager$BaseType.SOUND || requested))
+            if (!base.isInstalled(this) && (base.baseType != BaseManager$BaseType.SOUND || requested))
             {
-                stringbuilder1.append(base.title).append(" (").append(DownloadUtils.formatSize((double)base.size)).append(")").append("\n\n");
-                stringbuilder.append("\n").append(base.getDescription(this, 1));
+                stringbuilder1.append(base.label).append(" (").append(DownloadUtils.formatSize((double)base.size)).append(")").append("\n\n");
+                stringbuilder.append("\n").append(base.getFilePath(this, 1));
             }
         }
         return stringbuilder1;
@@ -91,7 +91,7 @@ public class LoadBase extends ThemeActivity
     {
         // A "shared" external storage state means the card is mounted on a computer, so a
         // different message is shown.
-        String s = StartThread.getBasePath(this, 1);
+        String s = StartThread.getStoragePath(this, 1);
         if ("shared".equals(Environment.getExternalStorageState()))
             statusText.setText(getString(2131099721, new Object[] {
                 s
@@ -112,7 +112,7 @@ public class LoadBase extends ThemeActivity
 
     public final void launchDownloadAndFinish()
     {
-        startActivity(DownloadUtils.getDownloadIntent(this));
+        startActivity(DownloadUtils.createForceIntent(this));
         finish();
     }
 
@@ -151,11 +151,11 @@ public class LoadBase extends ThemeActivity
         // confirmation dialog.
         StringBuilder stringbuilder = new StringBuilder();
         wordsInfo = soundInfo = morphoInfo = "";
-        List list = basemanager.getBases(BaseManager$BaseType.WORDS);
+        List list = basemanager.getBasesByType(BaseManager$BaseType.WORDS);
         wordsInfo = buildMissingNames(stringbuilder, list).toString();
-        List list1 = basemanager.getBases(BaseManager$BaseType.SOUND);
+        List list1 = basemanager.getBasesByType(BaseManager$BaseType.SOUND);
         soundInfo = buildMissingNames(stringbuilder, list1).toString();
-        List list2 = basemanager.getBases(BaseManager$BaseType.MORPHO);
+        List list2 = basemanager.getBasesByType(BaseManager$BaseType.MORPHO);
         morphoInfo = buildMissingNames(stringbuilder, list2).toString();
         StringBuilder stringbuilder1 = new StringBuilder();
         stringbuilder1.append(getString(2131099719));

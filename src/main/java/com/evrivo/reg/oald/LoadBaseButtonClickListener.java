@@ -19,12 +19,12 @@ final class LoadBaseButtonClickListener implements View.OnClickListener {
             activity.screenState = 1;
             break;
         case 3:
-            LoadBase.access$400(activity);
+            LoadBase.refreshContentLayout(activity);
             activity.statusText.setText(activity.summaryText);
             activity.screenState = 2;
             break;
         case 4:
-            LoadBase.access$400(activity);
+            LoadBase.refreshContentLayout(activity);
             activity.showStorageMessage();
             break;
         }

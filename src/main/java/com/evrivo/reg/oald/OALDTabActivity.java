@@ -118,7 +118,8 @@ public class OALDTabActivity extends LogoutActivityGroup
             tabHost.setup(getLocalActivityManager());
             // The dictionary tab is left out when no dictionary languages exist, so the indexes of
             // the other tabs shift by one.
-            if (!launcher.getDictManager().getDictionaryLanguages().isEmpty())
+            if (!launcher.getDictManager().getDictionaryLists().isEmpty()
+)
             {
                 TabHost.TabSpec intent = tabHost
                         .newTabSpec(OALDTabActivity$TabsName.dictionary.name());
@@ -295,7 +296,7 @@ public class OALDTabActivity extends LogoutActivityGroup
         if (!crcValid)
         {
             Dialog dialog = Utils.createCancelableDialog(this,
-                    new OALDTabDialogListener(this),
+                    new TabDialogListener(this),
                     2131099710, 2131099706,
                     2131099903);
             dialog.setCancelable(false);

@@ -12,19 +12,19 @@ final class PrepareSimilarTask extends SimilarWordsTask {
 
 	protected final void onSimilarFound() {
 		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareSimilar(): " + "onDone(): words: " + activity3.words);
-		activity3.clearInProgress();
+		StartTranslateActivity.dismissProgress(activity3);
 		// An empty result is a normal "no match", not an error; errors come only through
 		// onSimilarError.
 		if (activity3.words.isEmpty()) {
-			activity3.showNoMatch2();
+			activity3.showNoMatch();
 		} else {
-			activity3.showSimilar();
+			StartTranslateActivity.showSimilar(activity3);
 		}
 	}
 
 	protected final void onSimilarError(Exception error) {
 		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareSimilar(): " + "onError(): words: " + activity3.words + "; error: " + error);
-		activity3.clearInProgress();
-		activity3.somethingWrong();
+		StartTranslateActivity.dismissProgress(activity3);
+		StartTranslateActivity.showSimilarError(activity3);
 	}
 }

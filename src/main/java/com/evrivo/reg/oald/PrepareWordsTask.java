@@ -11,14 +11,14 @@ final class PrepareWordsTask extends WordsPreparationTask {
 	}
 
 	protected final void onWordsFound() {
-		activity2.clearInProgress();		
+		StartTranslateActivity.dismissProgress(activity2);		
 		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareWords(): " + "onDone(): words: " + activity2.words);
 		// A single hit equal to the typed text needs no choice list, so the screen is reset
 		// instead of showing words.
 		if (activity2.words.size() == 1 && activity2.searchValue.equals(activity2.words.get(0))) {
-			activity2.reset();
+			StartTranslateActivity.showSingle(activity2);
 		} else {
-			activity2.showWords();
+			StartTranslateActivity.showMultiple(activity2);
 		}
 	}
 

@@ -124,12 +124,12 @@ public class RegistrationActivity extends ThemeActivity implements View.OnClickL
   static void handleResponse(RegistrationActivity activity, ResponseGuardV4 response) {
     activity.guardResponse = response;
 
-    if (response.isTrialEnded()) {
+    if (response.isParsed()) {
       activity.showDialog(DIALOG_TRIAL_ENDED);
-    } else if (response.getStatus() == ResponseGuardV4.StatusResponse.ACCEPTED) {
+    } else if (response.getStatusResponse() == ResponseGuardV4.StatusResponse.ACCEPTED) {
       activity.showDialog(DIALOG_TRIAL_DAYS);
     } else {
-      switch (response.getReason()) {
+      switch (response.getRejectReason()) {
         case INVALID:
           activity.showDialog(DIALOG_BAD_KEY);
           break;
@@ -205,17 +205,17 @@ public class RegistrationActivity extends ThemeActivity implements View.OnClickL
   static void completeRegistration(RegistrationActivity activity) {
     // The restore flag plus a saved serial makes onCreate skip this screen on later launches.
     ClientState.setRestoreFlag(true);
-    ClientState.saveState(activity);
-    Helper.saveActivationTime(activity, System.currentTimeMillis());
-    Helper.saveSerialNumber(activity, activity.serial);
-    Helper.setRegistered(activity, true);
+    ClientState.saveRestoreFlag(activity);
+    Helper.setLastActivation(activity, System.currentTimeMillis());
+    Helper.setSerialNumber(activity, activity.serial);
+    Helper.setNeedRegistration(activity, true);
 
     // A missing end date is stored as -1; a present but unparsable one falls back to the current
     // time through parseDateMillis.
     if (activity.guardResponse.getValidUntil() != null) {
-      Helper.saveValidUntil(activity, parseDateMillis(activity.guardResponse.getValidUntil()));
+      Helper.setTimeExpired(activity, parseDateMillis(activity.guardResponse.getValidUntil()));
     } else {
-      Helper.saveValidUntil(activity, -1L);
+      Helper.setTimeExpired(activity, -1L);
     }
 
     activity.startActivity(new Intent(activity, OALDTabActivity.class));

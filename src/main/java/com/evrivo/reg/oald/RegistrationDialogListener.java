@@ -14,6 +14,6 @@ final class RegistrationDialogListener implements DialogInterface.OnClickListene
 	 * looked at.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.finishWithResult();
+		RegistrationActivity.completeRegistration(activity);
 	}
 }

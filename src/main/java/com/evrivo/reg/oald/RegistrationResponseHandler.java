@@ -26,7 +26,7 @@ final class RegistrationResponseHandler extends Handler {
         switch (response.getStatus()) {
         case 0:
             IResponseGuard guard = response.getGuard();
-            RegistrationActivity.access$300(activity, (ResponseGuardV4) guard);
+            RegistrationActivity.handleResponse(activity, (ResponseGuardV4) guard);
             break;
         case 1:
             activity.showDialog(7);

@@ -23,9 +23,9 @@ final class SearchResultRunnable implements Runnable {
 		// Results are shown only for code 0 with at least one word; anything else takes the other
 		// path.
 		if (resultCode == 0 && dictionary.getWordCount() > 0 ) {
-			DictionaryActivity.access$400(task.activity, dictionary);
+			DictionaryActivity.callShowPartialResults(task.activity, dictionary);
 		} else {
-			DictionaryActivity.access$700(task.activity, dictionary);
+			DictionaryActivity.callShowFullSearchItem(task.activity, dictionary);
 		}
 	}
 }

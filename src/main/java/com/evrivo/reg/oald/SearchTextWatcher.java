@@ -21,7 +21,7 @@ final class SearchTextWatcher implements TextWatcher {
             activity.searchText.setCompoundDrawablesWithIntrinsicBounds(
                     0, 0, android.R.drawable.ic_notification_clear_all, 0);
         }
-        DictionaryActivity.access$500(activity, text);
+        DictionaryActivity.callSearch(activity, text);
     }
 
     @Override

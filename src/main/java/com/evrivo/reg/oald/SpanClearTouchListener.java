@@ -18,7 +18,7 @@ final class SpanClearTouchListener implements View.OnTouchListener {
 		if (activity.highlightSpan != null) {
 			activity.highlightedText.removeSpan(activity.highlightSpan);
 			activity.textView.setText(activity.highlightedText);
-			TranslateStrActivity.access$800(activity);
+			TranslateStrActivity.clearHighlightSpan(activity);
 		}
 		return false;
 	}

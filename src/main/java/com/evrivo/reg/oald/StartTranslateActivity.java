@@ -123,15 +123,15 @@ public class StartTranslateActivity extends Activity {
   static void showSingle(StartTranslateActivity activity) {
     Log.d("Open Dictionary API UI", activity.getClass().getSimpleName() + ".showSingle(): words: " + activity.words);
     // Only the first entry of words is looked up.
-    WordItem wordItem = activity.dictionary.findWord((String) activity.words.get(0), -1, false);
+    WordItem wordItem = activity.dictionary.lookupWordItem((String) activity.words.get(0), -1, false);
     if (wordItem.getIndex() == -1) {
       // Not found as typed: try the word's base forms instead.
-      WordItem morphItem = activity.dictionary.findWord((String) activity.words.get(0), -1, true);
+      WordItem morphItem = activity.dictionary.lookupWordItem((String) activity.words.get(0), -1, true);
       // When base forms exist, the first one found in the dictionary is opened. If none match, no
       // result is set and the activity stays open.
-      if (morphItem.getMorphology() != null && morphItem.getMorphology().wordForms.length > 0) {
-        for (WordForm form : morphItem.getMorphology().wordForms) {
-          WordItem formItem = activity.dictionary.findWord(form.word, -1, false);
+      if (morphItem.getMorphoState() != null && morphItem.getMorphoState().forms.length > 0) {
+        for (WordForm form : morphItem.getMorphoState().forms) {
+          WordItem formItem = activity.dictionary.lookupWordItem(form.word, -1, false);
           if (formItem.getIndex() != -1) {
             activity.showWordItem(formItem);
             break;

@@ -1,8 +1,8 @@
 package com.evrivo.reg.oald;
 
-import com.evrivo.reg.oald.widget.SwitcherLayout;
+import com.evrivo.reg.oald.widget.SwitcherLayout$IFilling;
 
-final class SwitcherFillingListener implements SwitcherLayout.IFilling {
+final class SwitcherFillingListener implements SwitcherLayout$IFilling {
 	final TranslateActivity activity;
 
 	SwitcherFillingListener(TranslateActivity activity) {
@@ -11,9 +11,9 @@ final class SwitcherFillingListener implements SwitcherLayout.IFilling {
 
 	public final void onSwitch(boolean forward, float correction) {
 		// The switch, and its direction update, happen only when moving that way is allowed.
-		if(TranslateActivity.access$600(activity, forward)) {
-			TranslateActivity.access$500(activity, forward, correction);
-			TranslateActivity.access$400(activity, TranslateActivity.TranslateDirection.fromForward(forward));
+		if(TranslateActivity.canNavigate(activity, forward)) {
+			TranslateActivity.setupSwitchAnimation(activity, forward, correction);
+			TranslateActivity.openTranslate(activity, TranslateActivity$TranslateDirection.fromForward(forward));
 		}
 	}
 }

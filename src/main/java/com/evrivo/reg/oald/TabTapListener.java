@@ -14,7 +14,7 @@ final class TabTapListener extends TabGestureListener {
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
         // Returns false so that the tap is not consumed and the tab host still switches tabs.
-        OALDTabActivity.access$300(activity, getDetector().getAnchorView());
+        OALDTabActivity.onTabTapped(activity, getDetector().getAnchorView());
         return false;
     }
 }

@@ -36,11 +36,11 @@ import com.evrivo.core.Utils;
 import com.evrivo.core.WordItem;
 import com.evrivo.reg.oald.settings.SettingsActivity;
 import com.evrivo.reg.oald.widget.SwitcherLayout;
-import com.evrivo.translation.HTMLBuilder$NavigationTypeEnum;
+import com.evrivo.translation.HTMLBuilder;
 import com.evrivo.translation.MyViewJSObject;
 import com.evrivo.translation.TranslateImpl;
 import com.evrivo.translation.TranslateImpl$ProgressHandler;
-import com.evrivo.wrappers.engine.JNIEngine$eWordListType;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 /**
  * Shows one article at a time in a two-view switcher; swipes and the back/forward buttons move to
@@ -185,18 +185,18 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 				switch(type){
 				default: break;
 				case 102:
-					launcher.openArticle(dictId, wordId);
+					launcher.showWordAt(dictId, wordId);
 					break;
 				case 100:
 					word = intent.getStringExtra("word");
 					label = intent.getStringExtra("label");
 					setResultAndSaveText(word, translator.getInitialItem());
-					launcher.lookupWord(word, dictId, wordId, label);
+					launcher.sendWordMessage(word, dictId, wordId, label);
 					break;
 				case 101:
 					WordItem item = (WordItem)intent.getSerializableExtra("item");
 					setResultAndSaveText(null, item);
-					launcher.selectWord(item);
+					launcher.postItem(item);
 					break;
 				}
 			}
@@ -207,7 +207,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 				dir_index = neighbourIndex(dir);
 					// The navigation target is the selected item's index plus or minus one in its
 					// own list.
-					launcher.navigate(selectedItem.getListId(), dir_index, HTMLBuilder$NavigationTypeEnum.eGoToWord, "");
+					launcher.navigate(selectedItem.getPageNumber(), dir_index, HTMLBuilder.NavigationTypeEnum.eGoToWord, "");
 			}
 		}
 		switcher.showNext();
@@ -259,8 +259,8 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	private void setResultAndSaveText(String lexStr, WordItem item){
 		setResult(3, new Intent().putExtra("word", lexStr).putExtra("item", item));
 		String text = lexStr;
-		if(item != null && !item.isHelpItem() && item.getListType() != JNIEngine$eWordListType.eWordListType_Hidden){
-			text = item.getWord();
+		if(item != null && !item.isStarred() && item.getListType() != JNIEngine.eWordListType.eWordListType_Hidden){
+			text = item.getText();
 		}
 		
 		if(!TextUtils.isEmpty(text) && !additionalMode)
@@ -276,10 +276,10 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		if(!activity.isProgressRunning() && !activity.regularSearch){
 			WordItem item = activity.translator.getSelectedItem();
 			int index = item.getIndex();
-			Dictionary dictionary = activity.launcher.getActiveDictionary();
+			Dictionary dictionary = activity.launcher.getDictionary();
 			// Switches the active dictionary to the item's list, since the word count depends on
 			// the current list.
-			dictionary.setCurrentList(item.getListIndex());
+			dictionary.selectDictionary(item.getPageNumber());
 			int count = dictionary.getWordCount();
 			if(forward){
 				// Index count-1 is the last word, so forward is allowed only below it.
@@ -313,7 +313,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	}
 
 	static void showConfirmDialog(TranslateActivity activity){
-		ConfirmDialogListener listener = new ConfirmDialogListener(activity);
+		TranslateDialogListener listener = new TranslateDialogListener(activity);
 		Utils.createDialog(Utils.getDialogContext(activity), listener, 2131099775, 2131099776, 2131099777, 2131099774).show();
 	}
 
@@ -408,7 +408,8 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		switcher.setFactory(this);
 		translator.setPageStatusListener(new TranslatePageStatusListener(this));
 		// Regular-search lists disable swipe navigation (see canNavigate).
-		regularSearch = (launcher.getDictionary().getListType(launcher.getDictionary().getCurrentListIndex()) == JNIEngine$eWordListType.eWordListType_RegularSearch);
+		regularSearch = (launcher.getDictionary().getListType(launcher.getDictionary().getCurrentDictionaryId())
+ == JNIEngine.eWordListType.eWordListType_RegularSearch);
 	}
 
 	final void showWordAndUpdate() {
@@ -424,8 +425,8 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		boolean disable;
 		WordItem item = translator.getSelectedItem();
 		// Adding is allowed only for dictionary-list words that are not already saved.
-		disable = (item == null || item.getWord() == null ||
-					launcher.getSavedWords().contains(item) || item.getListType() != JNIEngine$eWordListType.eWordListType_Dictionary);
+		disable = (item == null || item.getText() == null ||
+					launcher.getFavoritesManager().contains(item) || item.getListType() != JNIEngine.eWordListType.eWordListType_Dictionary);
 		addButton.setBackgroundResource(disable ? R.drawable.q_plus_press : R.drawable.q_plus_normal);
 		addButton.setEnabled(!disable);
 	}
@@ -441,16 +442,17 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		int dict = dictId;
 		DictManager dm;
 		// The button is hidden when the manager lists the current dictId, whatever v is.
-		final boolean hide = ((dm = launcher.getDictManager()) != null && dm.getDictIds().contains(dict)) || !v;
+		final boolean hide = ((dm = launcher.getDictManager()) != null && dm.getDictionaryLists().contains(dict)
+) || !v;
 		toggleButton.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
 	public final void loadWord(String word) {
 		if(!isFinishing()){
-			WordItem current = ClientState.getCurrentItem();
+			WordItem current = ClientState.getCurrentWordItem();
 			if(current != null && current != null){
-				if(current.isHelpItem()){
+				if(current.isStarred()){
 					// The help article is shown when no help file exists or when the app version
 					// code is newer than the stored "help_version".
 					boolean show = false;
@@ -463,12 +465,12 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 						show = true;
 					}
 					if(show){
-						fastHelp.show(word);
+						fastHelp.cacheHelp(word);
 					}
 				}
 			}
 			// The word is loaded even when the help overlay is shown.
-			translator.loadWord(word);
+			translator.loadHtml(word);
 		}
 	}
 
@@ -479,7 +481,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 
 	@Override
 	public final Handler getProgressHandler() {
-		return translator.getProgressHandler();
+		return translator.getHandler();
 	}
 
 	public final void setSpeakEnabled(boolean on) {
@@ -488,7 +490,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	
 	@Override
 	public final boolean isProgressShown(){
-		return ((TranslateImpl$ProgressHandler)translator.getProgressHandler()).isProgressShowing();
+		return ((TranslateImpl$ProgressHandler)translator.getHandler()).isProgressShowing();
 	}
 
 
@@ -497,7 +499,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	public final void startProgress() {
 		// The show message is delayed by one second, so fast translations never show the progress;
 		// stopProgress removes it if it is still pending.
-		Handler handler = translator.getProgressHandler();
+		Handler handler = translator.getHandler();
 		// 13 shows the progress, 14 hides it
 		handler.sendMessageDelayed(Message.obtain(handler, 13), 1000L);
 		translating = true;
@@ -511,7 +513,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	
 	@Override
 	public final void stopProgress() {
-		Handler handler = translator.getProgressHandler();
+		Handler handler = translator.getHandler();
 		handler.removeMessages(13);
 		handler.obtainMessage(14).sendToTarget();
 		translating = false;
@@ -534,14 +536,14 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 			boolean ready = false;
 			switch(resultCode){
 			case 2:
-				if(ClientState.isInitialized() && ClientState.isLoaded()){
+				if(ClientState.isReady() && ClientState.isLoaded()){
 					ready = true;
 					break;
 				}
                 finish();
 				return;
 			}
-			if(!ready || !launcher.isInitialized())
+			if(!ready || !launcher.isDictManagerReady())
 				initLauncher();
 
 			restoreState(savedState);
@@ -555,7 +557,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 			if(data != null){
 				String url = data.getStringExtra("url");
 				if(url != null && translator != null)
-					translator.openUrl(this, url);
+					translator.handleUrl(this, url);
 			}
 			break;
 		case 204:
@@ -570,13 +572,13 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.forward:
-			translator.goForward();
+			translator.nextItem();
 			break;
 		case R.id.back:
-			translator.goBack();
+			translator.previousItem();
 			break;
 		case R.id.add_to_defs:
-			launcher.getSavedWords().add(translator.getSelectedItem());
+			launcher.getFavoritesManager().addItem(translator.getSelectedItem());
 			Utils.showToast(this, R.string.item_saved);
 			updateAddButton();
 			break;
@@ -588,7 +590,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		DialogUtils util = DialogUtils.getInstance();
-		if(util != null && util.isShowing())
+		if(util != null && util.isDialogShowing())
 			util.dismiss();
 		
 		super.onConfigurationChanged(newConfig);
@@ -599,17 +601,17 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		
 		super.onCreate(on);
-		wasLoggedIn = ClientState.isLoggedIn();
+		wasLoggedIn = ClientState.getRestoreFlag();
 		savedState = on;
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.translate);
 		gestureDetector = new GestureDetector(this, new SwitcherGestureListener(this));
 		fillingListener = new SwitcherFillingListener(this);
-		launcher = ((LaunchApplication)getApplication()).getLauncher(this);
+		launcher = ((LaunchApplication)getApplication()).attachLauncher(this);
 		initViews();
 		
-		if(!launcher.isInitialized()){
+		if(!launcher.isDictManagerReady()){
 			initLauncher();
 			restoreState(on);
 		} else{
@@ -675,7 +677,8 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	protected void onResume() {
 		super.onResume();
 		
-		boolean isLogged = ClientState.isLoggedIn();
+		boolean isLogged = ClientState.getRestoreFlag();
+
 		// Logging in while this activity was open finishes it; logging out does not.
 		if(isLogged && isLogged != wasLoggedIn)
 			finish();
@@ -696,10 +699,11 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 
 			//open a link left pending by the launcher
 	        if (launcher != null) {
-		        String word = launcher.getPendingUrl();
+		        String word = launcher.getLastQuery();
 		        if (word != null && translator != null) {
-			    	launcher.setPendingUrl(null);
-			    	translator.openUrl(this, word);
+			    	launcher.setLastQuery(null);
+
+			    	translator.handleUrl(this, word);
 		        }
 	        }
 		}

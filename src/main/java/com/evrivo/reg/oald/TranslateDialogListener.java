@@ -16,7 +16,7 @@ final class TranslateDialogListener implements DialogInterface.OnClickListener {
 		// Other buttons, such as neutral, do nothing.
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				TranslateActivity.access$300(activity);
+				TranslateActivity.markSettingsChanged(activity);
 				// Request code 204 lets the activity recognise the settings screen's result.
 				activity.startActivityForResult(new Intent(activity, SettingsViewActivity.class), 204);
 				break;

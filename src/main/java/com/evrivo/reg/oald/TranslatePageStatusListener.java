@@ -2,7 +2,7 @@ package com.evrivo.reg.oald;
 
 import com.evrivo.core.WordItem;
 
-final class TranslatePageStatusListener implements TranslateActivity.OnPageStatus {
+final class TranslatePageStatusListener implements TranslateActivity$OnPageStatus {
 	final TranslateActivity activity;
 
 	TranslatePageStatusListener(TranslateActivity activity) {
@@ -10,7 +10,7 @@ final class TranslatePageStatusListener implements TranslateActivity.OnPageStatu
 	}
 
 	public final void onPageLoaded() {
-		TranslateActivity.access$900(activity);
+		TranslateActivity.disableButtons(activity);
 	}
 
 	/**
@@ -18,7 +18,7 @@ final class TranslatePageStatusListener implements TranslateActivity.OnPageStatu
 	 * refresh reads the current word.
 	 */
 	public final void onWordChanged(WordItem newWord) {
-		activity.translator.getView().setTag(newWord);
+		activity.translator.getWebView().setTag(newWord);
 		activity.showWordAndUpdate();
 	}
 
@@ -26,6 +26,6 @@ final class TranslatePageStatusListener implements TranslateActivity.OnPageStatu
 	 * Errors are handled exactly like a finished load.
 	 */
 	public final void onPageError() {
-		TranslateActivity.access$900(activity);
+		TranslateActivity.disableButtons(activity);
 	}
 }

@@ -12,7 +12,7 @@ import com.evrivo.translation.TranslateImpl$ProgressHandler;
 public abstract class TranslateProgressActivity extends ThemeActivity {
 
     volatile private boolean progressing = false;
-    synchronized private void setProgressing(boolean v){ this.progressing = v; };
+    synchronized public void setProgressing(boolean v){ this.progressing = v; };
     
 	public abstract void loadWord(String word);
 	public abstract boolean isAdditional();
@@ -46,4 +46,12 @@ public abstract class TranslateProgressActivity extends ThemeActivity {
 		handler.obtainMessage(14).sendToTarget();
 		setProgressing(false);
 	}
+
+	/**
+	 * Called when the entry could not be selected; the progress is stopped.
+	 */
+	public void onError() {
+		stopProgress();
+	}
 }
+

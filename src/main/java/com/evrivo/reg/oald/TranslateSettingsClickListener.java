@@ -16,7 +16,7 @@ final class TranslateSettingsClickListener implements View.OnClickListener {
 		// only when there is none.
 		if (SettingsActivity.shouldShowAlert(activity)) {
 			SettingsActivity.dismissAlert(activity);
-			TranslateActivity.access$700(activity);
+			TranslateActivity.showConfirmDialog(activity);
 		} else {
 			activity.toggleElements();
 		}

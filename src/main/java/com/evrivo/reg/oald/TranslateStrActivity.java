@@ -113,18 +113,19 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 		if(activity.word != null){
 			activity.applyListType();
 			Utils.openItem(activity,
-					activity.matchedWords.contains(activity.word) ? activity.dictionary.findWord(activity.baseWord, -1, false)
-					: activity.dictionary.findWord(activity.word, -1, true));
+					activity.matchedWords.contains(activity.word) ? activity.dictionary.lookupWordItem(activity.baseWord, -1, false)
+					: activity.dictionary.lookupWordItem(activity.word, -1, true));
 		}
 	}
     
 	final void applyListType() {
-		dictionary.setCurrentList(listType);
+		dictionary.selectDictionary(listType);
 	}
 	
 	private void initViews(){
 		setContentView(R.layout.translate_browser);
-		launcher.getActiveDictionary().setCurrentList(dictionary.getCurrentListIndex());
+		launcher.getDictionary().selectDictionary(dictionary.getCurrentDictionaryId());
+
 		Utils.setTitle((TextView)findViewById(R.id.article_title), dictionary);
 		textView = (TextView)findViewById(R.id.result_text);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -143,17 +144,17 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 	final void translateWord() {
 		applyListType();
 		launcher.setActivity(this);
-		WordItem item = dictionary.findWord(word, -1, false);
+		WordItem item = dictionary.lookupWordItem(word, -1, false);
 		boolean emptyItem = Utils.isEmpty(item);
 		if(!emptyItem){
-			try { item.setMorphology(dictionary.getMorphology(item.getWord())); } catch (Exception e) { Log.e("OALD", "TranslateStrActivity::translate", e); }
-			if(item.hasMorphology()){
+			try { item.setMorphoState(dictionary.getMorphoState(item.getText())); } catch (Exception e) { Log.e("OALD", "TranslateStrActivity::translate", e); }
+			if(item.hasMorphoState()){
 				// Forms that equal the headword or are missing from the dictionary are dropped.
-				if(item.getMorphology().forms.length > 0){
+				if(item.getMorphoState().forms.length > 0){
 					ArrayList possibleForms = new ArrayList();
-					for(WordForm form : item.getMorphology().forms){
+					for(WordForm form : item.getMorphoState().forms){
 						String formText = form.word;
-						if(!item.getWord().equalsIgnoreCase(formText)){
+						if(!item.getText().equalsIgnoreCase(formText)){
 							if(Utils.hasWord(dictionary, formText)){
 								possibleForms.add(formText);
 							}
@@ -162,7 +163,7 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 					// The choice dialog appears only for two or more forms; otherwise the word is
 					// translated directly.
 					if(possibleForms.size() > 1){
-						matchedWords.add(item.getWord());
+						matchedWords.add(item.getText());
 						CharSequence[] dialogItems = new CharSequence[possibleForms.size()];
 						for(int i=0;i<dialogItems.length;++i)
 							dialogItems[i] = (CharSequence)possibleForms.get(i);
@@ -174,12 +175,13 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 				}
 			}
 		}
-		launcher.translate(word);
+		launcher.lookUpWord(word);
+
 	}
 	
 	@Override
 	public final void loadWord(String word){
-		translator.loadWord(word);
+		translator.loadHtml(word);
 	}
 	
 	@Override
@@ -209,8 +211,8 @@ public class TranslateStrActivity extends TranslateProgressActivity {
     @Override
     protected void onCreate(Bundle on) {
         super.onCreate(on);
-        launcher = ((LaunchApplication)getApplicationContext()).getLauncher(this);
-        if(!launcher.isInitialized()){
+        launcher = ((LaunchApplication)getApplicationContext()).attachLauncher(this);
+        if(!launcher.isDictManagerReady()){
         	finish();
         }else{
 			// RESULT_OK is set only when the launcher is initialized; otherwise the activity

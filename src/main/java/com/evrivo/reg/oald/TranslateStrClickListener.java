@@ -13,6 +13,6 @@ final class TranslateStrClickListener implements View.OnClickListener {
 	 * All work is done inside the activity.
 	 */
 	public final void onClick(View view) {
-		TranslateStrActivity.access$900(activity);
+		TranslateStrActivity.openSelectedWord(activity);
 	}
 }

@@ -3,7 +3,7 @@ package com.evrivo.reg.oald;
 import com.evrivo.core.Utils;
 import com.evrivo.core.WordItem;
 
-final class TranslateStrPageStatusListener implements TranslateActivity.OnPageStatus {
+final class TranslateStrPageStatusListener implements TranslateActivity$OnPageStatus {
 	final TranslateStrActivity activity;
 
 	TranslateStrPageStatusListener(TranslateStrActivity activity) {
@@ -18,7 +18,9 @@ final class TranslateStrPageStatusListener implements TranslateActivity.OnPageSt
 
 	public final void onWordChanged(WordItem newWord) {
 		// After the word changes the page is refreshed and a scroll of the web view is scheduled.
-		activity.translator.refresh();
+		Utils.updateWebView(activity.webView);
+
+
 		Utils.scheduleWebViewScroll(activity.webView);
 	}
 

@@ -3,7 +3,7 @@ package com.evrivo.translation.builder;
 import android.content.Context;
 
 import com.evrivo.core.ClientState;
-import com.evrivo.core.HardcodedConstants$AppStore;
+import com.evrivo.core.HardcodedConstants;
 import com.evrivo.core.Utils;
 import com.evrivo.core.WindowBuy;
 import com.evrivo.translation.StringBuilderTranslationConsumer;
@@ -32,9 +32,10 @@ public class WrongBuilder extends BaseBuilder {
 	 * Returns an empty string for a dictionary id for which finish() has not yet run.
 	 */
 	public final String getOutput() {
-		Integer dicID = ClientState.getInstance().getDictionaryId();
+		Integer dicID = ClientState.getDictIndex();
 		TranslationConsumer consumer = (TranslationConsumer)consumers.get(dicID);		
-		return consumer == null ? "" : consumer.getContent().toString();
+		return consumer == null ? "" : consumer.getText().toString()
+;
 	}
 
 	public final void reset() {
@@ -52,7 +53,7 @@ public class WrongBuilder extends BaseBuilder {
 	 * result.
 	 */
 	public final void finish() {
-		Integer dicID = ClientState.getInstance().getDictionaryId(); 
+		Integer dicID = ClientState.getDictIndex(); 
 		TranslationConsumer builder = (TranslationConsumer)consumers.get(dicID);
 		if (builder == null) {
 			builder = new StringBuilderTranslationConsumer();
@@ -70,7 +71,7 @@ public class WrongBuilder extends BaseBuilder {
 			    falseSms = ctx.getString(2131099682);
             } else if (Utils.isDemo(ctx)) {
                 falseSms = ctx.getString(2131099741,
-                        HardcodedConstants$AppStore.current.storeName);
+                        HardcodedConstants.AppStore.current.storeName);
             } else {
                 falseSms = ctx.getString(2131099681);
             }

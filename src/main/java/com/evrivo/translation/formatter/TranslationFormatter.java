@@ -32,10 +32,10 @@ import com.evrivo.translation.HTMLBuilder;
 import com.evrivo.translation.HTMLBuilder.FormattedMode;
 import com.evrivo.translation.HighlightHelper;
 import com.evrivo.translation.SldStyleInfo;
-import com.evrivo.translation.SldStyleInfo.ESldTextDirectionEnum;
+import com.evrivo.translation.SldStyleInfo$ESldTextDirectionEnum;
 import com.evrivo.translation.TranslationUtils;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
-import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
+import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
 import com.evrivo.translation.blocks.HideBlock;
 import com.evrivo.translation.blocks.HideControlBlock;
 import com.evrivo.translation.blocks.ImageBlock;
@@ -66,7 +66,7 @@ public class TranslationFormatter extends BaseFormatter {
      * null at the end of the list.
      */
     public static BaseBlockAbstract markTextBlocks(BaseBlockAbstract head, boolean addSpaces) {
-        while (head != null && head.type == StyledBlockType.BlockTypeText && head.italic) {
+        while (head != null && head.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && head.italic) {
             if (addSpaces) {
                 head.strikethrough = true;
             }
@@ -82,7 +82,7 @@ public class TranslationFormatter extends BaseFormatter {
                     TextBlock tb = (TextBlock) block;
                     // A block directly after an underlined text block of the same kind continues
                     // that block's run, so it must not open a second anchor.
-                    boolean skipOpening = tb.previous != null && tb.previous.type == StyledBlockType.BlockTypeText &&
+                    boolean skipOpening = tb.previous != null && tb.previous.type == BaseBlockAbstract$StyledBlockType.BlockTypeText &&
                             tb.previous.underline && tb.previous.italic;
                     boolean skipClosing = false;
                     // Only the first underlined block of a run opens the click anchor. The loop
@@ -91,7 +91,7 @@ public class TranslationFormatter extends BaseFormatter {
                     if (tb.underline && !skipOpening && !tb.bold) {
                         skipClosing = true;
                         BaseBlockAbstract b = tb;
-                        while (b != null && b.type == StyledBlockType.BlockTypeText && b.underline && b.italic) {
+                        while (b != null && b.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && b.underline && b.italic) {
                             if(!b.isSameStyle(tb)) {
                                 skipClosing = false;
                             }
@@ -154,7 +154,7 @@ public class TranslationFormatter extends BaseFormatter {
                     }
                     // The anchor stays open while the next block continues the underlined run, so
                     // only the last block of the run closes it.
-                    boolean skipLink = tb.next != null && tb.next.type == StyledBlockType.BlockTypeText && tb.next.underline && tb.next.italic;
+                    boolean skipLink = tb.next != null && tb.next.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && tb.next.underline && tb.next.italic;
                     if((tb.underline && !skipLink) || skipClosing) {
                         htmlBuilder.append2("</a>");
                     }
@@ -242,7 +242,7 @@ public class TranslationFormatter extends BaseFormatter {
                         htmlBuilder.append2(URLEncoder.encode(sb.format));
                         htmlBuilder.append2("');");
                     } else {
-                        htmlBuilder.append2("s(").append2(htmlBuilder.getDictionary().getDictionaryId()).append2(",").append2(sb.soundIndex).append2(");");
+                        htmlBuilder.append2("s(").append2(htmlBuilder.getDictionary().getCurrentDictionaryId()).append2(",").append2(sb.soundIndex).append2(");");
                     }
                     htmlBuilder.append2("\"/>");
 
@@ -256,7 +256,7 @@ public class TranslationFormatter extends BaseFormatter {
                 } else {
                     htmlBuilder.append2("<DIV ");
                     String style;
-                    if (pgb.direction == ESldTextDirectionEnum.eTextDirection_RTL) {
+                    if (pgb.direction == SldStyleInfo$ESldTextDirectionEnum.eTextDirection_RTL) {
                         // The values fill, in order, the margin on the reading side, text-indent,
                         // margin-top and margin-bottom. The %d pattern needs integral values.
                         style = String.format("style=\"direction: rtl; unicode-bidi: embed; margin-right: %dem; text-indent: %dem; margin-top: %dem; margin-bottom: %dem;", pgb.indent, pgb.spacing, pgb.leftMargin, pgb.rightMargin);
@@ -372,7 +372,8 @@ public class TranslationFormatter extends BaseFormatter {
                     // icon is shown in its place.
                     boolean popupImage = ib.anchorX < 0 && ib.anchorY < 0
                             && !TextUtils.isEmpty(ib.altText) && ib.scaledWidth > 0 && ib.scaledHeight >= 0;
-                    if (popupImage && !htmlBuilder.getLauncher().hasImageDictionary(ib.scaledWidth)) {
+                    if (popupImage && !htmlBuilder.getLauncher().hasImage(ib.scaledWidth)
+) {
                         String ahref = buildImageUrl(ib.scaledWidth, ib.scaledHeight, ib.altText);
                         htmlBuilder.append2("<a href=\"");
                         htmlBuilder.append2(ahref);
@@ -395,7 +396,7 @@ public class TranslationFormatter extends BaseFormatter {
                         if(screenImage){
                             data = htmlBuilder.getLauncher().getImageEngine().getImageData(ib.paddingLeft, ib.paddingTop, ib.imageUrl);
                         }else{
-                            data = htmlBuilder.getDictionary().getImage(ib.anchorX);
+                            data = htmlBuilder.getDictionary().getDataBytes(ib.anchorX);
                         }
 
                         boolean isSVG;
@@ -637,7 +638,8 @@ public class TranslationFormatter extends BaseFormatter {
     private String buildImageUrl(int imageIndex, int dictionaryIndex, String altText) {
         ImageEngine imageEngine = htmlBuilder.getLauncher().getImageEngine();
         IResourceProvider resourceProvider = imageEngine.getResourceProvider(imageIndex);
-        int imgIndex = imageEngine.getImageIndex(imageIndex, dictionaryIndex, altText);
+        int imgIndex = imageEngine.getImageId(imageIndex
+, dictionaryIndex, altText);
         if (resourceProvider == null) {
             resourceProvider = htmlBuilder.getDictionary().getResourceProvider();
         }
@@ -655,7 +657,7 @@ public class TranslationFormatter extends BaseFormatter {
         if (!isHandleUnderline || start.underline) {
             StringBuilder sb = new StringBuilder();
             BaseBlockAbstract b = start;
-            while (b != null && b.type == StyledBlockType.BlockTypeText && b.italic) {
+            while (b != null && b.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && b.italic) {
                 if (!isHandleUnderline || isHandleUnderline && b.underline) {
                     sb.append(b.text);
                 } else {
@@ -678,15 +680,15 @@ public class TranslationFormatter extends BaseFormatter {
         boolean detectLinks = htmlBuilder.getWordItem().isLinkDetectionEnabled();
         boolean mergeText = htmlBuilder.getWordItem().isTextMergeEnabled();
         while (block != null) {
-            if (block.length > 0 && (block.type == StyledBlockType.BlockTypeText
-                    || block.type == StyledBlockType.BlockTypePhonetic)) {
+            if (block.length > 0 && (block.type == BaseBlockAbstract$StyledBlockType.BlockTypeText
+                    || block.type == BaseBlockAbstract$StyledBlockType.BlockTypePhonetic)) {
                 // Texts longer than 4 characters that look like a web or mail address get the bold
                 // flag, which writeBlock turns into an external link.
                 if (detectLinks && block.text.length() > 4
                         && (block.text.startsWith("www.") || block.text.contains("@") || block.text.startsWith("http:"))) {
                     block.bold = true;
                 }
-                if ((detectLinks || mergeText) && block.type == StyledBlockType.BlockTypeText) {
+                if ((detectLinks || mergeText) && block.type == BaseBlockAbstract$StyledBlockType.BlockTypeText) {
                     // The merged block replaces both this block and its predecessor in the list.
                     // It takes its style fields and start from the later block.
                     if (block.previous != null && block.previous.length > 0 && block.isSameStyle(block.previous)) {
@@ -743,8 +745,8 @@ public class TranslationFormatter extends BaseFormatter {
                 }
             }
             // Every block that is not skipped by the continue above gets its underline flag
-            // recomputed from isClickable.
-            block.underline = htmlBuilder.isClickable(block);
+            // recomputed from isShownBlock.
+            block.underline = htmlBuilder.isShownBlock(block);
             block = block.next;
         }
     }
@@ -799,7 +801,7 @@ public class TranslationFormatter extends BaseFormatter {
     }
 
     private String renderPhoneticBlock(TextBlock block) {
-        boolean isPhonetic = block.type == StyledBlockType.BlockTypePhonetic;
+        boolean isPhonetic = block.type == BaseBlockAbstract$StyledBlockType.BlockTypePhonetic;
         StringBuffer sb = new StringBuffer();
         SpannableState state = new SpannableState(this);
         boolean nobulletpoints = false;
@@ -906,7 +908,7 @@ public class TranslationFormatter extends BaseFormatter {
         BaseBlockAbstract neighbor = null;
         if (block != null) {
             neighbor = forward ? block.next : block.previous;
-            while (neighbor != null && (neighbor.type != StyledBlockType.BlockTypeText || neighbor.text == null)) {
+            while (neighbor != null && (neighbor.type != BaseBlockAbstract$StyledBlockType.BlockTypeText || neighbor.text == null)) {
                 neighbor = forward ? neighbor.next : neighbor.previous;
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.samsung.zirconia.R;
+import com.evrivo.reg.oald.R;
 import com.evrivo.core.AboutHelper;
 
 public class HelpDialog extends Dialog {

@@ -1,0 +1,156 @@
+package com.evrivo.core.remote;
+
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrivo.core.Dictionary;
+import com.evrivo.core.Launcher;
+import com.evrivo.reg.oald.LaunchApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.util.LinkedList;
+
+/**
+ * Bound service of the Open Dictionary API. A client sends a message with the word under "word"
+ * (arg1: picture width in pixels, optional) and a replyTo Messenger. The reply has the same what,
+ * arg1 0 with a picture of the word's translation under "picture" (PNG bytes), or arg1 1 with the
+ * error text under "error". Requests are served one at a time, in order.
+ */
+public class OpenDictionaryAPIService extends Service {
+
+    public static final int MSG_TRANSLATION_PICTURE = 1;
+
+    RequestHandler requestHandler;
+    PendingCall pendingCall;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        requestHandler = new RequestHandler(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new Messenger(requestHandler).getBinder();
+    }
+
+    /**
+     * Lays out a view with the word and its translation; PictureReadyListener then has it drawn and
+     * sent by ScreenshotSender, which also starts the next request.
+     */
+    final void handleRequest(Message msg) {
+        pendingCall = new PendingCall(this, msg);
+        String word = msg.getData().getString("word");
+        String text = null;
+        Launcher launcher = ((LaunchApplication) getApplication()).getLauncher();
+        if (word != null && launcher != null && launcher.isDictManagerReady()) {
+            Dictionary dictionary = launcher.getDictionary();
+            int index = dictionary.findWordIndex(word);
+            String headword = index != -1 ? dictionary.getWordText(index) : null;
+            if (headword != null && dictionary.compareNormalized(headword, word) == 0) {
+                String translation = dictionary.getLocalizedText(index, 4);
+                if (translation != null) {
+                    text = headword + "\n" + translation;
+                }
+            }
+        }
+        if (text == null) {
+            reportError(this, msg, "No translation for \"" + word + "\"", null);
+            requestHandler.dispatchNext();
+            return;
+        }
+        TextView view = new TextView(this);
+        view.setBackgroundColor(Color.WHITE);
+        view.setTextColor(Color.BLACK);
+        view.setPadding(8, 8, 8, 8);
+        view.setText(text);
+        view.addOnLayoutChangeListener(new PictureReadyListener(this, view));
+        int width = msg.arg1 > 0 ? msg.arg1 : 480;
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    static void sendBitmap(OpenDictionaryAPIService service, Message request, Handler handler, Bitmap bitmap) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bundle data = new Bundle();
+        data.putByteArray("picture", png.toByteArray());
+        reply(request, handler, 0, data);
+    }
+
+    static void reportError(OpenDictionaryAPIService service, Message request, String text, Throwable t) {
+        Log.e("Open Dictionary API", text, t);
+        Bundle data = new Bundle();
+        data.putString("error", text);
+        reply(request, service.requestHandler, 1, data);
+    }
+
+    private static void reply(Message request, Handler handler, int result, Bundle data) {
+        if (request.replyTo == null) {
+            return;
+        }
+        Message answer = Message.obtain(handler, request.what, result, 0);
+        answer.setData(data);
+        try {
+            request.replyTo.send(answer);
+        } catch (RemoteException e) {
+            Log.e("Open Dictionary API", "client is gone", e);
+        }
+    }
+
+    /** The request being answered and the service that answers it. */
+    static final class PendingCall {
+        final OpenDictionaryAPIService service;
+        final Message message;
+
+        PendingCall(OpenDictionaryAPIService service, Message message) {
+            this.service = service;
+            this.message = message;
+        }
+    }
+
+    /** Queues incoming requests and hands them to the service one at a time. */
+    static final class RequestHandler extends Handler {
+        private final OpenDictionaryAPIService service;
+        private final LinkedList<Message> queue = new LinkedList<Message>();
+        private boolean busy;
+
+        RequestHandler(OpenDictionaryAPIService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != MSG_TRANSLATION_PICTURE) {
+                super.handleMessage(msg);
+                return;
+            }
+            // the message is recycled after this call, so a copy is queued
+            queue.add(Message.obtain(msg));
+            if (!busy) {
+                dispatchNext();
+            }
+        }
+
+        /** Starts the next queued request, or goes idle when there is none. */
+        final void dispatchNext() {
+            Message next = queue.poll();
+            busy = next != null;
+            if (next != null) {
+                service.handleRequest(next);
+            }
+        }
+    }
+}

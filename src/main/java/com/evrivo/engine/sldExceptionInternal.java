@@ -1,0 +1,7 @@
+package com.evrivo.engine;
+
+public class sldExceptionInternal extends sldException {
+    public sldExceptionInternal(int code) {
+        super(code);
+    }
+}

@@ -1,0 +1,5 @@
+package com.evrivo.morphology;
+
+public interface IMorphology {
+    WordForm[] getBaseForms(String word);
+}

@@ -1,5 +1,0 @@
-package com.evrivo.reg.oald;
-
-public final class R
-{
-}
