@@ -109,16 +109,16 @@ JNIEXPORT jint JNICALL Java_com_evrivo_morphology_jni_Native_open(JNIEnv *env, j
 		jstring dictDirectory, jstring fileName, jlong offset)
 {
 	jfieldID f = ptr_field(env, thiz);
-	if (f == NULL || dictDirectory == NULL || fileName == NULL)
+	if (f == NULL || fileName == NULL)
 		return 1;
-	const char *apk = (*env)->GetStringUTFChars(env, dictDirectory, NULL);
+	const char *apk = dictDirectory ? (*env)->GetStringUTFChars(env, dictDirectory, NULL) : NULL;
 	const char *name = (*env)->GetStringUTFChars(env, fileName, NULL);
 	Buf text = { 0 };
 	struct stat sb;
 	int found = 0;
-	if (stat(apk, &sb) == 0 && S_ISREG(sb.st_mode)) {
+	if (apk != NULL && stat(apk, &sb) == 0 && S_ISREG(sb.st_mode)) {
 		found = read_base(apk, offset, &text);
-	} else if (stat(apk, &sb) == 0 && S_ISDIR(sb.st_mode)) {
+	} else if (apk != NULL && stat(apk, &sb) == 0 && S_ISDIR(sb.st_mode)) {
 		char *path = malloc(strlen(apk) + strlen(name) + 8);
 		sprintf(path, "%s/%s.prc", apk, name);
 		found = read_base(path, 0, &text);
@@ -130,7 +130,8 @@ JNIEXPORT jint JNICALL Java_com_evrivo_morphology_jni_Native_open(JNIEnv *env, j
 		found = path != NULL && read_base(path, 0, &text);
 		free(path);
 	}
-	(*env)->ReleaseStringUTFChars(env, dictDirectory, apk);
+	if (apk != NULL)
+		(*env)->ReleaseStringUTFChars(env, dictDirectory, apk);
 	(*env)->ReleaseStringUTFChars(env, fileName, name);
 	Morpho *m = found ? parse(&text) : NULL;
 	free(text.s);

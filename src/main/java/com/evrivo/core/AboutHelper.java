@@ -72,13 +72,13 @@ public class AboutHelper
 	}
 
 	String getAboutString() {
-		return Utils.isFeatureTwoEnabled(context)
+		return HardcodedConstants.AppStore.isBiglobe()
 				? context.getString(2131099905)
 				: context.getString(2131099907);
 	}
 
 	public final String getAboutText(Context context) {
-		String wholeText = Utils.isFeatureTwoEnabled(context)
+		String wholeText = HardcodedConstants.AppStore.isBiglobe()
 				? context.getString(R.string.about) 
 				: context.getString(R.string.about_second_product);
 				

@@ -200,7 +200,6 @@ public final class ClientState
 		return preferencesLoaded;
 	}
 
-
 	public static synchronized boolean isFullTextFlag()
 	{
 		return fullTextFlag;

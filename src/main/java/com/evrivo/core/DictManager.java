@@ -303,7 +303,6 @@ public class DictManager
 	}
 
 	public final boolean containsDictionary(int dictId)
-
 	{
 		return ((ArrayList) this.listsByType.get(JNIEngine.eWordListType.eWordListType_Dictionary))
 				.contains(dictId);

@@ -746,7 +746,6 @@ public class Dictionary {
         }
     }
 
-
     public final void releaseEngine() {
         synchronized (engine) {
             engine.resetSearch();

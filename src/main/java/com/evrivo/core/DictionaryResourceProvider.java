@@ -6,7 +6,6 @@ import java.io.InputStream;
 /**
  * Serves dictionary data for URLs split on "_". Part 2 is the data index, and parts 3 and 4 are
  * passed to renderSvgToPng for XML data.
-
  */
 final class DictionaryResourceProvider implements IResourceProvider
 {
@@ -26,7 +25,6 @@ final class DictionaryResourceProvider implements IResourceProvider
                 byte[] data = dictionary.getDataBytes(Integer.parseInt(parts[2]));
                 if(Utils.isXmlData(data) && parts.length > 4)
                     data = Dictionary.renderSvgToPng(dictionary, data, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
-
                 if(data != null)
                     return new ByteArrayInputStream(data);
             }

@@ -47,7 +47,6 @@ public class DictionaryWrapper {
     }
 
 
-
     public final boolean toggleDirection() {
         // The position flips only when the engine accepted the switch, keeping both in step.
         if (dictionaryManager.getPrimaryDictionary().engine.switchCurrentDirection()) {

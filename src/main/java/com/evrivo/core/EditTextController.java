@@ -90,7 +90,6 @@ public class EditTextController implements GestureDetector.OnGestureListener {
 
     public final void setOnEnterListener(final EditTextController$OnEnterListener listener) {
 
-
         editText.setOnEditorActionListener(new EditorActionListener(this, listener));
     }
 

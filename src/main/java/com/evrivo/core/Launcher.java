@@ -2,7 +2,6 @@ package com.evrivo.core;
 
 import android.app.Activity;
 import android.app.Dialog;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -271,7 +270,7 @@ public class Launcher {
                 // Uses the engine's own wildcard pattern when it gives one, else falls back to
                 // adding stars.
                 if (dictionary != null) {
-                    pattern = dictionary.engine.buildWildCardQuery(text, searchQuery.listIndex);
+                    pattern = dictionary.engine.prepareQueryForWildCardSearch(text, searchQuery.listIndex);
                     if (pattern == null) {
                         pattern = addWildcards(text);
                     }
@@ -616,8 +615,7 @@ public class Launcher {
             }
             if (item.getMorphoState() == null) {
                 try {
-                    item.setMorphoState(getDictionaryById(item.getPageNumber()).getMorphoState(item.getText())
-);
+                    item.setMorphoState(getDictionaryById(item.getPageNumber()).getMorphoState(item.getText()));
                 } catch (sldExceptionResource resource) {
                     resource.printStackTrace();
                 } catch (sldExceptionInternal internal) {

@@ -87,7 +87,7 @@ final class LicenseCheckTask extends AsyncTask
         checkLicense(false);
     }
     else {
-      launcher.downloadHelper.prepare();
+      launcher.startThread.prepareState();
       launcher.openDownloadActivity();
     }
     return null;

@@ -55,4 +55,13 @@ public final class Player {
 			new Handler().postDelayed(new PlayerRunnable(this), ms);
 		}
 	}
+
+	/**
+	 * Called once the sound has played through, so that the next one can play.
+	 */
+	static void finishPlaying(Player player) {
+		synchronized (player) {
+			player.playing = false;
+		}
+	}
 }

@@ -11,10 +11,10 @@ final class PlayerRunnable
   }
 
   /**
-   * Delegates to Player's static access$200 on the given player.
+   * Marks the player as finished, so it accepts the next sound.
    */
   public final void run()
   {
-    Player.access$200(player);
+    Player.finishPlaying(player);
   }
 }

@@ -333,7 +333,6 @@ public class StartThread {
 			initEngine(secondaryEngine, appName);
 
 			String path = getStoragePath(context, ClientState.getStorageMorph());
-
 			// With data present, both files are opened. With only a morphology base configured, no
 			// file is opened. Otherwise morphology stays null.
 			if (checkMorphoData()) {

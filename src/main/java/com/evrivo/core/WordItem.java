@@ -244,7 +244,6 @@ public class WordItem implements Serializable{
 		stream.defaultWriteObject();
 		stream.writeInt(direction != null ? direction.getFrom().getCode() : -1);
 		stream.writeInt(direction != null ? direction.getTo().getCode() : -1);
-
 		stream.writeInt(sourceListType != null ? sourceListType.ordinal() : -1);
 	}
 	
@@ -485,7 +484,6 @@ public class WordItem implements Serializable{
 	public final boolean isHidingEnabled() {
 		return hiding;
 	}
-
 
 	public final void markDismissed() {
 		dismissed = true;

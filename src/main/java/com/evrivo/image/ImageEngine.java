@@ -35,10 +35,8 @@ public class ImageEngine {
 		Log.d("shdd", "External image : wordId: " + wordId + "  key: " + key);
 		// The text is discarded; the call moves the engine to the word so that
 		// getCurrentPictureIndex reports its picture.
-
 		imageDict.getWordText(wordId);
 		int imgId = imageDict.getCurrentPictureIndex();
-
 		return imgId;
 	}
 

@@ -33,8 +33,8 @@ public class SoundEngine {
     public SoundEngine(Context context, DictManager dictManager) {
         this.context = context;
         this.dictManager = dictManager;
-        soundTypes.put(SoundUtils$SoundType.SOUND_EN_UK.getKey(), SoundUtils$SoundType.SOUND_EN_UK);
-        soundTypes.put(SoundUtils$SoundType.SOUND_EN_US.getKey(), SoundUtils$SoundType.SOUND_EN_US);
+        soundTypes.put(SoundUtils.SoundType.SOUND_EN_UK.getKey(), SoundUtils.SoundType.SOUND_EN_UK);
+        soundTypes.put(SoundUtils.SoundType.SOUND_EN_US.getKey(), SoundUtils.SoundType.SOUND_EN_US);
         baseManager = BaseManager.getInstance(context);
     }
 
@@ -117,6 +117,20 @@ public class SoundEngine {
     	}
     }
 
+    /**
+     * Plays sound soundIndex of list schemeId from the sound base of the color; the engine sends
+     * the sound back through its handler.
+     */
+    public final void play(int color, int schemeId, int soundIndex) {
+        if(hasDictionary(color)) {
+            Dictionary dict = getDictionary(color);
+            synchronized (dict) {
+                dict.selectDictionary(schemeId);
+                dict.getEngineValue(soundIndex, 0);
+            }
+        }
+    }
+
     public final boolean hasDictionary(int color) {
         Dictionary dict = getDictionary(color);
         return dict != null;
@@ -132,7 +146,6 @@ public class SoundEngine {
             Dictionary dict = getDictionary(color);
             synchronized (dict) {
                 dict.selectDictionary(schemeId);
-
                 // An index of -1, from a failed lookup, never matches.
                 if(index != -1 && dict.checkWord(index, 0) == 0) { 
                 	match = true;

@@ -241,7 +241,6 @@ public class HTMLBuilder extends BaseBuilder
       if (c == '\u02c8')
          return false;
       return dictionary.isEngineFlagSet(c);
-
    }
 
    /**
@@ -546,8 +545,7 @@ public class HTMLBuilder extends BaseBuilder
    @Override
    public final String getOutput()
    {
-      return consumer != null ? consumer.getText().toString()
- : null;
+      return consumer != null ? consumer.getText().toString() : null;
    }
 
    public final WordItem getWordItem()

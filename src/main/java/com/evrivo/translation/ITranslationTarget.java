@@ -1,8 +1,11 @@
 package com.evrivo.translation;
 
+import android.webkit.WebView;
+
 /**
- * Marker interface with no members.
+ * A target that shows translations in a WebView.
  */
 public abstract interface ITranslationTarget
 {
+    void setupWebView(WebView webView);
 }

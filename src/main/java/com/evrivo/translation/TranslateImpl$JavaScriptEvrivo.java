@@ -92,7 +92,6 @@ public class TranslateImpl$JavaScriptEvrivo {
         }
         // Routed through handleUrl exactly like a clicked dict link.
         String str = "dict:/" + owner.launcher.getDictionary().getCurrentDictionaryId()
-
                 + "?lang=" + languageName + "#"
                 + normalized.toString();
         owner.handleUrl(owner.activity, str);

@@ -91,8 +91,6 @@ public class TranslateImpl implements ITranslationTarget {
      * while loading.
      */
     private void showCurrentItem() {
-
-
         clearPage();
         dismissDialog();
 
@@ -202,7 +200,6 @@ public class TranslateImpl implements ITranslationTarget {
             String id = uri.getQueryParameter("id");
             launcher.playEntry(dictId, Integer.valueOf(id));
 
-
             result = true;
         } else if (scheme.equals("extsnd")) {
             int extDictId = Integer.valueOf(uri.getQueryParameter("extDixtId"));
@@ -256,8 +253,7 @@ public class TranslateImpl implements ITranslationTarget {
                 int item_id = Integer.parseInt(uri.getQueryParameter("id"));
                 HTMLBuilder.NavigationTypeEnum nav = HTMLBuilder.NavigationTypeEnum.values()[Integer.parseInt(uri.getQueryParameter("type"))];
 
-                if (!launcher.getDictManager().getDictionaryLists().contains(dictId)
-){
+                if (!launcher.getDictManager().getDictionaryLists().contains(dictId)){
                     launcher.navigate(dictId, item_id, nav, id);
                 } else {
                     notifyStatusListener();

@@ -22,7 +22,7 @@ final class AboutLinkHandler extends WebViewClient {
             WindowBuy.openBuyPage(activity, url);
             processed = true;
         } else if (scheme.equals("mailto")) {
-            String subject = activity.mailInfo.getSubject(activity);
+            String subject = activity.mailInfo.getAboutText(activity);
             AboutActivity.sendEmail(activity, url, subject);
             processed = true;
         } else {

@@ -20,6 +20,5 @@ final class ChoiceDialogListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		activity.baseWord = (String)items.get(selected);
 		activity.launcher.lookUpWord((String)items.get(selected));
-
 	}
 }

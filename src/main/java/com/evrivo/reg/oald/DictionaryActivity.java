@@ -109,7 +109,6 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
      */
     final synchronized Dictionary getDictionary(){
         return dictionaryWrapper.getDictionary();
-
     }
 
 	@Override
@@ -351,7 +350,6 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
             	Dictionary dict = launcher.getDictManager().getPrimaryDictionary();
 
             	List<Integer> indecies = launcher.getDictManager().getDictionaryLists();
-
             	if (indecies != null && !indecies.isEmpty()) {
             		dict.selectDictionary(indecies.get(0));
                     int index = dict.findWordIndex(text);

@@ -218,7 +218,6 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         if (!activity.isBaseDataReady()) {
             ClientState.setStorageBase(storageId);
             ClientState.setStorageMorph(storageId);
-
         }
         ArrayList<String> ids = new ArrayList<String>(6);
         Iterator iterator = activity.items.iterator();

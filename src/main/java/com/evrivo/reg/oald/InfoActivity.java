@@ -48,8 +48,8 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
         {
             items.add(new InfoItem(this, tutorials.get(language), language));
         }
-        // The "about" entry is always last and is built with index 0.
-        items.add(new InfoItem(this, getString(2131099656), 0));
+        // The "about" entry is always last and is built with type 0.
+        items.add(new InfoItem(this, getString(2131099656), 0, (byte) 0));
         InfoListAdapter adapter = new InfoListAdapter(this, this, items);
         listView.setAdapter(adapter);
     }
@@ -75,7 +75,6 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
                 else
                 {
                     List<Integer> known_lang_list = launcher.getDictManager().getAdditionalInfoLists();
-
                     // Always uses the first known language and throws if that list is empty.
                     Utils.openAdditionalActivity(this, known_lang_list.get(0), item.index);
                 }

@@ -58,7 +58,7 @@ public class OALDTabActivity extends LogoutActivityGroup
             Activity currentActivity = activity.getCurrentActivity();
             if (currentActivity instanceof GroupActivityImpl)
             {
-                ((GroupActivityImpl) currentActivity).onCurrentTabTapped();
+                ((GroupActivityImpl) currentActivity).clearStack();
             }
         }
     }
@@ -118,8 +118,7 @@ public class OALDTabActivity extends LogoutActivityGroup
             tabHost.setup(getLocalActivityManager());
             // The dictionary tab is left out when no dictionary languages exist, so the indexes of
             // the other tabs shift by one.
-            if (!launcher.getDictManager().getDictionaryLists().isEmpty()
-)
+            if (!launcher.getDictManager().getDictionaryLists().isEmpty())
             {
                 TabHost.TabSpec intent = tabHost
                         .newTabSpec(OALDTabActivity$TabsName.dictionary.name());

@@ -12,9 +12,9 @@ final class OALDTabChangeListener implements TabHost.OnTabChangeListener {
     }
     
     public final void onTabChanged(String tabId) {
-        // The tab switch is passed on only when the current activity is a group.
+        // The newly current group returns to its root when it is a group.
         if (activity.getCurrentActivity() instanceof GroupActivityImpl) {
-            ((GroupActivityImpl) activity.getCurrentActivity()).onTabSwitched();
+            ((GroupActivityImpl) activity.getCurrentActivity()).clearStack();
         }
         Utils.setChangeTab(activity, true);
     }

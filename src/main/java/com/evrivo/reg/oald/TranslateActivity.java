@@ -408,8 +408,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		switcher.setFactory(this);
 		translator.setPageStatusListener(new TranslatePageStatusListener(this));
 		// Regular-search lists disable swipe navigation (see canNavigate).
-		regularSearch = (launcher.getDictionary().getListType(launcher.getDictionary().getCurrentDictionaryId())
- == JNIEngine.eWordListType.eWordListType_RegularSearch);
+		regularSearch = (launcher.getDictionary().getListType(launcher.getDictionary().getCurrentDictionaryId()) == JNIEngine.eWordListType.eWordListType_RegularSearch);
 	}
 
 	final void showWordAndUpdate() {
@@ -442,8 +441,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		int dict = dictId;
 		DictManager dm;
 		// The button is hidden when the manager lists the current dictId, whatever v is.
-		final boolean hide = ((dm = launcher.getDictManager()) != null && dm.getDictionaryLists().contains(dict)
-) || !v;
+		final boolean hide = ((dm = launcher.getDictManager()) != null && dm.getDictionaryLists().contains(dict)) || !v;
 		toggleButton.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
@@ -678,7 +676,6 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		super.onResume();
 		
 		boolean isLogged = ClientState.getRestoreFlag();
-
 		// Logging in while this activity was open finishes it; logging out does not.
 		if(isLogged && isLogged != wasLoggedIn)
 			finish();
@@ -702,7 +699,6 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		        String word = launcher.getLastQuery();
 		        if (word != null && translator != null) {
 			    	launcher.setLastQuery(null);
-
 			    	translator.handleUrl(this, word);
 		        }
 	        }

@@ -54,4 +54,3 @@ public abstract class TranslateProgressActivity extends ThemeActivity {
 		stopProgress();
 	}
 }
-

@@ -125,7 +125,6 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 	private void initViews(){
 		setContentView(R.layout.translate_browser);
 		launcher.getDictionary().selectDictionary(dictionary.getCurrentDictionaryId());
-
 		Utils.setTitle((TextView)findViewById(R.id.article_title), dictionary);
 		textView = (TextView)findViewById(R.id.result_text);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -176,7 +175,6 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 			}
 		}
 		launcher.lookUpWord(word);
-
 	}
 	
 	@Override

@@ -19,8 +19,6 @@ final class TranslateStrPageStatusListener implements TranslateActivity$OnPageSt
 	public final void onWordChanged(WordItem newWord) {
 		// After the word changes the page is refreshed and a scroll of the web view is scheduled.
 		Utils.updateWebView(activity.webView);
-
-
 		Utils.scheduleWebViewScroll(activity.webView);
 	}
 

@@ -17,6 +17,11 @@ public class ImageBlock extends BaseBlockAbstract {
 
     public int offsetX = 0;
     public int offsetY = 0;
+    /**
+     * For a picture from an image base: the base id and the list index passed to getImageData.
+     */
+    public int paddingLeft = 0;
+    public int paddingTop = 0;
     public int scaledWidth = 0;
     public int scaledHeight = 0;
     public boolean inline = false;

@@ -78,4 +78,11 @@ public abstract class BaseBuilder implements IBuilder {
 	public abstract boolean isWrapping();
 	public abstract String getOutput();
 	public abstract void reset();
+
+	/**
+	 * Closes the builder, dropping what it built for the previous article.
+	 */
+	public void dismiss() {
+		reset();
+	}
 }

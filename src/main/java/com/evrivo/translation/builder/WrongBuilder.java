@@ -34,8 +34,7 @@ public class WrongBuilder extends BaseBuilder {
 	public final String getOutput() {
 		Integer dicID = ClientState.getDictIndex();
 		TranslationConsumer consumer = (TranslationConsumer)consumers.get(dicID);		
-		return consumer == null ? "" : consumer.getText().toString()
-;
+		return consumer == null ? "" : consumer.getText().toString();
 	}
 
 	public final void reset() {

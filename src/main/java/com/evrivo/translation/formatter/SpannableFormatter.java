@@ -35,7 +35,6 @@ public class SpannableFormatter extends BaseFormatter {
         this.spannable = new SpannableStringBuilder();
         this.builder = builder;
         this.styles = this.builder.getDictionary().getWordListCopy();
-
     }
 
     private void applyStyle(BaseBlockAbstract block) {

@@ -372,8 +372,7 @@ public class TranslationFormatter extends BaseFormatter {
                     // icon is shown in its place.
                     boolean popupImage = ib.anchorX < 0 && ib.anchorY < 0
                             && !TextUtils.isEmpty(ib.altText) && ib.scaledWidth > 0 && ib.scaledHeight >= 0;
-                    if (popupImage && !htmlBuilder.getLauncher().hasImage(ib.scaledWidth)
-) {
+                    if (popupImage && !htmlBuilder.getLauncher().hasImage(ib.scaledWidth)) {
                         String ahref = buildImageUrl(ib.scaledWidth, ib.scaledHeight, ib.altText);
                         htmlBuilder.append2("<a href=\"");
                         htmlBuilder.append2(ahref);
@@ -638,8 +637,7 @@ public class TranslationFormatter extends BaseFormatter {
     private String buildImageUrl(int imageIndex, int dictionaryIndex, String altText) {
         ImageEngine imageEngine = htmlBuilder.getLauncher().getImageEngine();
         IResourceProvider resourceProvider = imageEngine.getResourceProvider(imageIndex);
-        int imgIndex = imageEngine.getImageId(imageIndex
-, dictionaryIndex, altText);
+        int imgIndex = imageEngine.getImageId(imageIndex, dictionaryIndex, altText);
         if (resourceProvider == null) {
             resourceProvider = htmlBuilder.getDictionary().getResourceProvider();
         }
@@ -716,13 +714,14 @@ public class TranslationFormatter extends BaseFormatter {
                     block = block.next;
                     continue;
                 }
-                // The italic flag marks a block whose first character is not plain. Only the first
-                // change between plain and non-plain characters splits the block. The tail is
-                // visited on the next pass, so any further changes split it in turn.
-                boolean plain = htmlBuilder.isPlainChar(block.text.charAt(0));
+                // The italic flag marks a block whose first character is not plain, i.e. not a
+                // delimiter. Only the first change between plain and non-plain characters splits
+                // the block. The tail is visited on the next pass, so any further changes split
+                // it in turn.
+                boolean plain = htmlBuilder.isWordChar(block.text.charAt(0));
                 block.italic = !plain;
                 for (int i = 0; i < block.text.length(); i++) {
-                    if (plain != htmlBuilder.isPlainChar(block.text.charAt(i))) {
+                    if (plain != htmlBuilder.isWordChar(block.text.charAt(i))) {
                         TextBlock tb = (TextBlock) block;
                         // The split is applied only when the change falls inside the block's
                         // declared length.
@@ -737,7 +736,7 @@ public class TranslationFormatter extends BaseFormatter {
                             tb.next = tail;
                             tail.previous = tb;
                             if (tb.length > 0) {
-                                tb.italic = !htmlBuilder.isPlainChar(tb.text.charAt(0));
+                                tb.italic = !htmlBuilder.isWordChar(tb.text.charAt(0));
                             }
                         }
                         break;

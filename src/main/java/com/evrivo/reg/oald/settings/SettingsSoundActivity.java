@@ -286,7 +286,7 @@ public class SettingsSoundActivity extends SettingBaseActivity implements View.O
     @Override
     protected Dialog onCreateDialog(int id) {
     	// The dialog is built on the root tab activity, not on this child activity.
-    	TabGroupActivity rootActivity = Utils.getRootActivity(this);
+    	TabGroupActivity rootActivity = (TabGroupActivity) Utils.getRootActivity(this);
 
     	AlertDialog.Builder builder = new AlertDialog.Builder(rootActivity);
     	LayoutInflater layoutInflater = getLayoutInflater();
