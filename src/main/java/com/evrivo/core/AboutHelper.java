@@ -94,7 +94,7 @@ public class AboutHelper
 	public final void loadInto(WebView webView, String url) {
 		this.webView = webView; 
 		AboutLoadTask task = new AboutLoadTask(this);
-        task.execute(url);
+        task.execute(new String[]{ url });
     }
 
 }

@@ -41,7 +41,7 @@ final class LicenseCheckTask extends AsyncTask
   protected final Object doInBackground(Object[] params)
   {
     // The first parameter must be the Handler that receives the 200/201 results.
-    replyHandler = ((Handler[])params)[0];
+    replyHandler = (Handler) params[0];
 
     UpdateBase updateBase = new UpdateBase(launcher.context);
 
