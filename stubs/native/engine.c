@@ -4,8 +4,8 @@
  * stubs/data/README.md) and does the work the Java side asks for, per engine instance id: word
  * lists, lookups, wildcard/spelling/full-text/fuzzy search into result lists, article rendering
  * through the build* call-backs, pictures, sounds, styles and CRC32. Only the natives that the
- * Java code calls are here. Registration always refuses; in demo mode (mode 0) only entries
- * marked free (D) are rendered, the others get buildWrong.
+ * Java code calls are here. Registration always refuses, so every instance stays in demo mode
+ * (mode 0): only entries marked free (D) are rendered, the others get buildWrong.
  */
 #include <pthread.h>
 #include <stdarg.h>
@@ -1378,12 +1378,13 @@ NATIVE(jboolean, isDictionaryRegistered)(JNIEnv *env, jobject thiz, jint id)
 	return JNI_FALSE;
 }
 
+/* A mode above demo needs a registered dictionary, and none ever is: every instance stays in demo mode. */
 NATIVE(void, setRegistrationMode)(JNIEnv *env, jobject thiz, jint id, jint mode)
 {
-	(void) env; (void) thiz;
+	(void) env; (void) thiz; (void) mode;
 	Inst *in = inst(id);
 	if (in != NULL)
-		in->mode = mode;
+		in->mode = MODE_DEMO;
 }
 
 /* flagTranslation(0), the entry's blocks (or buildWrong for a locked entry in demo mode), flagTranslation(65535). */

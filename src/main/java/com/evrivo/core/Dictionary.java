@@ -206,6 +206,7 @@ public class Dictionary {
         WordItem msi = new WordItem();
         msi.setPageNumber(this.getCurrentDictionaryId());
         msi.setCount(pos);
+        msi.setIndex(pos);
         if (text != null) {
             msi.setText(text);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -137,7 +138,7 @@ public class Launcher {
             // The request's base id comes from the direction index after byte reordering, and the
             // same id looks up the installed base version.
             String dictionaryId = Utils.intToString(Utils.reverseColorBytes(directionIndex));
-            String dictionaryVersion = BaseManager.getInstance(context).findBase(dictionaryId).version;
+            String dictionaryVersion = String.valueOf(BaseManager.getInstance(context).findBase(dictionaryId).getStoredVersion(context));
             String imei = RequestUtils.getDeviceUuid(context);
 
             // The checksum input joins the same five values sent as parameters, in the same order,
@@ -217,6 +218,7 @@ public class Launcher {
         ClientState.loadPreferences(Utils.getSettings(context));
 
         this.startThread = new StartThread(context);
+        context.registerReceiver(new SoundBaseReceiver(this), new IntentFilter("com.evrivo.reg.oald.ACTION_DOWNLOAD_REMOVE"));
     }
 
 

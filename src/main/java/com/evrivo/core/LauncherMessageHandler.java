@@ -71,7 +71,7 @@ final class LauncherMessageHandler extends Handler
             // displayed.
             if(!activity.isFinishing())
             {
-                Utils.prepareContext(Utils.getDialogContext(activity));
+                Utils.applyLocale(Utils.getDialogContext(activity));
                 AlertDialog.Builder builder = new AlertDialog.Builder(Utils.getDialogContext(activity));
                 View view = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(2130903042, null);
                 ((TextView) view.findViewById(2131427330)).setText(message);

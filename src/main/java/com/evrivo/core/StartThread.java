@@ -256,7 +256,7 @@ public class StartThread {
 		boolean nativeOK = true;
 		if (ClientState.isMorphBase()) {
 			for(String name : morphoNames) {
-				if (name.compareTo("") != 0 && Utils.findFile(context, name, "morpho") == null) {
+				if (name.compareTo("") != 0 && Utils.findAssetPath(context, name, "morpho") == null) {
 					nativeOK = false;
 					break;
 				}

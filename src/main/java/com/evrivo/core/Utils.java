@@ -181,10 +181,6 @@ public final class Utils {
         return null;
     }
 
-    public static String findFile(Context context, String name, String folder) {
-        return findAssetPath(context, name, folder);
-    }
-
     public static void writeCacheFile(Context context, String contents, String fileName) {
         try {
             Writer writer = new OutputStreamWriter(
@@ -257,14 +253,6 @@ public final class Utils {
         return item != null && item.getCount() != -1;
     }
 
-    public static boolean isEmpty(WordItem item) {
-        return !isValidItem(item);
-    }
-
-    public static boolean isWordFound(WordItem item) {
-        return isValidItem(item);
-    }
-
     /**
      * False when a neighbouring entry has the same headword, as for homonyms.
      */
@@ -287,10 +275,6 @@ public final class Utils {
      */
     public static void setTitle(TextView view, Dictionary dictionary) {
         view.setText(dictionary.getCurrentListInfo().getWord(getCurrentColor()));
-    }
-
-    public static void setTextForLanguage(TextView view, Dictionary dictionary) {
-        setTitle(view, dictionary);
     }
 
     /**
@@ -354,10 +338,6 @@ public final class Utils {
             config.locale = locale;
             resources.updateConfiguration(config, resources.getDisplayMetrics());
         }
-    }
-
-    public static void prepareContext(Context context) {
-        applyLocale(context);
     }
 
     public static void updateWebView(WebView webView) {
@@ -426,10 +406,6 @@ public final class Utils {
         activity.startActivityForResult(intent, 201);
     }
 
-    public static void openItem(Activity activity, WordItem item) {
-        openTranslation(activity, item);
-    }
-
     /**
      * Opens the article of the word, looked up in the current list.
      */
@@ -488,10 +464,6 @@ public final class Utils {
         }
     }
 
-    public static void handleTranslateResult(Activity activity, int resultCode, Intent data) {
-        handleActivityResult(activity, resultCode, data);
-    }
-
     public static Dialog createModalDialog(Context context, DialogInterface.OnClickListener listener, int messageId,
                                            Object... args) {
         return new AlertDialog.Builder(context)
@@ -548,10 +520,6 @@ public final class Utils {
         toast.setView(text);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
-    }
-
-    public static void showIconMessage(Context context, int iconId, int messageId) {
-        showMessage(context, iconId, messageId);
     }
 
     public static void showToast(Context context, int messageId) {

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
  * prints what its first screen shows and saves a picture of it as target/start.png.
  * -Dstart.gate=false starts behind the registration gate, with the stubs/data bases in place.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test

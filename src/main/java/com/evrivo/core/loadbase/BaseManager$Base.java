@@ -15,7 +15,7 @@ public class BaseManager$Base {
     public long size;
     public String path;
     public String extraName;
-    // dictionary version sent with online sound requests; no resource sets it
+    // engine version that an installed base must have (UpdateBase); no resource sets it
     public String version;
     public BaseManager$ExtType extType;
     public BaseManager$BaseType baseType;

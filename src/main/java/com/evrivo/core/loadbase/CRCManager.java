@@ -104,7 +104,9 @@ public class CRCManager {
                         headerTracker.getCrc());
 
                     headerBytes = headerTracker.getData();
-                    resourceTracker.feed(headerBytes, headerBytes.length);
+                    if (resourceTracker.feed(headerBytes, headerBytes.length)) {
+                        checksum = resourceTracker.getCrc();
+                    }
                 }
             } else if (!resourceTracker.isDone()) {
                 if (resourceTracker.feed(buf, len)) {

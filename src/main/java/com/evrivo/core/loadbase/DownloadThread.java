@@ -90,7 +90,6 @@ final class DownloadThread extends Thread {
         File target = new File(data.filePath);
         if (!tmp.exists() && target.exists()) {
             // already installed
-            info.updateProgress((int) target.length());
             return true;
         }
 
@@ -126,7 +125,6 @@ final class DownloadThread extends Thread {
         } finally {
             conn.disconnect();
         }
-        info.updateProgress(session.written);
 
         boolean valid;
         try {
@@ -160,13 +158,15 @@ final class DownloadThread extends Thread {
                 session.output.write(buf, 0, n);
                 crc.updateChecksum(buf, n);
                 session.written += n;
+                // DownloadNotification reads the status when a change arrives: a progress change
+                // sent just before the final one would be taken for a second final state.
+                if (info.cancelled == 1) {
+                    throw new DownloadCancelException(this);
+                }
                 long now = System.currentTimeMillis();
                 if (now - lastUpdate >= 500) {
                     lastUpdate = now;
                     info.updateProgress(session.written);
-                }
-                if (info.cancelled == 1) {
-                    throw new DownloadCancelException(this);
                 }
             }
         } catch (IOException e) {

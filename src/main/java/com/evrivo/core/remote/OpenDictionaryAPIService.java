@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import com.evrivo.core.Dictionary;
 import com.evrivo.core.Launcher;
 import com.evrivo.reg.oald.LaunchApplication;
+import com.evrivo.translation.blocks.BaseBlockAbstract;
+import com.evrivo.translation.builder.SpannableBuilder;
+import com.evrivo.wrappers.engine.IJNICallback;
+import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
@@ -46,26 +51,23 @@ public class OpenDictionaryAPIService extends Service {
     }
 
     /**
-     * Lays out a view with the word and its translation; PictureReadyListener then has it drawn and
-     * sent by ScreenshotSender, which also starts the next request.
+     * Lays out a view with the word's article as the engine renders it; PictureReadyListener then
+     * has it drawn and sent by ScreenshotSender, which also starts the next request.
      */
     final void handleRequest(Message msg) {
         pendingCall = new PendingCall(this, msg);
         String word = msg.getData().getString("word");
-        String text = null;
+        CharSequence text = null;
         Launcher launcher = ((LaunchApplication) getApplication()).getLauncher();
         if (word != null && launcher != null && launcher.isDictManagerReady()) {
             Dictionary dictionary = launcher.getDictionary();
             int index = dictionary.findWordIndex(word);
             String headword = index != -1 ? dictionary.getWordText(index) : null;
             if (headword != null && dictionary.compareNormalized(headword, word) == 0) {
-                String translation = dictionary.getLocalizedText(index, 4);
-                if (translation != null) {
-                    text = headword + "\n" + translation;
-                }
+                text = translate(launcher, dictionary, index);
             }
         }
-        if (text == null) {
+        if (TextUtils.isEmpty(text)) {
             reportError(this, msg, "No translation for \"" + word + "\"", null);
             requestHandler.dispatchNext();
             return;
@@ -80,6 +82,22 @@ public class OpenDictionaryAPIService extends Service {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    /**
+     * Has the engine render the entry into styled text; an entry that the engine refuses (demo
+     * mode) gives no text.
+     */
+    private static CharSequence translate(Launcher launcher, Dictionary dictionary, int index) {
+        SpannableBuilder builder = new SpannableBuilder(dictionary);
+        JNIEngine engine = launcher.getDictManager().getPrimaryEngine();
+        engine.setCallback(new ArticleCallback(builder));
+        try {
+            dictionary.setIndex(index);
+        } finally {
+            engine.setCallback(null);
+        }
+        return builder.getText();
     }
 
     static void sendBitmap(OpenDictionaryAPIService service, Message request, Handler handler, Bitmap bitmap) {
@@ -118,6 +136,31 @@ public class OpenDictionaryAPIService extends Service {
         PendingCall(OpenDictionaryAPIService service, Message message) {
             this.service = service;
             this.message = message;
+        }
+    }
+
+    /** Hands the blocks of one article from the engine to the builder. */
+    static final class ArticleCallback implements IJNICallback {
+        private final SpannableBuilder builder;
+
+        ArticleCallback(SpannableBuilder builder) {
+            this.builder = builder;
+        }
+
+        public void onProgress(int percent) {
+            if (percent == 0) {
+                builder.start();
+            } else if (percent == 65535) {
+                builder.finish();
+            }
+        }
+
+        public boolean onBlockReady(BaseBlockAbstract block) {
+            builder.process(block);
+            return true;
+        }
+
+        public void onComplete() {
         }
     }
 

@@ -596,7 +596,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
         // Passing -1 and true searches for the typed text as is. If no word is found, the box is
         // re-attached so that typing continues.
         WordItem wi = activity.getDictionary().lookupWordItem(activity.searchText.getText().toString(), -1, true);
-        if (Utils.isWordFound(wi))
+        if (Utils.isValidItem(wi))
             activity.openWord(wi);
         else
             activity.attachEditText(activity.searchText);

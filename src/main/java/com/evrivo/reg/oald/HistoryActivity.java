@@ -25,7 +25,7 @@ public class HistoryActivity extends ThemeActivity
 
     static void clearHistory(HistoryActivity activity) {
         activity.historyManager.deleteAll();
-        Utils.showIconMessage(activity, R.drawable.clear_history, R.string.msg_history_cleared);
+        Utils.showMessage(activity, R.drawable.clear_history, R.string.msg_history_cleared);
         activity.finish();
     }
 

@@ -39,7 +39,7 @@ public class SimilarItemsActivity extends ThemeActivity {
       }
 
       setContentView(R.layout.similar_list);
-      Utils.setTextForLanguage((TextView)findViewById(R.id.header_title), l.getDictionary());
+      Utils.setTitle((TextView)findViewById(R.id.header_title), l.getDictionary());
       ((TextView)findViewById(R.id.similarsFor)).setText(getString(R.string.similars_for, w));
       listView = (ListView)findViewById(android.R.id.list);
       listView.setAdapter(new ArrayAdapter(this, R.layout.similar_item, R.id.similarItem, words));

@@ -124,7 +124,7 @@ public class StartTranslateActivity extends Activity {
     Log.d("Open Dictionary API UI", activity.getClass().getSimpleName() + ".showSingle(): words: " + activity.words);
     // Only the first entry of words is looked up.
     WordItem wordItem = activity.dictionary.lookupWordItem((String) activity.words.get(0), -1, false);
-    if (wordItem.getIndex() == -1) {
+    if (wordItem.getCount() == -1) {
       // Not found as typed: try the word's base forms instead.
       WordItem morphItem = activity.dictionary.lookupWordItem((String) activity.words.get(0), -1, true);
       // When base forms exist, the first one found in the dictionary is opened. If none match, no
@@ -132,7 +132,7 @@ public class StartTranslateActivity extends Activity {
       if (morphItem.getMorphoState() != null && morphItem.getMorphoState().forms.length > 0) {
         for (WordForm form : morphItem.getMorphoState().forms) {
           WordItem formItem = activity.dictionary.lookupWordItem(form.word, -1, false);
-          if (formItem.getIndex() != -1) {
+          if (formItem.getCount() != -1) {
             activity.showWordItem(formItem);
             break;
           }

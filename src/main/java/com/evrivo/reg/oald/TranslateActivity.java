@@ -43,8 +43,8 @@ import com.evrivo.translation.TranslateImpl$ProgressHandler;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 /**
- * Shows one article at a time in a two-view switcher; swipes and the back/forward buttons move to
- * the neighbouring word of the current list.
+ * Shows one article at a time in a two-view switcher; swipes move to the neighbouring word of the
+ * current list, the back/forward buttons through the articles opened in this session.
  */
 public class TranslateActivity extends TranslateProgressActivity implements View.OnClickListener, ViewSwitcher.ViewFactory {
 	
@@ -547,7 +547,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 			restoreState(savedState);
 			break;
 		case 100:
-			Utils.handleTranslateResult(this, resultCode, data);
+			Utils.handleActivityResult(this, resultCode, data);
 			break;
 		case 201:
 			if(launcher != null)
@@ -570,10 +570,10 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.forward:
-			translator.nextItem();
+			translator.previousItem();
 			break;
 		case R.id.back:
-			translator.previousItem();
+			translator.nextItem();
 			break;
 		case R.id.add_to_defs:
 			launcher.getFavoritesManager().addItem(translator.getSelectedItem());

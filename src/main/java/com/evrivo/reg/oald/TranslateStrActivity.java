@@ -112,7 +112,7 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 	static void openSelectedWord(TranslateStrActivity activity) {
 		if(activity.word != null){
 			activity.applyListType();
-			Utils.openItem(activity,
+			Utils.openTranslation(activity,
 					activity.matchedWords.contains(activity.word) ? activity.dictionary.lookupWordItem(activity.baseWord, -1, false)
 					: activity.dictionary.lookupWordItem(activity.word, -1, true));
 		}
@@ -144,7 +144,7 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 		applyListType();
 		launcher.setActivity(this);
 		WordItem item = dictionary.lookupWordItem(word, -1, false);
-		boolean emptyItem = Utils.isEmpty(item);
+		boolean emptyItem = !Utils.isValidItem(item);
 		if(!emptyItem){
 			try { item.setMorphoState(dictionary.getMorphoState(item.getText())); } catch (Exception e) { Log.e("OALD", "TranslateStrActivity::translate", e); }
 			if(item.hasMorphoState()){

@@ -108,8 +108,11 @@ public class WrongBuilder extends BaseBuilder {
 	    return sb.toString();
 	}
 
+	/**
+	 * TranslateTask calls finish() only on a wrapping builder, and finish() builds the page.
+	 */
 	public final boolean isWrapping() {
-		return false;
+		return true;
 	}
 
 }

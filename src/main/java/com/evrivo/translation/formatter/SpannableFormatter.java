@@ -14,6 +14,7 @@ import com.evrivo.translation.BlockContainer;
 import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
 import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
+import com.evrivo.translation.blocks.ParagraphBlock;
 import com.evrivo.translation.builder.SpannableBuilder;
 
 import java.util.ArrayList;
@@ -140,6 +141,12 @@ public class SpannableFormatter extends BaseFormatter {
                     applyStyle(block);
                 }
                 break;
+                case EBlockTypeParagraph:
+                    // A closing paragraph block (centered, as in TranslationFormatter) ends the line.
+                    if (((ParagraphBlock) block).centered) {
+                        spannable.append('\n');
+                    }
+                    break;
             }
 
             block = block.next;
