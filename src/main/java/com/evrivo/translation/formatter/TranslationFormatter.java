@@ -144,13 +144,13 @@ public class TranslationFormatter extends BaseFormatter {
                     }
                     htmlBuilder.append2(getBlockHtml(tb, false, false));
                     if (tb.strikethrough) {
-                        htmlBuilder.append2("<hl>");
+                        htmlBuilder.append2("</hl>");
                     }
                     if (!skipClosing) {
                         htmlBuilder.append2("</span>");
                     }
                     if (tb.bold) {
-                        htmlBuilder.append2("</hl>");
+                        htmlBuilder.append2("</a>");
                     }
                     // The anchor stays open while the next block continues the underlined run, so
                     // only the last block of the run closes it.
