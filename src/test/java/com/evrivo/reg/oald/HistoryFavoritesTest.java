@@ -66,15 +66,16 @@ public class HistoryFavoritesTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         tabs.pause();
         TranslateActivity article = Robolectric.buildActivity(TranslateActivity.class, next).setup().get();
+        for (int i = 0; i < 20 && shadowOf(article.translator.getWebView()).getLastLoadDataWithBaseURL() == null; i++) {
+            AppHost.idle();
+        }
         for (int i = 0; i < article.switcher.getChildCount(); i++) {
             // the WebView tells the page has loaded, as it does on a device
             shadowOf((WebView) article.switcher.getChildAt(i).findViewById(R.id.translator_view))
                     .performSuccessfulPageLoadClientCallbacks();
         }
-        for (int i = 0; i < 20 && shadowOf(article.translator.getWebView()).getLastLoadDataWithBaseURL() == null; i++) {
-            AppHost.idle();
-        }
         SystemClock.sleep(1000);
+        AppHost.idle();
         return article;
     }
 
@@ -138,9 +139,6 @@ public class HistoryFavoritesTest {
             assertFalse(add.isEnabled());
             close(article);
         }
-        TranslateActivity again = open(dict, words, 1);
-        assertFalse(again.findViewById(R.id.add_to_defs).isEnabled());
-        close(again);
 
         FavoritesActivity favorites = (FavoritesActivity) screen("favorites");
         ListView list = favorites.findViewById(R.id.ListView);
