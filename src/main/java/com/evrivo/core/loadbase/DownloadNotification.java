@@ -49,6 +49,8 @@ public class DownloadNotification {
 	private Integer titleColor = null;
 	private Integer contentColor = null;
 	private Map<Integer, Notification> notifications = new HashMap<Integer, Notification>();
+	// DownloadInfo.lastModified of the last end announced
+	private long announcedEnd;
 	
 	DownloadNotification(Context ctx, RealSystemFacade facade) {
 		context = ctx;
@@ -203,6 +205,11 @@ public class DownloadNotification {
 				
 				facade.showNotification(info.id, n);
 			} else {
+				// Changes that arrive after the end read the same final state: announce it once.
+				if (info.lastModified == announcedEnd) {
+					return;
+				}
+				announcedEnd = info.lastModified;
 				// Cancelled downloads have their notification removed instead of shown, and they
 				// broadcast the paused action.
 				boolean isCanceled = info.cancelled == 1;

@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * Downloads the files of one DownloadInfo in turn. Each file is fetched over HTTP from its base
  * address into "<name>.tmp", resuming from the size already there, checked with CRCManager and
- * renamed to its final name. A cancel keeps the .tmp file, so the next start resumes it.
+ * renamed to its final name, or deleted when damaged. A cancel keeps the .tmp file, so the next
+ * start resumes it.
  */
 final class DownloadThread extends Thread {
 
@@ -138,7 +139,10 @@ final class DownloadThread extends Thread {
         validCrc &= valid;
 
         target.delete();
-        if (!tmp.renameTo(target)) {
+        if (!valid) {
+            // A damaged file is not installed: the next start finds the base missing.
+            tmp.delete();
+        } else if (!tmp.renameTo(target)) {
             status = 9;
             error = "Cannot rename " + tmp + " to " + target;
             return false;
@@ -158,8 +162,6 @@ final class DownloadThread extends Thread {
                 session.output.write(buf, 0, n);
                 crc.updateChecksum(buf, n);
                 session.written += n;
-                // DownloadNotification reads the status when a change arrives: a progress change
-                // sent just before the final one would be taken for a second final state.
                 if (info.cancelled == 1) {
                     throw new DownloadCancelException(this);
                 }

@@ -100,15 +100,28 @@ public class DownloadBasesTest {
         }
     }
 
-    /** Confirms the download on the screen that asks for it; returns the screen that follows the download. */
+    /** Confirms the download on the screen that asks for it; returns the tabs, which the end of the download starts once. */
     private Activity download(Activity screen) {
         Activity progress = AppHost.follow(screen);
         runService();
-        Activity next = progress;
-        for (int i = 0; i < 50 && next == progress; i++) {
-            next = AppHost.follow(progress);
+        for (int i = 0; i < 50 && shadowOf(progress).peekNextStartedActivity() == null; i++) {
+            AppHost.idle();
         }
-        return next;
+        AppHost.idle();
+        Intent tabs = shadowOf(progress).getNextStartedActivity();
+        assertNull(shadowOf(progress).peekNextStartedActivity());
+        // Android pauses and destroys the finished progress screen.
+        new Instrumentation().callActivityOnPause(progress);
+        new Instrumentation().callActivityOnDestroy(progress);
+        return AppHost.follow(Robolectric.buildActivity(OALDTabActivity.class, tabs).setup().get());
+    }
+
+    /** The first word of the dictionary tab's word list. */
+    private static String firstWord(Activity tabs) {
+        Activity group = ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
+        Activity dictionary = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+        ListView list = dictionary.findViewById(R.id.ListViewWords);
+        return ((WordItem) list.getAdapter().getItem(0)).getText();
     }
 
     private static void click(Activity activity, int id) {
@@ -153,10 +166,7 @@ public class DownloadBasesTest {
         assertSameFile(dir, "oald_words.sdc");
         assertSameFile(dir, "oald_morpho.prc");
         assertFalse(new File(dir, "oald_words.tmp").exists());
-        Activity group = ((ActivityGroup) tabs).getLocalActivityManager().getCurrentActivity();
-        Activity dictionary = ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
-        ListView list = dictionary.findViewById(R.id.ListViewWords);
-        assertEquals("apple", ((WordItem) list.getAdapter().getItem(0)).getText());
+        assertEquals("apple", firstWord(tabs));
         for (int i = 0; i < 20 && old.exists(); i++) {
             AppHost.idle();
         }
@@ -221,7 +231,7 @@ public class DownloadBasesTest {
     }
 
     @Test
-    public void aCorruptedBaseGivesTheCrcWarning() throws Exception {
+    public void aCorruptedBaseIsNotInstalledAndIsDownloadedAgain() throws Exception {
         File data = temp.newFolder();
         for (String name : AppHost.BASES) {
             Files.copy(new File(AppHost.DATA, name).toPath(), new File(data, name).toPath());
@@ -235,8 +245,20 @@ public class DownloadBasesTest {
         click(select, R.id.ConfirmDownload);
         confirm();
         Activity tabs = download(select);
-        assertEquals(OALDTabActivity.class, tabs.getClass());
         assertTrue(dialogText().contains(tabs.getString(R.string.msg_crc_invalid)));
+        assertFalse(new File(AppHost.storage(), "oald_words.sdc").exists());
+        assertFalse(new File(AppHost.storage(), "oald_words.tmp").exists());
+
+        // The dialog's button finds the base missing; a new download fetches it whole.
+        server.stop();
+        server = BaseServer.start(AppHost.DATA);
+        confirm();
+        select = (DownloadSelectedActivity) AppHost.follow(tabs);
+        click(select, R.id.ConfirmDownload);
+        confirm();
+        tabs = download(select);
+        assertSameFile(AppHost.storage(), "oald_words.sdc");
+        assertEquals("apple", firstWord(tabs));
     }
 
     @Test
