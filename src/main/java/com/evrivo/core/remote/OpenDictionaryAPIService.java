@@ -38,6 +38,7 @@ public class OpenDictionaryAPIService extends Service {
 
     RequestHandler requestHandler;
     PendingCall pendingCall;
+    private boolean engineStarted;
 
     @Override
     public void onCreate() {
@@ -54,11 +55,28 @@ public class OpenDictionaryAPIService extends Service {
      * Lays out a view with the word's article as the engine renders it; PictureReadyListener then
      * has it drawn and sent by ScreenshotSender, which also starts the next request.
      */
-    final void handleRequest(Message msg) {
+    final void handleRequest(final Message msg) {
+        final Launcher launcher = ((LaunchApplication) getApplication()).getLauncher();
+        if (launcher != null && !launcher.isDictManagerReady() && !engineStarted) {
+            // Nothing has opened the app in this process: the engine is brought up as for the
+            // lookup screen, on a thread of its own; this request and the queued ones follow.
+            engineStarted = true;
+            new Thread("OpenDictionaryAPI start") {
+                @Override
+                public void run() {
+                    launcher.initialize(true, true);
+                    requestHandler.post(new Runnable() {
+                        public void run() {
+                            handleRequest(msg);
+                        }
+                    });
+                }
+            }.start();
+            return;
+        }
         pendingCall = new PendingCall(this, msg);
         String word = msg.getData().getString("word");
         CharSequence text = null;
-        Launcher launcher = ((LaunchApplication) getApplication()).getLauncher();
         if (word != null && launcher != null && launcher.isDictManagerReady()) {
             Dictionary dictionary = launcher.getDictionary();
             int index = dictionary.findWordIndex(word);

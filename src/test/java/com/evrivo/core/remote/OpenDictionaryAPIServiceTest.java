@@ -14,7 +14,6 @@ import android.os.Messenger;
 
 import com.evrivo.host.AppHost;
 import com.evrivo.host.AppTestRunner;
-import com.evrivo.reg.oald.OALDTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +28,8 @@ import java.util.List;
 public class OpenDictionaryAPIServiceTest {
 
     @Test
-    public void aBoundClientGetsThePictureOfAnArticleAndAnErrorForWordsItCannotHave() throws Exception {
+    public void aClientBoundBeforeTheAppIsOpenedGetsThePictureOfAnArticleAndAnErrorForWordsItCannotHave() throws Exception {
         AppHost.installBases();
-        AppHost.launch(OALDTabActivity.class);
         Intent bind = new Intent().setClassName(AppHost.app(), OpenDictionaryAPIService.class.getName());
         Messenger service = new Messenger(Robolectric.buildService(OpenDictionaryAPIService.class, bind)
                 .create().get().onBind(bind));
@@ -49,7 +47,7 @@ public class OpenDictionaryAPIServiceTest {
             ask.replyTo = client;
             service.send(ask);
         }
-        for (int i = 0; i < 10 && replies.size() < 3; i++) {
+        for (int i = 0; i < 20 && replies.size() < 3; i++) {
             AppHost.idle();
         }
         assertEquals(3, replies.size());
