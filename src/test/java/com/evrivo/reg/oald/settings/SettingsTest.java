@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -31,10 +35,13 @@ import com.evrivo.sound.SoundUtils;
 import com.evrivo.sound.SoundUtils.SoundType;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppTestRunner.class)
@@ -88,6 +95,89 @@ public class SettingsTest {
         tabs.selectTab("dictionary");
         AppHost.idle();
         assertTrue(rowTextSize(words) > before);
+    }
+
+    /** The screen as the tabs show it, drawn 480 by 800. */
+    private static Bitmap picture(Activity tabs) {
+        View root = tabs.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        return picture;
+    }
+
+    /** WCAG contrast ratio of two colours: 1 (the same) to 21 (black on white). */
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a) + 0.05;
+        double lb = Color.luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    /** The text view stands on the theme's colour in the picture, with its darkest ink readable on it. */
+    private static void assertReadableOn(int theme, Bitmap picture, View text) {
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        int background = 0;
+        double ink = 1;
+        for (int x = at[0]; x < at[0] + text.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + text.getHeight(); y++) {
+                int pixel = picture.getPixel(x, y);
+                background += pixel == theme ? 1 : 0;
+                ink = Math.max(ink, contrast(pixel, theme));
+            }
+        }
+        assertTrue(text + " on the theme colour", background > text.getWidth() * text.getHeight() / 2);
+        assertTrue(text + " readable: " + ink, ink > 7);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void whiteAndSepiaThemesShowReadableText() throws Exception {
+        AppHost.installBases();
+        OALDTabActivity tabs = (OALDTabActivity) AppHost.launch(OALDTabActivity.class);
+        for (int theme : new int[]{R.color.theme_color_1, R.color.theme_color_2}) {
+            int colour = tabs.getResources().getColor(theme);
+            tabs.selectTab("dictionary");
+            AppHost.idle();
+            View row = ((ListView) current(current(tabs)).findViewById(R.id.ListViewWords)).getChildAt(0);
+            Bitmap picture = picture(tabs);
+            assertReadableOn(colour, picture, row.findViewById(R.id.text));
+            assertReadableOn(colour, picture, row.findViewById(R.id.pron));
+            tabs.selectTab("settings");
+            AppHost.idle();
+            assertReadableOn(colour, picture(tabs), ((ListView) current(current(tabs)).findViewById(R.id.settings_list)).getChildAt(0));
+
+            Activity general = openSettings(tabs, 0);
+            picture = picture(tabs);
+            assertReadableOn(colour, picture, general.findViewById(R.id.header_title));
+            assertReadableOn(colour, picture, general.findViewById(R.id.preview_text));
+            assertReadableOn(colour, picture, ((ListView) general.findViewById(R.id.option_list)).getChildAt(0));
+            ((ListView) general.findViewById(R.id.theme_list)).performItemClick(null, 1, 1);
+            back(tabs);
+        }
+
+        // The article page has the sepia background, clearly apart from each colour of the base's text.
+        int sepia = tabs.getResources().getColor(R.color.theme_color_2);
+        tabs.selectTab("dictionary");
+        AppHost.idle();
+        ((ListView) current(current(tabs)).findViewById(R.id.ListViewWords)).performItemClick(null, 0, 0);
+        TranslateActivity article = Robolectric.buildActivity(TranslateActivity.class,
+                shadowOf(AppHost.app()).getNextStartedActivity()).setup().get();
+        AppHost.idle();
+        WebView page = ((ViewSwitcher) article.findViewById(R.id.switcher)).getCurrentView().findViewById(R.id.translator_view);
+        assertEquals(sepia, shadowOf(page).getBackgroundColor());
+        Object script = shadowOf(page).getJavascriptInterface("Android");
+        String css = (String) script.getClass().getMethod("background").invoke(script);
+        assertTrue(css, css.startsWith("rgba(" + Color.red(sepia) + "," + Color.green(sepia) + "," + Color.blue(sepia) + ","));
+        Matcher colours = Pattern.compile("color :#(\\p{XDigit}{6})").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+        int count = 0;
+        for (; colours.find(); count++) {
+            int text = 0xFF000000 | Integer.parseInt(colours.group(1), 16);
+            assertTrue(colours.group(), contrast(text, sepia) > 3);
+        }
+        assertTrue(count > 0);
     }
 
     @Test
