@@ -2,8 +2,6 @@ package com.evrivo.host;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.evrivo.reg.oald.EvriVoTabActivity;
 import com.evrivo.reg.oald.OALDTabActivity;
@@ -38,14 +36,9 @@ public class StartApp {
                 AppHost.storage();
                 screen = AppHost.launch(EvriVoTabActivity.class);
             }
-            View root = screen.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
+            Bitmap picture = AppHost.picture(screen);
             System.out.println("Screen: " + screen.getClass().getSimpleName());
-            System.out.print(AppHost.texts(root));
-            Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(picture));
+            System.out.print(AppHost.texts(screen.getWindow().getDecorView()));
             new File("target").mkdirs();
             try (FileOutputStream out = new FileOutputStream("target/start.png")) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);

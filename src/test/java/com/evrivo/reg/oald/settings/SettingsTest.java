@@ -10,7 +10,6 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -97,17 +96,6 @@ public class SettingsTest {
         assertTrue(rowTextSize(words) > before);
     }
 
-    /** The screen as the tabs show it, drawn 480 by 800. */
-    private static Bitmap picture(Activity tabs) {
-        View root = tabs.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        return picture;
-    }
-
     /** WCAG contrast ratio of two colours: 1 (the same) to 21 (black on white). */
     private static double contrast(int a, int b) {
         double la = Color.luminance(a) + 0.05;
@@ -142,15 +130,15 @@ public class SettingsTest {
             tabs.selectTab("dictionary");
             AppHost.idle();
             View row = ((ListView) current(current(tabs)).findViewById(R.id.ListViewWords)).getChildAt(0);
-            Bitmap picture = picture(tabs);
+            Bitmap picture = AppHost.picture(tabs);
             assertReadableOn(colour, picture, row.findViewById(R.id.text));
             assertReadableOn(colour, picture, row.findViewById(R.id.pron));
             tabs.selectTab("settings");
             AppHost.idle();
-            assertReadableOn(colour, picture(tabs), ((ListView) current(current(tabs)).findViewById(R.id.settings_list)).getChildAt(0));
+            assertReadableOn(colour, AppHost.picture(tabs), ((ListView) current(current(tabs)).findViewById(R.id.settings_list)).getChildAt(0));
 
             Activity general = openSettings(tabs, 0);
-            picture = picture(tabs);
+            picture = AppHost.picture(tabs);
             assertReadableOn(colour, picture, general.findViewById(R.id.header_title));
             assertReadableOn(colour, picture, general.findViewById(R.id.preview_text));
             assertReadableOn(colour, picture, ((ListView) general.findViewById(R.id.option_list)).getChildAt(0));
