@@ -403,11 +403,14 @@ public class Launcher {
         } else {
 
             switch (startThread.start()) {
+                // Only an attached screen is sent on; a service starting the engine alone has none.
                 case ERROR_COMMON:
-                    openDownloadActivity();
+                    if (activity != null)
+                        openDownloadActivity();
                     break;
                 case ERROR_JNI:
-                    activity.runOnUiThread(new LauncherFinishRunnable(this));
+                    if (activity != null)
+                        activity.runOnUiThread(new LauncherFinishRunnable(this));
                     break;
                 case ERROR_NO:
                     dictManager = startThread.getDictManager();
