@@ -66,11 +66,11 @@ public class DialogUtils {
 
 	public final void showInputDialog() {
 		Utils.applyLocale(Utils.getRootActivity(activity));
-		// Only ROTATION_90 picks the horizontal layout; ROTATION_270 and others get the vertical
-		// one.
+		// ROTATION_90 and ROTATION_270 (landscape) pick the horizontal layout; others get the
+		// vertical one.
 		int orientation = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();			
 				
-		if(Surface.ROTATION_90 == orientation)
+		if(Surface.ROTATION_90 == orientation || Surface.ROTATION_270 == orientation)
 			inputView = inflater.inflate(R.layout.register_layout_horizontal_cyr, null);
 		else
 			inputView = inflater.inflate(R.layout.register_layout_vertical_cyr, null);

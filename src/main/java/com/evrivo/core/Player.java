@@ -28,6 +28,7 @@ public final class Player {
 	}
 	
 	boolean playing;
+	private AudioTrack audioTrack;
 	
 	/**
 	 * Ignores null data and any call made while playing is still set.
@@ -39,7 +40,9 @@ public final class Player {
 			// Assumes 2 bytes per mono sample. For example, 32000 bytes at 16000 Hz gives 1000 ms.
 			long ms = (long)(bytes.length / (2.0f * frequency) * 1000);
 			
-			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 
+			// The track of the sound before is done with: its native resources go back.
+			if(audioTrack != null) audioTrack.release();
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 
 												   frequency, 
 												   AudioFormat.CHANNEL_OUT_MONO, 
 												   AudioFormat.ENCODING_PCM_16BIT, 

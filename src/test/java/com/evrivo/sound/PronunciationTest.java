@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.AudioTrack;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
@@ -35,8 +36,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Pronunciation (C8): the sound icons of an article play the word from the three sources. */
@@ -46,7 +49,11 @@ public class PronunciationTest {
     private static final String UK = "e(0," + ('O' | 'A' << 8 | 'U' << 16 | 'K' << 24) + ",";
     private static final String US = "e(0," + ('O' | 'A' << 8 | 'U' << 16 | 'S' << 24) + ",";
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.write(data, 0, data.length);
+    private final List<AudioTrack> tracks = new ArrayList<>();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+        tracks.add(track);
+        played.write(data, 0, data.length);
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +84,8 @@ public class PronunciationTest {
         played.reset();
         click(page, US);
         assertArrayEquals(pcm("OAUS.sdc", "0"), played());
+        // The UK sound's track is released once the next sound plays.
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
     }
 
     @Test

@@ -50,8 +50,8 @@ public class SlovoSound {
         else{
 			InputStream is = null;
 			HttpEntity entity = null;
+	        HttpClient httpClient = new DefaultHttpClient();
 	        try {
-	            HttpClient httpClient = new DefaultHttpClient();
 	            HttpGet httpGet = new HttpGet(request.getUrl());
 	            HttpParams params = httpClient.getParams();
 	            // Both connect and read time out after 5 s, and a timeout takes the error path.
@@ -80,6 +80,8 @@ public class SlovoSound {
 	        		// freed even after an error.
 	        		if (entity != null) entity.consumeContent();
 	        	} catch(IOException e) {}
+	        	// Each fetch has its own client: its connections are closed with it.
+	        	httpClient.getConnectionManager().shutdown();
 	        }
         }
         return result;
