@@ -11,6 +11,7 @@ import com.evrivo.core.StartThread;
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseManager;
 import com.evrivo.core.loadbase.BaseManager$Base;
+import com.evrivo.core.loadbase.BaseManager$BaseType;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class ImageEngine {
 		dictionaries.clear();
 	}
 	
-	private static final ArrayList<String> imageBaseNames = new ArrayList<>();
+	private final ArrayList<String> imageBaseNames = new ArrayList<>();
 	
 	/**
 	 * Syncs loaded image bases with files on disk: opens bases whose file exists and is not yet
@@ -135,5 +136,7 @@ public class ImageEngine {
 		this.context = context;
 		this.dictManager = dictManager;
 		baseManager = BaseManager.getInstance(context);
+		for (Object base : baseManager.getBasesByType(BaseManager$BaseType.IMAGE))
+			imageBaseNames.add(((BaseManager$Base) base).name);
 	}
 }
