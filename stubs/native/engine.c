@@ -476,12 +476,12 @@ static void link_to(Out *o, int list, int index, int self, const jchar *anchor, 
 	jstring a = jstr(env, anchor, an);
 	jstring t = jstr(env, label, ln);
 	call(o, "buildLink", "(Ljava/lang/String;IIIILjava/lang/String;ILjava/lang/String;I)V",
-			NULL, link_style(o), 0, list, index, NULL, 0, a, self);
+			NULL, link_style(o), 0, list, index, a, 0, NULL, self);
 	o->style = link_style(o);
 	call(o, "buildText", "(Ljava/lang/String;I)V", t, o->style);
 	o->style = style;
 	call(o, "buildLink", "(Ljava/lang/String;IIIILjava/lang/String;ILjava/lang/String;I)V",
-			NULL, link_style(o), 1, list, index, NULL, 0, a, self);
+			NULL, link_style(o), 1, list, index, a, 0, NULL, self);
 	(*env)->DeleteLocalRef(env, a);
 	(*env)->DeleteLocalRef(env, t);
 }

@@ -295,7 +295,7 @@ public class Native {
         block.linkId = nLinkId;
         // The target is taken only for links that are not underlined.
         if (!block.underlined) {
-            block.target = sLinkType;
+            block.target = sTarget;
         }
         block.color = nColor;
 
