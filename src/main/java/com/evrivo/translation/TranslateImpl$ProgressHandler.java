@@ -42,8 +42,8 @@ public class TranslateImpl$ProgressHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case 0:
-            // Delayed start: a 14 processed within the second finds the dialog not showing and
-            // does nothing, but the pending 13 still fires afterwards.
+            // Delayed start: a 14 processed within the second removes the pending 13, so a quick
+            // load shows no dialog.
             sendMessageDelayed(obtainMessage(13), 1000);
             break;
 
@@ -59,6 +59,7 @@ public class TranslateImpl$ProgressHandler extends Handler {
             break;
 
         case 14:
+            removeMessages(13);
             if (progressDialog.isShowing()) {
                 Activity targetActivity = resolveActivity();
                 if (!targetActivity.isFinishing()) {

@@ -8,6 +8,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewAnimator;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -38,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -285,5 +288,16 @@ public class TranslateActivityTest {
         // a free entry opens as before
         follow(tr, "link:/0?id=1&type=0&self=false#");
         assertTrue(page(tr).contains("\"S0\">bank</span>"));
+    }
+
+    @Test
+    public void quickLoadShowsNoLoadingDialog() throws Exception {
+        TranslateActivity tr = open("apple", 0);
+        // a load that ends within the second: the hide comes before the delayed show
+        Handler progress = tr.getProgressHandler();
+        progress.sendEmptyMessage(0);
+        progress.sendEmptyMessage(14);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(tr.isProgressShown());
     }
 }
