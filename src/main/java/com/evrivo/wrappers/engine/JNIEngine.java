@@ -184,7 +184,7 @@ public class JNIEngine implements IEngine {
 
 	/**
 	 * Decodes the picture into a square drawable whose side is size times scale; it returns null
-	 * when the engine has no picture data.
+	 * when the engine has no picture data or the data does not decode.
 	 */
 	public final BitmapDrawable getWordPictureDrawable(int pictureIndex, int maxSize, float scale) {
 	    
@@ -192,6 +192,8 @@ public class JNIEngine implements IEngine {
 	    if(track == null)
 			return null;
 	    Bitmap bitmap = BitmapFactory.decodeByteArray(track, 0, track.length);
+	    if (bitmap == null)
+			return null;
 		// A picture that fits in maxSize keeps its width, else maxSize is used, for example
 		// 300x200 with maxSize 256 gives 256. The height is ignored because the result is always
 		// square.
