@@ -3,6 +3,8 @@ package com.evrivo.translation;
 import com.evrivo.core.ClientState;
 import com.evrivo.core.Utils;
 
+import java.util.Locale;
+
 /**
  * Style record for dictionary text; flag fields hold 1 for on, and toString renders the style as a
  * CSS declaration block.
@@ -144,7 +146,7 @@ public class SldStyleInfo {
 		} else {
 			int bgAlpha = backgroundColorAlpha;
 			int bc = getBackgroundColor();
-			sb.append(String.format(" rgba(%d, %d, %d, %f)", bc >> 16 & 0xFF, bc >> 8 & 0xFF, bc & 0xFF, bgAlpha / 255f));
+			sb.append(String.format(Locale.US, " rgba(%d, %d, %d, %f)", bc >> 16 & 0xFF, bc >> 8 & 0xFF, bc & 0xFF, bgAlpha / 255f));
 		}
 		sb.append(";\n");
 

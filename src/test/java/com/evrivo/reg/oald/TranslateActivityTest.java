@@ -21,6 +21,7 @@ import android.widget.ViewSwitcher;
 import com.evrivo.core.WordItem;
 import com.evrivo.host.AppHost;
 import com.evrivo.host.AppTestRunner;
+import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.translation.TranslateImpl$JavaScriptEvrivo;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -291,7 +293,7 @@ public class TranslateActivityTest {
     }
 
     @Test
-    public void quickLoadShowsNoLoadingDialog() throws Exception {
+    public void quickLoadShowsNoLoadingDialogAndBackgroundAlphaIsCss() throws Exception {
         TranslateActivity tr = open("apple", 0);
         // a load that ends within the second: the hide comes before the delayed show
         Handler progress = tr.getProgressHandler();
@@ -299,5 +301,14 @@ public class TranslateActivityTest {
         progress.sendEmptyMessage(14);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(tr.isProgressShown());
+        // a style's background under a locale that writes decimals with a comma
+        SldStyleInfo style = new SldStyleInfo();
+        style.setBackgroundColor(0xFFFF00);
+        style.setBackgroundColorAlpha(255);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        String css = style.toString();
+        Locale.setDefault(locale);
+        assertTrue(css, css.contains("rgba(255, 255, 0, 1.000000);"));
     }
 }
