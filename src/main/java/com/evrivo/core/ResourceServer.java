@@ -103,9 +103,9 @@ public class ResourceServer implements Runnable {
     }
 
     /**
-     * register(1, 2, "cat", 0, 3) builds "1_2_cat_0_3.jpg". It is stored under "/1_2_cat_0_3.jpg",
-     * the form the request path takes, and maps to "1_2_cat_0_3" with the 4-character ".jpg"
-     * removed.
+     * register(1, 2, "a cat", 0, 3) builds "1_2_a cat_0_3.jpg". It is stored under the encoded
+     * "/1_2_a%20cat_0_3.jpg", the form the request path takes, and maps to "1_2_a cat_0_3" with
+     * the 4-character ".jpg" removed.
      */
     public final Uri register(int formId, int translationId, CharSequence search, int phonetic, int langId) {
         StringBuilder keyBuilder = new StringBuilder();
@@ -116,7 +116,7 @@ public class ResourceServer implements Runnable {
                 append(phonetic).append("_").
                 append(langId).append(".jpg");
         String key = keyBuilder.toString();
-        resources.put(key.startsWith("/") ? key : "/" + key, key.substring(0, key.length() - 4));
+        resources.put("/" + Uri.encode(key), key.substring(0, key.length() - 4));
         return new Uri.Builder().scheme("http").authority("localhost:" +
                 port).appendPath(key).build();
     }
