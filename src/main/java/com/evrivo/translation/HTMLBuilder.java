@@ -345,9 +345,9 @@ public class HTMLBuilder extends BaseBuilder
               "<META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n");
       // Write styles into the page
 
+      append2("<STYLE type=\"text/css\" media=\"screen\">\n");
       if (!usedStyles.isEmpty())
       {
-         append2("<STYLE type=\"text/css\" media=\"screen\">\n");
          for (Object style : usedStyles)
             append2(String.valueOf(styleCache.get(style))).append2("\n");
       }
