@@ -415,10 +415,11 @@ public class Native {
      * При значении 0 сбрасывает состояние разбора статьи.
      */
     public void flagTranslation(int nFlag) {
-        // A zero flag starts a new article, clearing link, hide and caption state so nothing from
-        // the last article carries over; inPopup is not reset here.
+        // A zero flag starts a new article, clearing link, popup, hide and caption state so
+        // nothing from the last article carries over.
         if (nFlag == 0) {
             inLink = false;
+            inPopup = false;
             inHideBlock = false;
             hideLabel = null;
             hideCount = 0;
