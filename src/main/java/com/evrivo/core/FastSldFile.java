@@ -34,7 +34,11 @@ public class FastSldFile implements sldPRC {
 
 	@Override
 	public void close() {
-		//do nothing as of now
+		try {
+			if (file != null) file.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -124,6 +128,7 @@ public class FastSldFile implements sldPRC {
 			throw new sldExceptionResource(516);
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
 			throw new sldExceptionResource(516);
 		}
 		opened = true;

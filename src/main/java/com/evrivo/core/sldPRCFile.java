@@ -136,6 +136,7 @@ public class sldPRCFile
       throw new sldExceptionResource(516);
     } catch (IOException ioe) {
       ioe.printStackTrace();
+      close();
       throw new sldExceptionResource(516);
     }
     opened = true;
