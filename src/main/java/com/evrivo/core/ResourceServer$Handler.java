@@ -84,10 +84,12 @@ public class ResourceServer$Handler implements Runnable
 							int rCount = 0;
 							do {
 								rCount = in.read(dt);
-								// End of stream leaves the try block, skipping the 404 below. The
-								// finally block still closes the channel.
-								if (rCount == -1)
+								// End of stream closes the resource and leaves the try block, skipping
+								// the 404 below. The finally block still closes the channel.
+								if (rCount == -1) {
+									in.close();
 									break label0;
+								}
 
 								channel.write(ByteBuffer.wrap(dt, 0, rCount));
 							} while (true);

@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.nio.channels.ServerSocketChannel;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,7 +27,7 @@ public class ResourceServer implements Runnable {
     private ExecutorService executor;
     private ServerSocketChannel serverChannel;
 
-    HashMap resources;
+    ConcurrentHashMap resources;
 
     static {
         servers = new HashMap();
@@ -36,7 +37,7 @@ public class ResourceServer implements Runnable {
         this.provider = provider;
         this.executor = Executors.newSingleThreadExecutor();
         this.port = nextPort();
-        this.resources = new HashMap();
+        this.resources = new ConcurrentHashMap();
     }
 
     public static ResourceServer getServer(IResourceProvider provider) {
