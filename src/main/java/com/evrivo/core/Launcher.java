@@ -415,6 +415,10 @@ public class Launcher {
                 case ERROR_NO:
                     dictManager = startThread.getDictManager();
 
+                    // Clearing the cached dictionary makes getDictionary pick the manager's first
+                    // one again, before registration is applied to it.
+                    dictionary = null;
+
                     // Registration is set before the waiters are woken, so threads in
                     // applyRegistration see the manager.
                     applyRegistration(isRegistered);
@@ -426,10 +430,6 @@ public class Launcher {
                     initSoundEngine();
 
                     initImageEngine();
-
-                    // Clearing the cached dictionary makes getDictionary pick the manager's first
-                    // one again.
-                    dictionary = null;
 
                     restoreState();
 
@@ -473,7 +473,8 @@ public class Launcher {
                     // builder and message 2 switches back.
                     currentBuilder = htmlBuilder;
 
-                    // The loader thread is created once; later reloads only clear its cache.
+                    // The loader thread is created again after release; other reloads only clear its
+                    // cache.
                     if (drawableManager == null) {
                         drawableManager = new Launcher$DrawableManager(this);
                     } else {
@@ -528,11 +529,11 @@ public class Launcher {
     }
 
     /**
-     * Nothing is shown while a progress screen is shown or running; the item is built on the
-     * loader thread.
+     * Nothing is shown without a progress screen, or while it is shown or running; the item is
+     * built on the loader thread.
      */
     final synchronized void showWord(WordItem word) {
-        if (progressActivity.isProgressShown() || progressActivity.isProgressRunning()) {
+        if (progressActivity == null || progressActivity.isProgressShown() || progressActivity.isProgressRunning()) {
             return;
         }
 
@@ -728,6 +729,7 @@ public class Launcher {
 
         if (drawableManager != null) {
             drawableManager.release();
+            drawableManager = null;
         }
 
         if (soundEngine != null) {

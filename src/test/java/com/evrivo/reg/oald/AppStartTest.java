@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.widget.ListView;
 
+import com.evrivo.core.Launcher;
 import com.evrivo.core.WordItem;
 import com.evrivo.host.AppHost;
 
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
@@ -44,6 +47,18 @@ public class AppStartTest {
         ListView list = dictionary.findViewById(R.id.ListViewWords);
         assertTrue(list.getAdapter().getCount() > 20);
         assertEquals("apple", ((WordItem) list.getAdapter().getItem(0)).getText());
+    }
+
+    @Test
+    public void aReloadAfterReleaseRunsTheLoaderWorkAgain() throws Exception {
+        AppHost.installBases();
+        AppHost.launch(OALDTabActivity.class);
+        Launcher launcher = ((LaunchApplication) AppHost.app()).getLauncher();
+        launcher.release();
+        assertTrue(launcher.initialize(true, true));
+        CountDownLatch ran = new CountDownLatch(1);
+        launcher.postToLoader(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     @Test
