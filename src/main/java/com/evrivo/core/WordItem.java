@@ -97,6 +97,10 @@ public class WordItem implements Serializable{
 		this.example = item.example;
 		this.usage = item.usage;
 		this.note = item.note;
+		this.baseForm = item.baseForm;
+		this.source = item.source;
+		this.completed = item.completed;
+		this.dismissed = item.dismissed;
 	}
 	
 	/**
@@ -129,8 +133,7 @@ public class WordItem implements Serializable{
 	
 	/**
 	 * A RegularSearch item is compared by rank and any other list type by pageNumber, so the two
-	 * kinds can be matched against each other. When the texts differ, the items are rejected only
-	 * if their weights differ, and weight is already checked above.
+	 * kinds can be matched against each other.
 	 */
 	public boolean equals (Object o) {
 		if (this == o) return true;
@@ -164,9 +167,7 @@ public class WordItem implements Serializable{
 		if (text == null) {
 			if (item.text != null) return false;
 		} else {
-			if (!text.equals(item.text)) {
-				if (weight != item.weight) return false;
-			}
+			if (!text.equals(item.text)) return false;
 		}
 		if (baseForm == null) {
 			if (item.baseForm != null) return false;
@@ -182,12 +183,12 @@ public class WordItem implements Serializable{
 	}
 
 	/**
-	 * direction is hashed through its toString.
+	 * direction is hashed through its toString; rank or pageNumber as equals compares them.
 	 */
 	public int hashCode () {
 		final int prime = 31;
 		int result = 1;
-	    result = prime * result + position;
+	    result = prime * result + (listType == JNIEngine.eWordListType.eWordListType_RegularSearch ? rank : pageNumber);
 	    result = prime * result + ((text == null) ? 0 : text.hashCode());
 	    result = prime * result + level;
 		result = prime * result + weight;

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
+import com.evrivo.core.History;
 import com.evrivo.core.WordItem;
 import com.evrivo.host.AppHost;
 import com.evrivo.host.AppTestRunner;
@@ -148,6 +149,17 @@ public class TranslateActivityTest {
         assertFalse(tr.findViewById(R.id.back).isEnabled());
         click(tr, R.id.forward);
         assertTrue(page(tr).contains("\"S0\">fruit</span>"));
+    }
+
+    @Test
+    public void aWordOpenedTwiceInARowIsKeptOnceInTheSession() {
+        History history = new History();
+        WordItem item = new WordItem();
+        item.setText("went");
+        item.setBaseForm("go");
+        history.pushRecent(item);
+        history.pushRecent(item);
+        assertEquals(1, history.size());
     }
 
     @Test
