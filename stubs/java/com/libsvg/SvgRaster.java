@@ -70,11 +70,15 @@ public class SvgRaster {
         }
     }
 
+    public static synchronized void svgAndroidDestroy(long raster) {
+        rasters.remove(raster);
+    }
+
     /**
-     * Draws the picture into the area and frees the handle (the caller never destroys it).
+     * Draws the picture into the area; the handle stays until svgAndroidDestroy.
      */
     public static synchronized void svgAndroidRenderToArea(long raster, Canvas canvas, int x, int y, int width, int height) {
-        SvgRaster r = rasters.remove(raster);
+        SvgRaster r = rasters.get(raster);
         if (r == null || !r.parsed || width <= 0 || height <= 0) {
             return;
         }

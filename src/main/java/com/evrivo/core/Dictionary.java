@@ -98,10 +98,11 @@ public class Dictionary {
 
     /**
      * Walks forward from index while the entry's field 2 still matches base; the first mismatch
-     * ends the walk with -1, so callers must start inside the run for base.
+     * ends the walk with -1, so callers must start inside the run for base. A negative index gives
+     * -1.
      */
     private int findIndexFrom(int index, String text, String base, String pronunciation) {
-        for (; index < getWordCount(); index++) {
+        for (; index >= 0 && index < getWordCount(); index++) {
             String word = getWordText(index);
             String pron = getLocalizedText(index, 3);
             if (compareNormalized(base, getLocalizedText(index, 2)) != 0) {
@@ -121,8 +122,7 @@ public class Dictionary {
         if (TextUtils.isEmpty(base) || TextUtils.isEmpty(text)) {
             return -1;
         }
-        // A -1 from the engine makes findIndexFrom start at -1; the loop guard does not exclude
-        // that.
+        // A -1 from the engine makes findIndexFrom return -1 at once.
         int baseIndex = findWordIndex(base);
         int foundIndex = findIndexFrom(baseIndex, text, base, pronunciation);
         return foundIndex;
@@ -153,6 +153,7 @@ public class Dictionary {
                     data = stream.toByteArray();
                 }
             }
+            SvgRaster.svgAndroidDestroy(raster);
         }
         return data;
     }
@@ -173,13 +174,14 @@ public class Dictionary {
         selectDictionary((Integer) dictManager.getDictionaryLists().get(0));
 		if (material.getListType() == JNIEngine.eWordListType.eWordListType_Dictionary) {
 			resolved = createWordItem(material.getText(), material.getWeight(), false);
-			resolved.setSource(material.getText());
+			if (resolved != null)
+				resolved.setSource(material.getText());
 		} else {
 			int wordIndex = findIndex(text, base, pronunciation);
 			// When there is no pronunciation and the first match differs from text in exact
 			// spelling, the following matches are scanned for an exact one; if none is found the
 			// first match is kept.
-			boolean valid = TextUtils.isEmpty(pronunciation);
+			boolean valid = wordIndex >= 0 && TextUtils.isEmpty(pronunciation);
 			if (valid && !TextUtils.equals(text, getWordText(wordIndex))) {
 				int tmp = wordIndex;
 				while ((tmp = findIndexFrom(tmp + 1, text, base, pronunciation)) >= 0) {
