@@ -1,5 +1,7 @@
 package com.evrivo.core.adapter;
 
+import android.content.Context;
+
 import com.evrivo.core.WordItem;
 
 /**
@@ -18,7 +20,8 @@ public class DictionaryArrayAdapter extends DictionaryAdapter {
         return words[position];
     }
 
-    protected DictionaryArrayAdapter() {
-        super(null, null);
+    protected DictionaryArrayAdapter(Context context, WordItem[] words) {
+        super(context, null);
+        this.words = words;
     }
 }
