@@ -8,6 +8,7 @@ import com.evrivo.wrappers.morphology.IMorphologyCore;
 import com.evrivo.wrappers.morphology.JNIMorphoData;
 import com.evrivo.wrappers.morphology.JavaMorphoData;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,8 +49,9 @@ public class Morphology$MorphoBase {
 		if (containsSepartors == false) {				
 			List<String> forms1 = null;
 			
-			// The external core is asked only when the helper is missing or returns an empty list.
-			if (owner.oaldHelper != null && !(forms1 = owner.oaldHelper.getInflectedForms(word)).isEmpty()) {
+			// The external core is asked only when the helper is missing or returns the word alone,
+			// as it does when it has no inflections.
+			if (owner.oaldHelper != null && !(forms1 = owner.oaldHelper.getInflectedForms(word)).equals(Collections.singletonList(word))) {
 				forms = new WordForm[forms1.size()];
 				for (int i = 0; i < forms.length; i++) {
 					forms[i] = new WordForm();
