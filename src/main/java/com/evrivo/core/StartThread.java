@@ -297,7 +297,8 @@ public class StartThread {
 	
 	/**
 	 * Returns ERROR_COMMON when type-1 storage is not mounted (read-only counts as mounted), the
-	 * morphology check fails, or primary files are missing. Any exception gives ERROR_JNI.
+	 * check of a configured morphology base fails, or primary files are missing. Any exception
+	 * gives ERROR_JNI.
 	 */
 	public final StartThread$Error start()
 	{			
@@ -321,10 +322,10 @@ public class StartThread {
 		}
 
 		try {
-			boolean m = checkMorphoData();
+			boolean m = checkMorphoData() || !ClientState.isMorphBase();
 
-			// Short-circuits: a failed morphology check returns before the primary engine is
-			// loaded.
+			// Short-circuits: a failed morphology check of a configured base returns before the
+			// primary engine is loaded.
 			if (!m || !initEngine(primaryEngine, appName)) {
 				return StartThread$Error.ERROR_COMMON;
 			}
