@@ -130,8 +130,7 @@ public final class ClientState
 		morphBase = isMorphBase;
 		showLoadKeyboard = isShowLoadKeyboard;
 		searchWord = prefs.getString("SearchWord", "");
-		// soundBase is written by savePreferences under "SoundBase" but never read back here, so
-		// it keeps its in-memory value.
+		soundBase = prefs.getBoolean("SoundBase", false);
 		preferencesLoaded = true;
 	}
 

@@ -137,7 +137,8 @@ public abstract class AbstractItemManager {
     	if (direction == null) {
     		String word = item.getText();
     		Dictionary dictionary = launcher.getDefaultDictionary();
-    		language = dictionary.getDirectionCode();
+    		if (dictionary != null)
+    		    language = dictionary.getDirectionCode();
     		
         	if (word != null && dictionary != null) {
         	    int mark = dictionary.getMarkIndex(word);
