@@ -415,10 +415,6 @@ public class Launcher {
                 case ERROR_NO:
                     dictManager = startThread.getDictManager();
 
-                    // Clearing the cached dictionary makes getDictionary pick the manager's first
-                    // one again, before registration is applied to it.
-                    dictionary = null;
-
                     // Registration is set before the waiters are woken, so threads in
                     // applyRegistration see the manager.
                     applyRegistration(isRegistered);
@@ -430,6 +426,10 @@ public class Launcher {
                     initSoundEngine();
 
                     initImageEngine();
+
+                    // Clearing the cached dictionary makes getDictionary pick the manager's first
+                    // one again.
+                    dictionary = null;
 
                     restoreState();
 
