@@ -199,8 +199,8 @@ public final class DownloadUtils {
 	public static boolean isDownloadThreadAlive() {
 		boolean isAlive = false;
 		Thread[] threads = new Thread[Thread.activeCount()];
-		Thread.enumerate(threads);
-		for (int i = 0; i < threads.length; ++i)
+		int count = Thread.enumerate(threads);
+		for (int i = 0; i < count; ++i)
 			if (threads[i].getName().equals("DownloadThread") && threads[i].isAlive()) {
 				isAlive = true;
 				break;
