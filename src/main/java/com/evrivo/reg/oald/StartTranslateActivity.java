@@ -71,10 +71,15 @@ public class StartTranslateActivity extends Activity {
         progressDialog.show();
 
         int dictId = dictionary.getCurrentDictionaryId();
-        // The query URI must carry a numeric dictId, otherwise parseInt throws. On a mismatch the
-        // next dictionary is selected, which matches only when two are loaded.
-        if (dictId != Integer.parseInt(queryUri.getQueryParameter("dictId"))) {
-          launcher.selectDictionary(dictionary.nextDictionaryId(dictionary.getCurrentDictionaryId()));
+        // A query URI without a numeric dictId keeps the current dictionary; on a mismatch the
+        // requested one is selected.
+        int requestedId = dictId;
+        try {
+          requestedId = Integer.parseInt(queryUri.getQueryParameter("dictId"));
+        } catch (NumberFormatException e) {
+        }
+        if (dictId != requestedId) {
+          launcher.selectDictionary(requestedId);
         }
 
         PrepareWordsTask task = new PrepareWordsTask(this);

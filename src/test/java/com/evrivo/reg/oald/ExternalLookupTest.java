@@ -32,9 +32,13 @@ public class ExternalLookupTest {
 
     /** Sends the request as another app does and waits until the screen has answered. */
     private static Activity ask(String value) {
+        return ask(value, "content://dictionary?dictId=0");
+    }
+
+    private static Activity ask(String value, String query) {
         Intent intent = new Intent(AppHost.app(), StartTranslateActivity.class);
         if (value != null) {
-            intent.putExtra("client", "com.example.reader").putExtra("query", "content://dictionary?dictId=0")
+            intent.putExtra("client", "com.example.reader").putExtra("query", query)
                     .putExtra("value", value);
         }
         ActivityController<StartTranslateActivity> controller =
@@ -84,6 +88,8 @@ public class ExternalLookupTest {
             assertEquals(10, shadowOf(request).getResultCode());
             assertTrue(shows(next(request, TranslateActivity.class), "a round fruit"));
         }
+        // a query with no dictionary id looks the word up in the current one
+        assertEquals(10, shadowOf(ask("apple", "content://dictionary")).getResultCode());
     }
 
     @Test
