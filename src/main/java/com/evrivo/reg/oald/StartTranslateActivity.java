@@ -132,16 +132,17 @@ public class StartTranslateActivity extends Activity {
     if (wordItem.getCount() == -1) {
       // Not found as typed: try the word's base forms instead.
       WordItem morphItem = activity.dictionary.lookupWordItem((String) activity.words.get(0), -1, true);
-      // When base forms exist, the first one found in the dictionary is opened. If none match, no
-      // result is set and the activity stays open.
+      // When base forms exist, the first one found in the dictionary is opened. If none match, the
+      // caller is told of no match.
       if (morphItem.getMorphoState() != null && morphItem.getMorphoState().forms.length > 0) {
         for (WordForm form : morphItem.getMorphoState().forms) {
           WordItem formItem = activity.dictionary.lookupWordItem(form.word, -1, false);
           if (formItem.getCount() != -1) {
             activity.showWordItem(formItem);
-            break;
+            return;
           }
         }
+        activity.showNoMatch();
       } else {
         activity.showNoMatch();
       }
