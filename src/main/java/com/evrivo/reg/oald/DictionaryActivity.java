@@ -282,6 +282,8 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
             	if (partialMatch || pendingSearch)
             		wi = launcher.getDefaultDictionary().resolveWordItem(wi);
             	else wi.markCompleted();
+            	// A row that does not resolve is ignored rather than opened.
+            	if (wi == null) return;
             	
                 launchWord(wi);
             	break;
