@@ -28,7 +28,7 @@ public class SettingsViewActivity extends SettingBaseActivity {
     
     private void saveCheckedItems() {
         SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
-        for (int i = 0; i < checkedItemPositions.size(); i++) {
+        for (int i = 0; i < keyMap.size(); i++) {
             // Position i is used as the map key, so the map must hold Integer keys 0 to n-1.
             prefs.edit().putBoolean((String)keyMap.get(i), checkedItemPositions.get(i)).commit();
         }        
