@@ -224,6 +224,14 @@ public class TranslateActivityTest {
         // nothing before the first word
         fling(tr, 80, 400);
         assertSame(applePage, tr.translator.getWebView());
+        // the release that ends a vertical scroll is kept from the article, not taken as a tap
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0);
+        SwitcherGestureListener gestures = new SwitcherGestureListener(tr);
+        gestures.onDown(down);
+        gestures.onScroll(down, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 250, 0), 0, 150);
+        assertTrue(((ViewGroup) tr.switcher.getCurrentView())
+                .onInterceptTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 200, 250, 0)));
     }
 
     @Test

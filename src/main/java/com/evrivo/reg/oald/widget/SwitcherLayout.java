@@ -106,6 +106,7 @@ public class SwitcherLayout extends LinearLayout {
         }
         // Vertical offset is measured from where this gesture started, not accumulated per event.
         if((state & 32) != 0) {
+            scrolling = true;
             offset = dragStartOffset + deltaY;
             if(offset < 0) {
                 offset = 0;
