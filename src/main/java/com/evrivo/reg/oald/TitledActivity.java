@@ -16,7 +16,7 @@ public class TitledActivity extends Activity {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    setContentView(R.layout.titled_activity);
+    super.setContentView(R.layout.titled_activity);
   }
 
   /**
