@@ -273,12 +273,13 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
             j += 1;
         }
         int k = 0;
+        int box = 0;
         while (k < localList.size()) {
             DownloadSelectedBase localSelectedItem = (DownloadSelectedBase) localList.get(k);
-            // Index k maps sound items to checkboxes one to one. With more sound items than boxes,
-            // soundCheckBoxes[k] would go out of bounds.
+            // Each requested sound item that is not installed takes the next checkbox, wherever it
+            // sits among the sound items.
             if (downloadIds.contains(localSelectedItem.name) && !localSelectedItem.isInstalled(this)) {
-                CheckBox localCheckBox2 = this.soundCheckBoxes[k];
+                CheckBox localCheckBox2 = this.soundCheckBoxes[box++];
                 localCheckBox2.setVisibility(View.VISIBLE);
                 localCheckBox2.setChecked(true);
                 localSelectedItem.cancelled = true;
