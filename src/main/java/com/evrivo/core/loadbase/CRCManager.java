@@ -100,7 +100,7 @@ public class CRCManager {
                     // Header complete: set the body tracker up from the header
                     // values, then feed it the header bytes.
                     
-                    resourceTracker.setState((int)(headerTracker.getHeader().bodyLength * headerTracker.getHeader().bodyCrc),
+                    resourceTracker.setState((int) headerTracker.getHeader().bodyLength,
                         headerTracker.getCrc());
 
                     headerBytes = headerTracker.getData();

@@ -43,5 +43,14 @@ public class CRCManagerTest {
         assertTrue(check(base));
         base[500] = 'y';
         assertFalse(check(base));
+        // the body's own CRC in the header leaves the check as it is
+        CRC32 body = new CRC32();
+        body.update(base, 128, base.length - 128);
+        header.putInt(28, (int) body.getValue());
+        header.putInt(12, 0);
+        crc.reset();
+        crc.update(base);
+        header.putInt(12, (int) crc.getValue());
+        assertTrue(check(base));
     }
 }
