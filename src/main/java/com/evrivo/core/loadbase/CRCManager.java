@@ -117,6 +117,7 @@ public class CRCManager {
             	checksum = engine.computeCrc32(buf, len, (int)checksum, false);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
