@@ -128,16 +128,15 @@ public class DownloadNotification {
 				
 				long crTm = System.currentTimeMillis();
 				// Speed is bytes per second since the previous call; if no time has passed, the
-				// division gives Infinity or NaN.
-				double speed = Math.floor(Math.abs(current - lastBytes)
-						/ ((crTm - lastTime) / 1000d));
+				// previous speed is kept.
+				double speed = crTm > lastTime ? Math.floor(Math.abs(current - lastBytes)
+						/ ((crTm - lastTime) / 1000d)) : this.speed;
 				lastBytes = current;
 				lastTime = crTm;
 				this.speed = speed;
 
-				// With zero speed this divides by zero; the cast to long then gives
-				// Long.MAX_VALUE, or 0 for NaN.
-				long timeLeft = (long) ((total - current) / this.speed);
+				// With zero speed the previous estimate is kept.
+				long timeLeft = this.speed > 0 ? (long) ((total - current) / this.speed) : this.timeLeft;
 				this.timeLeft = timeLeft;
 		    	
 				// A fresh ProgressState is made on every call, so downloaded and totalSize hold
