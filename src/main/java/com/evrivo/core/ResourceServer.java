@@ -117,9 +117,10 @@ public class ResourceServer implements Runnable {
                 append(phonetic).append("_").
                 append(langId).append(".jpg");
         String key = keyBuilder.toString();
-        resources.put("/" + Uri.encode(key), key.substring(0, key.length() - 4));
-        return new Uri.Builder().scheme("http").authority("localhost:" +
+        Uri uri = new Uri.Builder().scheme("http").authority("localhost:" +
                 port).appendPath(key).build();
+        resources.put(uri.getEncodedPath(), key.substring(0, key.length() - 4));
+        return uri;
     }
 
     /**
