@@ -13,9 +13,9 @@ import android.os.RemoteException;
  */
 final class DrawableLoadHandler extends Handler
 {
-  final Launcher$DrawableManager drawableManager;
+  final Launcher.DrawableManager drawableManager;
 
-  public DrawableLoadHandler(Launcher$DrawableManager drawableManager, Looper looper)
+  public DrawableLoadHandler(Launcher.DrawableManager drawableManager, Looper looper)
   {
     super(looper);
     this.drawableManager = drawableManager;

@@ -29,7 +29,7 @@ public class Launcher$MyHandler extends Handler {
 
         public final synchronized void playData(byte[] data, int frequency) {
             Log.d("dataSize = ", data.length + " - " + frequency);
-            launcher.postToLoader(new Launcher$PlayerImpl(launcher, data, frequency));
+            launcher.postToLoader(new Launcher.PlayerImpl(launcher, data, frequency));
         }
 
 

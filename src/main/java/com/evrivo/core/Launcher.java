@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
@@ -37,6 +40,8 @@ import com.evrivo.translation.builder.BaseBuilder;
 import com.evrivo.translation.builder.WrongBuilder;
 import com.evrivo.wrappers.engine.JNIEngine;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -476,7 +481,7 @@ public class Launcher {
                     // The loader thread is created again after release; other reloads only clear its
                     // cache.
                     if (drawableManager == null) {
-                        drawableManager = new Launcher$DrawableManager(this);
+                        drawableManager = new DrawableManager(this);
                     } else {
                         drawableManager.clearCache();
                     }
@@ -769,7 +774,7 @@ public class Launcher {
 
     TranslateTask loadTask;
     TranslateProgressActivity progressActivity;
-    private Launcher$DrawableManager drawableManager;
+    private DrawableManager drawableManager;
 
 
     /**
@@ -851,4 +856,91 @@ public class Launcher {
         return text;
     }
 
+    /**
+     * Owns the "loader" thread that runs posted jobs, plus a picture cache keyed by id.
+     */
+    public static class DrawableManager {
+
+        final Launcher launcher;
+        final Map cache;
+        private Looper looper;
+        private DrawableLoadHandler handler;
+
+        public DrawableManager(Launcher launcher) {
+            this.launcher = launcher;
+            this.cache = new LinkedHashMap();
+            HandlerThread thread = new HandlerThread("loader");
+            thread.start();
+
+            looper = thread.getLooper();
+            handler = new DrawableLoadHandler(this, looper);
+        }
+
+
+        /**
+         * Misses load from the default dictionary each time; the result is not stored in the
+         * cache.
+         */
+        public final BitmapDrawable getDrawable(int id) {
+            if (cache.containsKey(id)) {
+                return (BitmapDrawable) cache.get(id);
+            } else {
+                Log.d(this.getClass().getSimpleName(), "load picture:" + id);
+
+                Dictionary dictionary = this.launcher.getDefaultDictionary();
+                BitmapDrawable bitmapDrawable = dictionary.getIconDrawableSafe(id);
+                return bitmapDrawable;
+            }
+        }
+
+
+        public final void clearCache() {
+            if (cache != null) {
+                cache.clear();
+            }
+        }
+
+
+        public final void post(Runnable runnable) {
+            handler.post(runnable);
+        }
+
+
+        /**
+         * Quitting the looper stops the thread; jobs posted afterwards do not run.
+         */
+        public final void release() {
+            clearCache();
+
+            if (looper != null) {
+                looper.quit();
+            }
+        }
+    }
+
+    /**
+     * Plays a sound buffer on the loader thread; errors are logged and dropped.
+     */
+    public static class PlayerImpl implements Runnable {
+        final Launcher launcher;
+        byte[] data;
+        int frequency;
+
+        public PlayerImpl(Launcher launcher, byte[] data, int frequency) {
+            this.launcher = launcher;
+            this.data = data;
+            this.frequency = frequency;
+        }
+
+        @Override
+        public void run() {
+
+            try {
+                Player.getInstance(launcher.context).play(this.data, this.frequency);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
 }
