@@ -8,7 +8,7 @@ final class EnumSwitchMaps
    * Indexed by enum ordinal. Each slot holds the case number used when switching on that enum, and
    * unset slots stay 0.
    */
-  static final int[] $SwitchMap$com$evrivo$core$StartThread$Error = new int[StartThread$Error.values().length];
+  static final int[] $SwitchMap$com$evrivo$core$StartThread$Error = new int[StartThread.Error.values().length];
   static final int[] $SwitchMap$com$evrivo$core$search$SearchQueryAbstract$SearchType;
 
   static
@@ -17,21 +17,21 @@ final class EnumSwitchMaps
     // at 0 instead of failing the whole table.
     try
     {
-      $SwitchMap$com$evrivo$core$StartThread$Error[StartThread$Error.ERROR_COMMON.ordinal()] = 1;
+      $SwitchMap$com$evrivo$core$StartThread$Error[StartThread.Error.ERROR_COMMON.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError1)
     {
     }
     try
     {
-      $SwitchMap$com$evrivo$core$StartThread$Error[StartThread$Error.ERROR_NO.ordinal()] = 2;
+      $SwitchMap$com$evrivo$core$StartThread$Error[StartThread.Error.ERROR_NO.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError2)
     {
     }
     try
     {
-      $SwitchMap$com$evrivo$core$StartThread$Error[StartThread$Error.ERROR_JNI.ordinal()] = 3;
+      $SwitchMap$com$evrivo$core$StartThread$Error[StartThread.Error.ERROR_JNI.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError3)
     {

@@ -300,7 +300,7 @@ public class StartThread {
 	 * check of a configured morphology base fails, or primary files are missing. Any exception
 	 * gives ERROR_JNI.
 	 */
-	public final StartThread$Error start()
+	public final Error start()
 	{			
 		prepareState();
 		
@@ -318,7 +318,7 @@ public class StartThread {
 		}
 
 		if (extERR) {
-			return StartThread$Error.ERROR_COMMON;
+			return Error.ERROR_COMMON;
 		}
 
 		try {
@@ -327,7 +327,7 @@ public class StartThread {
 			// Short-circuits: a failed morphology check of a configured base returns before the
 			// primary engine is loaded.
 			if (!m || !initEngine(primaryEngine, appName)) {
-				return StartThread$Error.ERROR_COMMON;
+				return Error.ERROR_COMMON;
 			}
 
 			// The result for the secondary engine is ignored.
@@ -345,7 +345,7 @@ public class StartThread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return StartThread$Error.ERROR_JNI;
+			return Error.ERROR_JNI;
 		}
 
 		// The previous manager is closed only after setup succeeded. On any early return it stays
@@ -357,11 +357,18 @@ public class StartThread {
 		dictManager = new DictManager(primaryEngine, secondaryEngine,
 				morphology, context);
 
-		return StartThread$Error.ERROR_NO;
+		return Error.ERROR_NO;
 	}
 	
 	public final DictManager getDictManager()
 	{
 		return dictManager;
+	}
+
+	public enum Error {
+		/**
+		 * start returns ERROR_NO on success and ERROR_JNI when setup throws.
+		 */
+		ERROR_COMMON, ERROR_JNI, ERROR_NO
 	}
 }
