@@ -26,7 +26,7 @@ public class MorphoOALDHelper {
      * Searches in the first list of the chosen kind, then returns the dictionary on the first
      * regular-search list with results, or null.
      */
-    private Dictionary findDictionary(String str, MorphoOALDHelper$TypeMorpho typeMorpho) {
+    private Dictionary findDictionary(String str, TypeMorpho typeMorpho) {
         if (launcher.getDictManager() == null) {
             Log.wtf("OALD", "Launcher is not initialized. Dictionary manager is not set.", new NullPointerException());
             return null;
@@ -79,7 +79,7 @@ public class MorphoOALDHelper {
     }
 
 
-    private List findForms(String str, MorphoOALDHelper$TypeMorpho typeMorpho) {
+    private List findForms(String str, TypeMorpho typeMorpho) {
         List formList = new ArrayList(5);
 
         Dictionary dictionary = findDictionary(str, typeMorpho);
@@ -99,7 +99,7 @@ public class MorphoOALDHelper {
 
 
     public final List getInflectedForms(String str) {
-        return findForms(str, MorphoOALDHelper$TypeMorpho.TYPE_INFLECTED_FORMS);
+        return findForms(str, TypeMorpho.TYPE_INFLECTED_FORMS);
     }
 
 
@@ -108,7 +108,7 @@ public class MorphoOALDHelper {
      * unchanged.
      */
     public final String getMatchingForm(String str) {
-        Dictionary dictionary = findDictionary(str, MorphoOALDHelper$TypeMorpho.TYPE_INFLECTED_FORMS);
+        Dictionary dictionary = findDictionary(str, TypeMorpho.TYPE_INFLECTED_FORMS);
         if (dictionary != null) {
             for (int i = 0; i < dictionary.getWordCount(); i++) {
                 String textForm = dictionary.getWordText(i);
@@ -123,6 +123,14 @@ public class MorphoOALDHelper {
     }
 
     public final List getBaseForms(String str) {
-        return findForms(str, MorphoOALDHelper$TypeMorpho.TYPE_BASE_FORMS);
+        return findForms(str, TypeMorpho.TYPE_BASE_FORMS);
+    }
+
+    /**
+     * Picks which morphology lists to search.
+     */
+    public enum TypeMorpho {
+        TYPE_INFLECTED_FORMS,
+        TYPE_BASE_FORMS
     }
 }
