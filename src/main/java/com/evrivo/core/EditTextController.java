@@ -88,7 +88,7 @@ public class EditTextController implements GestureDetector.OnGestureListener {
     final void updateEditText(EditText view) {
     }
 
-    public final void setOnEnterListener(final EditTextController$OnEnterListener listener) {
+    public final void setOnEnterListener(final OnEnterListener listener) {
 
         editText.setOnEditorActionListener(new EditorActionListener(this, listener));
     }
@@ -146,5 +146,13 @@ public class EditTextController implements GestureDetector.OnGestureListener {
         }
         // Always consumes single taps.
         return true;
+    }
+
+    /**
+     * Called when the editor action key is pressed.
+     */
+    public interface OnEnterListener {
+
+        public void onEnter();
     }
 }

@@ -7,7 +7,7 @@ final class EditorActionListener
         implements TextView.OnEditorActionListener
 {
 
-        EditorActionListener(EditTextController c, EditTextController$OnEnterListener listener)
+        EditorActionListener(EditTextController c, EditTextController.OnEnterListener listener)
         {
             controller = c;
             enterListener = listener;
@@ -29,5 +29,5 @@ public final boolean onEditorAction(TextView textview, int id, KeyEvent keyevent
 }
 
 final EditTextController controller;
-final EditTextController$OnEnterListener enterListener;
+final EditTextController.OnEnterListener enterListener;
     }

@@ -1,8 +1,8 @@
 package com.evrivo.reg.oald;
 
-import com.evrivo.core.EditTextController$OnEnterListener;
+import com.evrivo.core.EditTextController;
 
-final class DictionaryEnterListener implements EditTextController$OnEnterListener {
+final class DictionaryEnterListener implements EditTextController.OnEnterListener {
 	final DictionaryActivity activity;
 
 	DictionaryEnterListener(DictionaryActivity activity) {
