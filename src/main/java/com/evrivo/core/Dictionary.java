@@ -32,11 +32,11 @@ public class Dictionary {
 
     Context context;
     JNIEngine engine;
-    Morphology$MorphoBase morphology;
+    Morphology.MorphoBase morphology;
     private DictManager dictManager;
     private IResourceProvider resourceProvider;
 
-    public Dictionary(Context context, JNIEngine engine, Morphology$MorphoBase morphology, DictManager dictManager) {
+    public Dictionary(Context context, JNIEngine engine, Morphology.MorphoBase morphology, DictManager dictManager) {
         this.context = context;
         this.engine = engine;
         this.morphology = morphology;
@@ -371,7 +371,7 @@ public class Dictionary {
      * JNIMorphoData, else null.
      */
     private Native getMorphoCore() {
-        Morphology$MorphoBase mm = findActiveMorphology();
+        Morphology.MorphoBase mm = findActiveMorphology();
         if (mm != null) {
             IMorphologyCore mc = mm.getCore();
             if (mc != null && mc instanceof JNIMorphoData) {
@@ -401,7 +401,7 @@ public class Dictionary {
         }
     }
 
-    private static IDictionaryInfo getDictionaryInfo(Morphology$MorphoBase amo) {
+    private static IDictionaryInfo getDictionaryInfo(Morphology.MorphoBase amo) {
         IMorphologyCore mc = amo.getCore();
         IDictionaryInfo di = mc.getDictionaryInfo();
         return di;
@@ -411,7 +411,7 @@ public class Dictionary {
      * Returns the primary morphology, or its secondary one, whose language matches the current
      * source language; null when neither is ready or matches.
      */
-    private Morphology$MorphoBase findActiveMorphology() {
+    private Morphology.MorphoBase findActiveMorphology() {
         if (morphology != null && morphology.isReady()) {
             String mscName = getDictionaryInfo(morphology).getText(-1, 7);
             if (mscName != null) {
@@ -817,7 +817,7 @@ public class Dictionary {
     }
 
     public final MorphoState getMorphoState(String text) throws sldExceptionResource, sldExceptionInternal {
-        Morphology$MorphoBase mb = findActiveMorphology();
+        Morphology.MorphoBase mb = findActiveMorphology();
         if (mb == null) {
             return null;
         }

@@ -1,16 +1,24 @@
 package com.evrivo.core;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.evrivo.engine.sldException;
 import com.evrivo.engine.sldExceptionResource;
+import com.evrivo.morphology.WordForm;
 import com.evrivo.reg.oald.R;
+import com.evrivo.wrappers.morphology.IMorphologyCore;
+import com.evrivo.wrappers.morphology.JNIMorphoData;
+import com.evrivo.wrappers.morphology.JavaMorphoData;
+
+import java.util.Collections;
+import java.util.List;
 
 public class Morphology {
 
 	public Morphology(Context context, String ipath) {
 		path = ipath;
-		base = new Morphology$MorphoBase(this, context);
+		base = new MorphoBase(this, context);
 	}
 
 	/**
@@ -24,8 +32,8 @@ public class Morphology {
 		String dataFile = context.getString(R.string.morphologyDataFile);
 
 		String path = this.path;
-		Morphology$MorphoBase current = base;
-		Morphology$MorphoBase fallback = new Morphology$MorphoBase(this, context);
+		MorphoBase current = base;
+		MorphoBase fallback = new MorphoBase(this, context);
 
 		// the main base opens the first file, its fallback base opens the second one
 		boolean loop = true;
@@ -69,7 +77,7 @@ public class Morphology {
 	static final char SEPARATORS[] = { ' ', '-', '.', '\\', '|', '/', '[', ']',
 			';', ':', ',' };
 
-	public final Morphology$MorphoBase getBase() {
+	public final MorphoBase getBase() {
 		return base;
 	}
 
@@ -101,7 +109,121 @@ public class Morphology {
 	}
 
 
-	private Morphology$MorphoBase base;
+	private MorphoBase base;
 	MorphoOALDHelper oaldHelper;
 	private String path;
+
+	/**
+	 * One morphology source. lookup tries the OALD helper first, then the external core.
+	 */
+	public static class MorphoBase {
+
+		public MorphoBase(Morphology owner, Context context) {
+			this.owner = owner;
+			// The full-text flag decides once, at construction, between the native and the Java core.
+			core = (ClientState.isFullTextFlag()) ? new JNIMorphoData(context)
+					: new JavaMorphoData();
+		}
+
+		/**
+		 * Returns null for a null or blank word, a word containing a separator, or a word with no
+		 * forms.
+		 */
+		public final MorphoState lookup(String word, Dictionary dictionary) {
+			MorphoState state = null;
+
+			if (word == null || word.trim().length() == 0) 
+				return state;
+
+			word = Utils.removeAccents(word);
+		
+			boolean containsSepartors = false;
+		
+			for(char sep : Morphology.SEPARATORS) {
+				if (word.indexOf(sep) != -1) {
+					containsSepartors = true;
+					break;
+				}
+			}
+		
+			WordForm[] forms = null;
+
+			if (containsSepartors == false) {				
+				List<String> forms1 = null;
+			
+				// The external core is asked only when the helper is missing or returns the word alone,
+				// as it does when it has no inflections.
+				if (owner.oaldHelper != null && !(forms1 = owner.oaldHelper.getInflectedForms(word)).equals(Collections.singletonList(word))) {
+					forms = new WordForm[forms1.size()];
+					for (int i = 0; i < forms.length; i++) {
+						forms[i] = new WordForm();
+						forms[i].word = forms1.get(i);
+					}
+				} else {
+					// no inflections in internal db, check shdd
+					Log.d("Dictionary",
+							"Morphology::getBaseForms get external morphology");
+					// The core is used only when a morphology base exists, the word-list flag is set
+					// and a core is present.
+					if (ClientState.isMorphBase() == false
+							|| ClientState.isWordListFlag() == false || core == null) {
+						// no morphology available
+						forms = null;
+					} else {
+						// get forms from shdd file
+						forms = core.getBaseForms(word);
+					}
+				}
+			}
+			Log.d("Dictionary", String.format(
+					"Morphology::getBaseForms forms count %d",
+					forms == null ? 0 : forms.length));
+			if (forms != null && forms.length != 0) {
+				state = new MorphoState(word,
+						dictionary.findWordIndex(word), dictionary
+								.findPrefixIndex(word) != -1);
+
+				// pending stays true only if every form equals the word, ignoring case and surrounding
+				// spaces.
+				state.pending = true;
+
+				for (WordForm form : forms) {
+					boolean equal = word.toLowerCase().trim().compareTo(
+							form.word.toLowerCase().trim()) == 0;
+					state.pending &= equal;
+					// ready becomes true once any form differs, case-sensitively, from the first form.
+					state.ready |= forms[0].word.compareTo(form.word) != 0;
+					int index = dictionary.findPrefixIndex(form.word);
+					form.translate = !equal && index != -1;
+					// formIndex keeps the prefix index of the first form that differs from the word
+					// and is found in the dictionary.
+					if(form.translate && state.formIndex == -1) {
+						state.formIndex = index;
+					}
+				}
+
+				state.forms = forms;
+				return state;
+			}
+
+			return state;
+		}
+
+		public final boolean isReady() {
+			return (core != null && loaded);
+		}
+
+		public final IMorphologyCore getCore() {
+			return core;
+		}
+
+		public final MorphoBase getFallback() {
+			return fallback;
+		}
+
+		MorphoBase fallback;
+		boolean loaded;
+		final Morphology owner;
+		IMorphologyCore core;
+	}
 }
