@@ -17,4 +17,6 @@ public class SearchModel implements ISearch {
 	@Override
 	public final void setResultLimit(int i) {
 	}
+
+	public static class SearchQuery {}
 }

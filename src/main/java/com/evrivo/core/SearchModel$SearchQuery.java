@@ -1,3 +1,0 @@
-package com.evrivo.core;
-
-public class SearchModel$SearchQuery {}

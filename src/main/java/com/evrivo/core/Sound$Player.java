@@ -1,4 +1,0 @@
-package com.evrivo.core;
-
-public class Sound$Player {
-}
