@@ -21,7 +21,7 @@ public class FavoritesManager extends AbstractItemManager {
     }
     
     public final Cursor queryAll() {
-		return resolver.query(StorageColumn$FavoritesColunmns.CONTENT_URI, null, null, null, null);
+		return resolver.query(StorageColumn.FavoritesColunmns.CONTENT_URI, null, null, null, null);
     }
     
     /**
@@ -42,7 +42,7 @@ public class FavoritesManager extends AbstractItemManager {
 	 * True when at least one row matches the item's word, part and language.
 	 */
 	public final boolean contains(WordItem item) {
-		Cursor cursor = resolver.query(StorageColumn$FavoritesColunmns.CONTENT_URI, null, buildSelection(item), null, null);
+		Cursor cursor = resolver.query(StorageColumn.FavoritesColunmns.CONTENT_URI, null, buildSelection(item), null, null);
 		try {
 			return cursor != null ? cursor.moveToFirst() : false;
 		} finally {
@@ -61,15 +61,15 @@ public class FavoritesManager extends AbstractItemManager {
 	public final Uri addItem(WordItem item) {
 		ContentValues cv = toContentValues(item);
 		
-		return resolver.insert(StorageColumn$FavoritesColunmns.CONTENT_URI, cv);
+		return resolver.insert(StorageColumn.FavoritesColunmns.CONTENT_URI, cv);
 	}
 	
 	public final int deleteAll() {
-		return resolver.delete(StorageColumn$FavoritesColunmns.CONTENT_URI, null, null);
+		return resolver.delete(StorageColumn.FavoritesColunmns.CONTENT_URI, null, null);
 	}
 	
 	public final int deleteById(long id) {
 		// This id URI maps to a delete of that single favorites row.
-		return resolver.delete(ContentUris.withAppendedId(StorageColumn$FavoritesColunmns.CONTENT_URI, id), null, null);
+		return resolver.delete(ContentUris.withAppendedId(StorageColumn.FavoritesColunmns.CONTENT_URI, id), null, null);
 	}
 }

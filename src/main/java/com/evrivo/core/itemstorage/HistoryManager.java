@@ -21,7 +21,7 @@ public class HistoryManager extends AbstractItemManager {
     }
     
     public final Cursor queryAll() {
-    	return resolver.query(StorageColumn$HistoryColumns.CONTENT_URI, null, null, null, "time DESC");
+    	return resolver.query(StorageColumn.HistoryColumns.CONTENT_URI, null, null, null, "time DESC");
     }
 
     public final int count() {
@@ -40,7 +40,7 @@ public class HistoryManager extends AbstractItemManager {
      */
     private int findId(WordItem item) {
     	int id = -1;
-    	Cursor cursor = resolver.query(StorageColumn$HistoryColumns.CONTENT_URI, null, buildSelection(item), null, null);
+    	Cursor cursor = resolver.query(StorageColumn.HistoryColumns.CONTENT_URI, null, buildSelection(item), null, null);
         try {
     		if (cursor != null && cursor.moveToFirst()) {
     			id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -61,7 +61,7 @@ public class HistoryManager extends AbstractItemManager {
 		cv.remove("time");
         cv.put("time", id);
 		
-		return resolver.insert(StorageColumn$HistoryColumns.CONTENT_URI, cv);
+		return resolver.insert(StorageColumn.HistoryColumns.CONTENT_URI, cv);
 	}
 	
 	public final Uri addItem(WordItem item) {
@@ -74,21 +74,21 @@ public class HistoryManager extends AbstractItemManager {
 			ContentValues cv = new ContentValues();
 	        long id = System.currentTimeMillis();
 	        cv.put("time", id);
-	        resolver.update(ContentUris.withAppendedId(StorageColumn$HistoryColumns.CONTENT_URI, _id), cv, null, null);
+	        resolver.update(ContentUris.withAppendedId(StorageColumn.HistoryColumns.CONTENT_URI, _id), cv, null, null);
 	        
-	        uri = ContentUris.withAppendedId(StorageColumn$HistoryColumns.CONTENT_URI, _id);
+	        uri = ContentUris.withAppendedId(StorageColumn.HistoryColumns.CONTENT_URI, _id);
 		} else {
 			ContentValues cv = toContentValues(item);
-			uri = resolver.insert(StorageColumn$HistoryColumns.CONTENT_URI, cv);
+			uri = resolver.insert(StorageColumn.HistoryColumns.CONTENT_URI, cv);
 			
 			// keep only the 100 most recent entries
-			resolver.delete(StorageColumn$HistoryColumns.RAW_CONTENT_URI, null, null);
+			resolver.delete(StorageColumn.HistoryColumns.RAW_CONTENT_URI, null, null);
 		}
 		
 		return uri;
 	}
 	
 	public final int deleteAll() {
-		return resolver.delete(StorageColumn$HistoryColumns.CONTENT_URI, null, null);
+		return resolver.delete(StorageColumn.HistoryColumns.CONTENT_URI, null, null);
 	}
 }

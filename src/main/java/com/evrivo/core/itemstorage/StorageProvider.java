@@ -162,14 +162,14 @@ public class StorageProvider extends ContentProvider {
         historyProjectionMap = new HashMap();
         // The _id column is qualified with its table name and given an alias, so the result cursor
         // still exposes "_id", which list adapters expect.
-        historyProjectionMap.put(StorageColumn$HistoryColumns._ID, "history_items._id as _id");
+        historyProjectionMap.put(StorageColumn.HistoryColumns._ID, "history_items._id as _id");
         historyProjectionMap.put("word", "word");
         historyProjectionMap.put("part", "part");
         historyProjectionMap.put("language", "language");
         historyProjectionMap.put("time", "time");
         
         favoritesProjectionMap = new HashMap();
-        favoritesProjectionMap.put(StorageColumn$FavoritesColunmns._ID, "favorites_items._id as _id");
+        favoritesProjectionMap.put(StorageColumn.FavoritesColunmns._ID, "favorites_items._id as _id");
         favoritesProjectionMap.put("word", "word");
         favoritesProjectionMap.put("part", "part");
         favoritesProjectionMap.put("language", "language");

@@ -53,7 +53,7 @@ public class StorageProviderTest {
 
     @Test
     public void historyIsListedNewestFirstAndReAddingAWordReplacesIt() {
-        Uri history = StorageColumn$HistoryColumns.CONTENT_URI;
+        Uri history = StorageColumn.HistoryColumns.CONTENT_URI;
         add(history, "cat", 1);
         add(history, "dog", 2);
         add(history, "cat", 3);
@@ -68,7 +68,7 @@ public class StorageProviderTest {
 
     @Test
     public void favoritesDeleteOneByIdAndAll() {
-        Uri favorites = StorageColumn$FavoritesColunmns.CONTENT_URI;
+        Uri favorites = StorageColumn.FavoritesColunmns.CONTENT_URI;
         add(favorites, "cat", 1);
         Uri dog = add(favorites, "dog", 2);
         assertTrue(ContentUris.parseId(dog) > 0);
@@ -81,11 +81,11 @@ public class StorageProviderTest {
 
     @Test
     public void rawHistoryDeleteKeepsTheHundredNewest() {
-        Uri history = StorageColumn$HistoryColumns.CONTENT_URI;
+        Uri history = StorageColumn.HistoryColumns.CONTENT_URI;
         for (int i = 0; i < 105; i++) {
             add(history, "w" + i, i);
         }
-        resolver.delete(StorageColumn$HistoryColumns.RAW_CONTENT_URI, null, null);
+        resolver.delete(StorageColumn.HistoryColumns.RAW_CONTENT_URI, null, null);
         List<String> left = words(history, "time DESC");
         assertEquals(100, left.size());
         assertEquals("w104", left.get(0));
