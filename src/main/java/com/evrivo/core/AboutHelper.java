@@ -73,8 +73,8 @@ public class AboutHelper
 
 	String getAboutString() {
 		return HardcodedConstants.AppStore.isBiglobe()
-				? context.getString(2131099905)
-				: context.getString(2131099907);
+				? context.getString(R.string.about_name_2)
+				: context.getString(R.string.about_name);
 	}
 
 	public final String getAboutText(Context context) {

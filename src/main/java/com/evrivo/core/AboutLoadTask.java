@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.evrivo.guard.Helper;
+import com.evrivo.reg.oald.R;
 import com.evrivo.reg.oald.RegistrationActivity;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ final class AboutLoadTask extends AsyncTask
                 long time = Helper.getTimeExpired(context);
                 // A value of -1 means there is no expiry time, so the placeholder is left empty.
                 if(time != -1L)
-                    builder.append(helper.context.getString(0x7f0600e4, new Object[] {
+                    builder.append(helper.context.getString(R.string.about_valid_until, new Object[] {
                         RegistrationActivity.formatDate(context, time)
                     }));
             }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
+import com.evrivo.reg.oald.R;
+
 /**
  * Ignores the source string and always returns the same icon at its intrinsic size.
  */
@@ -15,7 +17,7 @@ final class DrawableImageGetter implements Html.ImageGetter
     DrawableImageGetter(Context context)
     {
         this.context = context;
-        iconResId = 0x7f02003c;
+        iconResId = R.drawable.fav_icon;
     }
 
     public final Drawable getDrawable(String source)

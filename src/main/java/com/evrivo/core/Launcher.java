@@ -29,6 +29,7 @@ import com.evrivo.guard.RequestUtils;
 import com.evrivo.image.ImageEngine;
 import com.evrivo.jni.engine.Native;
 import com.evrivo.reg.oald.DownloadSelectedActivity;
+import com.evrivo.reg.oald.R;
 import com.evrivo.reg.oald.TranslateActivity;
 import com.evrivo.reg.oald.TranslateProgressActivity;
 import com.evrivo.sound.SoundEngine;
@@ -460,8 +461,8 @@ public class Launcher {
                     htmlBuilder = new HTMLBuilder(context);
                     wrongBuilder = new WrongBuilder(context);
 
-                    String separator = context.getString(2131099860);
-                    String terminator = context.getString(2131099861);
+                    String separator = context.getString(R.string.ignored_chars_open);
+                    String terminator = context.getString(R.string.ignored_chars_close);
 
                     // Both builders share the same ignored characters taken from two string
                     // resources.
@@ -662,7 +663,7 @@ public class Launcher {
         }
 
 
-        ClientState.setLanguage(Language.fromIsoCode(context.getString(2131099648)));
+        ClientState.setLanguage(Language.fromIsoCode(context.getString(R.string.ui_lang_code)));
 
         String word = settings.getString("SearchWord", "");
         ClientState.setSearchWord(word);

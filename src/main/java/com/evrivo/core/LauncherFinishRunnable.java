@@ -1,5 +1,7 @@
 package com.evrivo.core;
 
+import com.evrivo.reg.oald.R;
+
 /**
  * Shows a message, then finishes the launcher's activity.
  */
@@ -10,7 +12,7 @@ final class LauncherFinishRunnable implements Runnable {
     }
 
     public final void run() {
-        Utils.showMessage(launcher.activity, 2131099668, new Object[0]);
+        Utils.showMessage(launcher.activity, R.string.msg_engine_failed, new Object[0]);
         launcher.activity.finish();
     }
 

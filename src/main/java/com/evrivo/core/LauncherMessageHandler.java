@@ -2,12 +2,15 @@ package com.evrivo.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+
+import com.evrivo.reg.oald.R;
 
 /**
  * Message 1 plays the sound bytes held in obj. Message 2 shows an error dialog whose text comes
@@ -45,11 +48,11 @@ final class LauncherMessageHandler extends Handler
                 // Codes 0 and 1 map to string resources. Code 2 and any other code leave the
                 // message null, so the dialog shows no text.
                 case 0:
-                    resource = 2131099811;
+                    resource = R.string.err_code0;
                     break;
 
                 case 1:
-                    resource = 2131099812;
+                    resource = R.string.err_code1;
                     break;
 
                 case 2:
@@ -73,11 +76,11 @@ final class LauncherMessageHandler extends Handler
             {
                 Utils.applyLocale(Utils.getDialogContext(activity));
                 AlertDialog.Builder builder = new AlertDialog.Builder(Utils.getDialogContext(activity));
-                View view = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(2130903042, null);
-                ((TextView) view.findViewById(2131427330)).setText(message);
+                View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.launcher_error_dialog, null);
+                ((TextView) view.findViewById(R.id.launcher_error_text)).setText(message);
                 builder.setView(view);
-                builder.setTitle(2131099810);
-                builder.setPositiveButton(2131099808, new LauncherDismissListener(launcher));
+                builder.setTitle(R.string.err_dialog_title);
+                builder.setPositiveButton(R.string.err_dialog_ok, new LauncherDismissListener(launcher));
                 builder.create().show();
             }
             break;

@@ -34,10 +34,10 @@ public final class ThemeManager {
         int colorId;
         switch (getTheme(context)) {
             case THEME_SEPIA:
-                colorId = 2131034126;
+                colorId = R.color.theme_color_2;
                 break;
             default:
-                colorId = 2131034123;
+                colorId = R.color.theme_color_1;
                 break;
         }
         return context.getResources().getColor(colorId);
