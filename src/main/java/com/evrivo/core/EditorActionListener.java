@@ -1,6 +1,7 @@
 package com.evrivo.core;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class EditorActionListener
@@ -20,7 +21,7 @@ final class EditorActionListener
 public final boolean onEditorAction(TextView textview, int id, KeyEvent keyevent)
 {
     boolean handled = false;
-    if(id == 2 && enterListener != null)
+    if(id == EditorInfo.IME_ACTION_GO && enterListener != null)
     {
         enterListener.onEnter();
         handled = true;
