@@ -65,15 +65,15 @@ public class Dictionary {
         return s1.toLowerCase().compareTo(s2.toLowerCase());
     }
 
-    public final int callEngine(int i1, int i2, int i3) {
+    public final int getIdByLink(int list, int word, int link) {
         synchronized (engine) {
-            return engine.getIdByLink(i1, i2, i3);
+            return engine.getIdByLink(list, word, link);
         }
     }
 
-    public final int callEngineWithArgs(int i1, String i2, Object[] i3) {
+    public final int sortSearchListRelevant(int listIndex, String text, Object[] preparedQuery) {
         synchronized (engine) {
-            return engine.sortSearchListRelevant(i1, i2, i3);
+            return engine.sortSearchListRelevant(listIndex, text, preparedQuery);
         }
     }
 
@@ -83,9 +83,9 @@ public class Dictionary {
         }
     }
 
-    public final int callEngineWithRange(String s1, int i2, int i3) {
+    public final int doFuzzySearch(String text, int maxResults, int maxDistance) {
         synchronized (engine) {
-            return engine.doFuzzySearch(s1, i2, i3);
+            return engine.doFuzzySearch(text, maxResults, maxDistance);
         }
     }
 
@@ -221,10 +221,10 @@ public class Dictionary {
         }
          
         if (msi.getCount() != -1) {
-            // Loops until isFlagged is false for the item's entry; seekTo(0) must change that
+            // Loops until hasHierarchy is false for the item's entry; setCatalog(0) must change that
             // result or this never ends.
-            while (isFlagged(msi.getCount())) {
-                this.seekTo(0);
+            while (hasHierarchy(msi.getCount())) {
+                this.setCatalog(0);
             }
             msi.setText(this.getWordText(msi.getCount()));
         }
@@ -260,15 +260,15 @@ public class Dictionary {
         String wordOrig = msi.getText();
         if (!TextUtils.isEmpty(wordOrig)) {
             // The lookup result is discarded; the call moves the engine's current word to the
-            // unaccented form, which getMatchMode and getWordList below then read.
+            // unaccented form, which getCurrentSoundIndex and getCurrentPath below then read.
             findWordIndex(Utils.removeAccents(wordOrig));
         }
 
-        msi.setLevel(getMatchMode());
-        msi.setPosition(getEntryFlags(msi.getCount()));
-        msi.setExpanded(isFlagged(msi.getCount()));
+        msi.setLevel(getCurrentSoundIndex());
+        msi.setPosition(getPictureIndex(msi.getCount()));
+        msi.setExpanded(hasHierarchy(msi.getCount()));
         msi.setStarred(dictManager.getAdditionalInfoLists().contains(msi.getPageNumber()));
-        msi.setAlternatives(getWordList());
+        msi.setAlternatives(getCurrentPath());
         msi.setSourceListType(getListType(getCurrentDictionaryId()));
         // In a regular-search list the count is a global index, so the real list and global index
         // are taken from the engine; otherwise the current list is used.
@@ -278,7 +278,7 @@ public class Dictionary {
             msi.setWeight(engine.getRealGlobalIndex(globIdx));
             msi.setListType(getListType(msi.getRank()));
         } else {
-            msi.setWeight(getResultCount());
+            msi.setWeight(getCurrentGlobalIndex());
             msi.setRank(getCurrentDictionaryId());
             msi.setListType(msi.getSourceListType());
         }
@@ -304,13 +304,13 @@ public class Dictionary {
         }
     }
 
-    private int getResultCount() {
+    private int getCurrentGlobalIndex() {
         synchronized (engine) {
             return engine.getCurrentGlobalIndex();
         }
     }
 
-    private int getEntryFlags(int i) {
+    private int getPictureIndex(int i) {
         synchronized (engine) {
             // Called only to make index the engine's current word before reading its picture
             // index.
@@ -319,7 +319,7 @@ public class Dictionary {
         }
     }
 
-    private int getMatchMode() {
+    private int getCurrentSoundIndex() {
         synchronized (engine) {
             return engine.getCurrentWordSoundIndex();
         }
@@ -354,13 +354,13 @@ public class Dictionary {
         return createWordItem(param, pos, loadMorpho);
     }
 
-    private ArrayList getWordList() {
+    private ArrayList getCurrentPath() {
         synchronized (engine) {
             return engine.getCurrentPath();
         }
     }
 
-    private void seekTo(int i) {
+    private void setCatalog(int i) {
         synchronized (engine) {
             engine.setCatalog(i);
         }
@@ -395,7 +395,7 @@ public class Dictionary {
         }
     }
 
-    private boolean isFlagged(int index) {
+    private boolean hasHierarchy(int index) {
         synchronized (engine) {
             return engine.hasHierarchy(index);
         }
@@ -498,7 +498,7 @@ public class Dictionary {
         Log.d("OALD", "is localization ready: " + ready);
         // If the top entry has a hierarchy, a child is chosen by language name, falling back to
         // "0000"; false when neither exists.
-        if (isFlagged(0)) {
+        if (hasHierarchy(0)) {
             String[] names = new String[getWordCount()];
             String lang = ClientState.getLanguage().getShortCode();
             for (int i = 0; i < names.length; i++) {
@@ -510,7 +510,7 @@ public class Dictionary {
                 lanIndex = indexOfName(names, "0000");
             if (lanIndex < 0)
                 return false;
-            seekTo(lanIndex);
+            setCatalog(lanIndex);
         }
         return ready;
     }
@@ -559,14 +559,14 @@ public class Dictionary {
         return position > 0;
     }
 
-    public final int getEngineCount() {
+    public final int getListCount() {
         synchronized (engine) {
             return engine.getListCount();
         }
     }
 
 
-    public final int getDictionaryCount() {
+    public final int getHandle() {
         return engine.getHandle();
     }
 
@@ -627,9 +627,9 @@ public class Dictionary {
         }
     }
 
-    public final int getEngineListIndex(String myListInfo) {
+    public final int getScrollIndex(String text) {
         synchronized (engine) {
-            return engine.getScrollIndex(getCurrentDictionaryId(), myListInfo);
+            return engine.getScrollIndex(getCurrentDictionaryId(), text);
         }
     }
 
@@ -645,21 +645,21 @@ public class Dictionary {
         }
     }
 
-    public final int getStringIndex(String whichString_) {
+    public final int doWildCardSearch(String text) {
         synchronized (engine) {
-            return engine.doWildCardSearch(whichString_);
+            return engine.doWildCardSearch(text);
         }
     }
 
-    public final boolean isFlaggedEntry(int entryFlag) {
+    public final boolean isListSorted(int listIndex) {
         synchronized (engine) {
-            return engine.isListSorted(entryFlag);
+            return engine.isListSorted(listIndex);
         }
     }
 
-    public final int getNameIndex(String whichString_) {
+    public final int doAnagramSearch(String text) {
         synchronized (engine) {
-            return engine.doAnagramSearch(whichString_);
+            return engine.doAnagramSearch(text);
         }
     }
 
@@ -677,9 +677,9 @@ public class Dictionary {
         engine.setRegistrationMode(smartSearchLevel);
     }
 
-    public final int getEntryIndex(String whichString) {
+    public final int doSpellingSearch(String text) {
         synchronized (engine) {
-            return engine.doSpellingSearch(whichString);
+            return engine.doSpellingSearch(text);
         }
     }
 
@@ -690,7 +690,7 @@ public class Dictionary {
     }
 
 
-    public final ArrayList<SldStyleInfo> getWordListCopy() {
+    public final ArrayList<SldStyleInfo> getStyleInfo() {
         synchronized (engine) {
             return engine.getStyleInfo();
         }
@@ -700,7 +700,7 @@ public class Dictionary {
      * Locks this object and the engine, always in that order here; keep that order to avoid
      * deadlock.
      */
-    public final synchronized byte[] getDataBytes(int index) {
+    public final synchronized byte[] getWordPicture(int index) {
         synchronized (engine) {
             return engine.getWordPicture(index);
         }
@@ -712,13 +712,13 @@ public class Dictionary {
         }
     }
 
-    public final synchronized int[] getDataInts(int entry) {
+    public final synchronized int[] getPictureInfo(int pictureIndex) {
         synchronized (engine) {
-            return engine.getPictureInfo(entry);
+            return engine.getPictureInfo(pictureIndex);
         }
     }
 
-    public final Object[] getPayload(String word) {
+    public final Object[] prepareQueryForSortingSearchResults(String word) {
         synchronized (engine) {
             return engine.prepareQueryForSortingSearchResults(word, getMorphoCore());
         }
@@ -730,14 +730,14 @@ public class Dictionary {
         }
     }
 
-    public final int getEngineValue(int a1, int a2) {
+    public final int playSoundByIndex(int index, int length) {
         synchronized (engine) {
-            return engine.playSoundByIndex(a1, a2);
+            return engine.playSoundByIndex(index, length);
         }
     }
 
-    public final int getLookupIndex(String mask) {
-        return engine.getSoundIndexByText(mask);
+    public final int getSoundIndexByText(String text) {
+        return engine.getSoundIndexByText(text);
     }
 
     /**
@@ -749,7 +749,7 @@ public class Dictionary {
         }
     }
 
-    public final void releaseEngine() {
+    public final void resetSearch() {
         synchronized (engine) {
             engine.resetSearch();
         }
@@ -759,7 +759,7 @@ public class Dictionary {
         return engine.registerDictionary(path);
     }
 
-    public final boolean isEngineFlagSet(int listIndex) {
+    public final boolean isSeparator(int listIndex) {
         return engine.isSeparator(listIndex);
     }
 
@@ -769,19 +769,19 @@ public class Dictionary {
         }
     }
 
-    public final int getHashIndex(String whichString) {
+    public final int doFullTextSearch(String text) {
         synchronized (engine) {
-            return engine.doFullTextSearch(whichString);
+            return engine.doFullTextSearch(text);
         }
     }
 
-    public final int getMarkIndex(String whichString) {
+    public final int recognizeLanguage(String text) {
         synchronized (engine) {
-            return engine.recognizeLanguage(whichString);
+            return engine.recognizeLanguage(text);
         }
     }
 
-    public final String getMorphoText(String text, int hackFlags) {
+    public final String prepareQueryForFullTextSearch(String text, int hackFlags) {
         return engine.prepareQueryForFullTextSearch(text, hackFlags, getMorphoCore());
     }
 

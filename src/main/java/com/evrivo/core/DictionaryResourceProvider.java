@@ -22,7 +22,7 @@ final class DictionaryResourceProvider implements IResourceProvider
                 // For example, "a_b_7_100_50" reads data 7 and, if it is XML, prepares it with 100
                 // and 50.
                 String parts[] = url.split("_");
-                byte[] data = dictionary.getDataBytes(Integer.parseInt(parts[2]));
+                byte[] data = dictionary.getWordPicture(Integer.parseInt(parts[2]));
                 if(Utils.isXmlData(data) && parts.length > 4)
                     data = Dictionary.renderSvgToPng(dictionary, data, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
                 if(data != null)

@@ -40,7 +40,7 @@ final class DictionaryUpdater
         int length = this.data.length;
         localdictionary.engine.setSpeexBuffer(data, length);
       }
-      dictionary.getEngineValue(start, end);
+      dictionary.playSoundByIndex(start, end);
       dictionary.selectDictionary(previousId);
     }
   }

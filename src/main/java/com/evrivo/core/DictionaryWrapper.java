@@ -43,7 +43,7 @@ public class DictionaryWrapper {
      * Drops the engine's search results, so the next search starts from the dictionary lists.
      */
     public final void clear() {
-        getDictionary().releaseEngine();
+        getDictionary().resetSearch();
     }
 
 

@@ -94,7 +94,7 @@ public class Launcher {
 
             // The direction's ordinal is passed to the engine, and -1 from it means no word, so no
             // message is sent.
-            if (getDictionary().callEngine(dictionaryIndex, wordIndex, direction.ordinal()) != -1) {
+            if (getDictionary().getIdByLink(dictionaryIndex, wordIndex, direction.ordinal()) != -1) {
                 Message message = createWordMessage(null, dictionaryIndex, wordIndex);
                 message.getData().putString("label", translation);
                 handler.sendMessage(message);
@@ -261,10 +261,10 @@ public class Launcher {
 
 
     /**
-     * The engine is released before the query is queued as message 3.
+     * The engine's search is reset before the query is queued as message 3.
      */
     public final void search(SearchQueryAbstract searchQuery) {
-        getDictionary().releaseEngine();
+        getDictionary().resetSearch();
         Message.obtain(handler, 3, searchQuery).sendToTarget();
     }
 
@@ -286,21 +286,21 @@ public class Launcher {
                     pattern = addWildcards(text);
                 }
                 // A null dictionary only gets past the pattern step; this call still needs it.
-                entry = dictionary.getStringIndex(pattern);
+                entry = dictionary.doWildCardSearch(pattern);
                 break;
             }
             case FUZZY:
                 // Fuzzy search uses a fixed range of 100 starting at 0.
-                entry = dictionary.callEngineWithRange(text, 100, 0);
+                entry = dictionary.doFuzzySearch(text, 100, 0);
                 break;
             case ANAGRAM:
-                entry = dictionary.getNameIndex(text);
+                entry = dictionary.doAnagramSearch(text);
                 break;
             case SPELLING:
-                entry = dictionary.getEntryIndex(text);
+                entry = dictionary.doSpellingSearch(text);
                 break;
             case FULL_TEXT:
-                entry = dictionary.getHashIndex(text);
+                entry = dictionary.doFullTextSearch(text);
                 break;
             default:
                 entry = -1;

@@ -57,11 +57,11 @@ public class MorphoOALDHelper {
             }
 
             // The dictionary is shared, so this changes the selection other callers see.
-            dictionary.releaseEngine();
+            dictionary.resetSearch();
             dictionary.selectDictionary(id);
-            dictionary.getHashIndex(str);
+            dictionary.doFullTextSearch(str);
 
-            int engineCount = dictionary.getEngineCount();
+            int engineCount = dictionary.getListCount();
             for (int i = 0; i < engineCount; i++) {
                 dictionary.selectDictionary(i);
 

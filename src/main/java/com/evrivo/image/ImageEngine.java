@@ -119,7 +119,7 @@ public class ImageEngine {
 		if (picId < 0)
 			return null;
 		Log.d("shdd", "External image : imgId: " + picId + "  key: " + key);
-		return getDictionary(dictId).getDataBytes(picId);
+		return getDictionary(dictId).getWordPicture(picId);
 	}
 	
 	public final IResourceProvider getResourceProvider(int imageDictId) {

@@ -53,7 +53,7 @@ public class SoundEngine {
         if(hasDictionary(color)) {
             Dictionary dict = getDictionary(color);
             dict.selectDictionary(schemeId);
-            index = dict.getLookupIndex(str);
+            index = dict.getSoundIndexByText(str);
         }
         return index;
     }
@@ -126,7 +126,7 @@ public class SoundEngine {
             Dictionary dict = getDictionary(color);
             synchronized (dict) {
                 dict.selectDictionary(schemeId);
-                dict.getEngineValue(soundIndex, 0);
+                dict.playSoundByIndex(soundIndex, 0);
             }
         }
     }

@@ -240,7 +240,7 @@ public class HTMLBuilder extends BaseBuilder
       // the stress mark never splits a word
       if (c == '\u02c8')
          return false;
-      return dictionary.isEngineFlagSet(c);
+      return dictionary.isSeparator(c);
    }
 
    /**
@@ -275,7 +275,7 @@ public class HTMLBuilder extends BaseBuilder
       Dictionary dictionary = launcher.getDictionary();
       if (dictionary != null)
       {
-         styleInfos = dictionary.getWordListCopy();
+         styleInfos = dictionary.getStyleInfo();
          if (styleInfos != null)
          {
             StringBuilder style;

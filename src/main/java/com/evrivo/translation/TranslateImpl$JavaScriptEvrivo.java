@@ -63,7 +63,7 @@ public class TranslateImpl$JavaScriptEvrivo {
      */
     final void translateImpl(String word, String alias) {
         StringBuffer normalized = new StringBuffer();
-        SldStyleInfo styleItem = owner.launcher.getDictionary().getWordListCopy().get(Integer.parseInt(alias.substring(1)));
+        SldStyleInfo styleItem = owner.launcher.getDictionary().getStyleInfo().get(Integer.parseInt(alias.substring(1)));
         String languageName = String.valueOf(Utils.reverseColorBytes(styleItem.getLanguage()));
         // Removes whitespace, punctuation and full-width symbol ranges so only the word's
         // characters go into the lookup.

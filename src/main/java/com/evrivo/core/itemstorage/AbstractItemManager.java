@@ -94,7 +94,7 @@ public abstract class AbstractItemManager {
         dict.selectDictionary(directionIndex);
         
         String word = item.getText();
-        if (word != null && dict.isFlaggedEntry(directionIndex)) {
+        if (word != null && dict.isListSorted(directionIndex)) {
             String part = item.getPronunciation();
             word = dict.translateWord(dict, word, part);
 
@@ -141,7 +141,7 @@ public abstract class AbstractItemManager {
     		    language = dictionary.getDirectionCode();
     		
         	if (word != null && dictionary != null) {
-        	    int mark = dictionary.getMarkIndex(word);
+        	    int mark = dictionary.recognizeLanguage(word);
         	    
                 // With no mark, it tries each dictionary in turn and takes the from-language of
                 // the first one that holds the word, leaving the last tried dictionary selected.

@@ -364,7 +364,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
                 	// rebuilt before scrolling, or the scroll would act on the temporary list.
                 	if (partialMatch || pendingSearch)
                 	{
-                		getDictionary().releaseEngine();
+                		getDictionary().resetSearch();
                     	listView.setAdapter(null);
                         
                         refreshMode(-1);
@@ -399,7 +399,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 			    		
 			    		// The engine is released before each list is selected and queried in turn.
 			    		// currentIndex is restored once the loop ends.
-			    		dict.releaseEngine();
+			    		dict.resetSearch();
 			    		
 			    		// The query is the matching form of each token, for example "ran, dogs"
 			    		// becomes "run dog" if the helper maps them that way.
@@ -412,20 +412,20 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 			    			dict.selectDictionary(index);
 			    			titles.add(dict.getCurrentListInfo().getWord(Utils.getCurrentColor()));
 
-			    			String query = dict.getMorphoText(morphoText, index);
+			    			String query = dict.prepareQueryForFullTextSearch(morphoText, index);
 			    			if (query == null) query = morphoText;
-			    			    int wi = dict.getHashIndex(query);
+			    			    int wi = dict.doFullTextSearch(query);
 
 			    			    // Only the first list whose hash index is 0 runs the engine call,
 			    			    // guarded by the selected flag.
 			    			    if (selected && wi == 0)
 			    			    {
-			    			        dict.callEngineWithArgs(dict.getCurrentDictionaryId(), text, dict.getPayload(text));
+			    			        dict.sortSearchListRelevant(dict.getCurrentDictionaryId(), text, dict.prepareQueryForSortingSearchResults(text));
 			    			        selected = false;
 			    			    }
 			    		}
 			    		
-			    		int count = dict.getEngineCount();
+			    		int count = dict.getListCount();
 			    		boolean notFound = true;
 			    		int titleIndex = 0;
 			    		// titles was filled in the order of the full-search indexes. titleIndex
@@ -536,9 +536,9 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 	{
 		dictionaryWrapper.refresh();
 		Dictionary dict = getDictionary();
-		dict.releaseEngine();
+		dict.resetSearch();
 		
-		dict.getEntryIndex(text);
+		dict.doSpellingSearch(text);
 		if (dict.getWordCount() > 0)
 		{
 			partialMatch = true;
@@ -552,7 +552,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 			return true;
 		}
 		
-		dict.releaseEngine();
+		dict.resetSearch();
 		
 		dictionaryWrapper.refresh();
 		return false;

@@ -13,7 +13,7 @@ final class DictionaryScrollToWordListener implements IScrollToWord {
 		if(word != null) {
 			int index;
 			// -1 means the word is not in the engine list, and then the list is left where it is.
-			if((index = activity.getDictionary().getEngineListIndex(word)) != -1) {
+			if((index = activity.getDictionary().getScrollIndex(word)) != -1) {
 				activity.listView.setSelection(index);
 			}
 		}

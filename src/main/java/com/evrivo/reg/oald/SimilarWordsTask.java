@@ -20,7 +20,7 @@ abstract class SimilarWordsTask extends AsyncTask<Void, Void, Exception> {
 			final int dictionaryIdBackup = activity.dictionary.getCurrentDictionaryId();
 			// Asks the engine for a range around the search value; the words list is replaced,
 			// never appended to.
-			activity.dictionary.callEngineWithRange(activity.searchValue, 10, 1);
+			activity.dictionary.doFuzzySearch(activity.searchValue, 10, 1);
 			final int wordCount = activity.dictionary.getWordCount();
 			activity.words = new ArrayList<String>(wordCount);
 			for (int wordIndex = 0; wordIndex < wordCount; wordIndex++) {

@@ -86,7 +86,7 @@ public class StartTranslateActivity extends Activity {
         task.execute();
 
         Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareDictionary(): launcher.getDictionary(): " +
-                launcher.getDictionary().getDictionaryCount());
+                launcher.getDictionary().getHandle());
       } else {
         showNoDictionary();
       }

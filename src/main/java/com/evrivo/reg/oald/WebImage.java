@@ -44,7 +44,7 @@ public class WebImage extends Activity {
 
                 if (raw_article_id >= 0 && raw_page_id >= 0 && raw_image_id >= 0)
                 {
-                    int[] dim = l.getDictionary().getDataInts(raw_image_id);
+                    int[] dim = l.getDictionary().getPictureInfo(raw_image_id);
                     // 0xFFFF in the first slot, or a zero width or height, means no usable size,
                     // so the scale stays 1.0.
                     if (dim != null && dim[0] != 0xFFFF && dim[1] > 0 && dim[2] > 0)

@@ -35,7 +35,7 @@ public class SpannableFormatter extends BaseFormatter {
         super(container);
         this.spannable = new SpannableStringBuilder();
         this.builder = builder;
-        this.styles = this.builder.getDictionary().getWordListCopy();
+        this.styles = this.builder.getDictionary().getStyleInfo();
     }
 
     private void applyStyle(BaseBlockAbstract block) {

@@ -395,7 +395,7 @@ public class TranslationFormatter extends BaseFormatter {
                         if(screenImage){
                             data = htmlBuilder.getLauncher().getImageEngine().getImageData(ib.paddingLeft, ib.paddingTop, ib.imageUrl);
                         }else{
-                            data = htmlBuilder.getDictionary().getDataBytes(ib.anchorX);
+                            data = htmlBuilder.getDictionary().getWordPicture(ib.anchorX);
                         }
 
                         boolean isSVG;
