@@ -117,26 +117,25 @@ public class Launcher$MyHandler extends Handler {
                     break;
                 case 14: {
                     int directionIndex = message.getData().getInt("dictId");
-                    int entry2 = position;
-                    WordItem item2 = new WordItem();
-                    item2.setPageNumber(directionIndex);
-                    item2.setCount(entry2);
-                    item2.setLevel(-1);
-                    item2.setStarred(true);
-                    Launcher.showItem(launcher, item2);
+                    WordItem item = new WordItem();
+                    item.setPageNumber(directionIndex);
+                    item.setCount(position);
+                    item.setLevel(-1);
+                    item.setStarred(true);
+                    Launcher.showItem(launcher, item);
                     break;
                 }
                 case 13: {
-                    Dictionary dictionary2 = launcher.getDictionary();
-                    int intExtra = message.getData().getInt("dictId");
-                    dictionary2.selectDictionary(intExtra);
+                    Dictionary dictionary = launcher.getDictionary();
+                    int directionIndex = message.getData().getInt("dictId");
+                    dictionary.selectDictionary(directionIndex);
                     // wordId defaults to -1 when the key is missing.
-                    WordItem item2 = dictionary2.lookupWordItem(word, message.getData().getInt("wordId", -1), true);
-                    if (item2 != null) {
-                        item2.setTranslation(message.getData().getString("label"));
+                    WordItem item = dictionary.lookupWordItem(word, message.getData().getInt("wordId", -1), true);
+                    if (item != null) {
+                        item.setTranslation(message.getData().getString("label"));
                         // An item with count -1 only refreshes the buttons instead of opening.
-                        if (item2.getCount() != -1) {
-                            Launcher.processWordItem(launcher, item2);
+                        if (item.getCount() != -1) {
+                            Launcher.processWordItem(launcher, item);
                             break;
                         } else {
                             Launcher.refreshButtons(launcher);
