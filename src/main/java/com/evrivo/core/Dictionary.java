@@ -61,8 +61,8 @@ public class Dictionary {
     /**
      * Lower-cases with the default locale, so results can differ between device locales.
      */
-    public int strWCMP(String s1, String s2) {
-        return s1.toLowerCase().compareTo(s2.toLowerCase());
+    public int strWCMP(String first, String second) {
+        return first.toLowerCase().compareTo(second.toLowerCase());
     }
 
     public final int getIdByLink(int list, int word, int link) {
@@ -77,9 +77,9 @@ public class Dictionary {
         }
     }
 
-    public final int findWordIndex(String s1) {
+    public final int findWordIndex(String text) {
         synchronized (engine) {
-            return engine.getWordByText(s1);
+            return engine.getWordByText(text);
         }
     }
 
@@ -92,8 +92,8 @@ public class Dictionary {
     /**
      * Unlike most calls here, this does not lock the engine.
      */
-    public final int compareWords(String a1, String a2) {
-        return engine.compareStrings(a1, a2);
+    public final int compareWords(String first, String second) {
+        return engine.compareStrings(first, second);
     }
 
     /**
@@ -342,16 +342,16 @@ public class Dictionary {
     /**
      * Switches the engine direction to fit the text before the lookup.
      */
-    public final WordItem lookupWord(String s1, boolean a2) {
-        if (TextUtils.isEmpty(s1)) {
+    public final WordItem lookupWord(String word, boolean loadMorpho) {
+        if (TextUtils.isEmpty(word)) {
             return null;
         }
-        engine.switchDirection(s1);
-        return createWordItem(s1, -1, a2);
+        engine.switchDirection(word);
+        return createWordItem(word, -1, loadMorpho);
     }
 
-    public final WordItem lookupWordItem(String param, int pos, boolean loadMorpho) {
-        return createWordItem(param, pos, loadMorpho);
+    public final WordItem lookupWordItem(String text, int pos, boolean loadMorpho) {
+        return createWordItem(text, pos, loadMorpho);
     }
 
     private ArrayList getCurrentPath() {
@@ -663,8 +663,8 @@ public class Dictionary {
         }
     }
 
-    public final int compareNormalized(String s1, String s2) {
-        return engine.compareStringsIgnoreCase(s1, s2);
+    public final int compareNormalized(String first, String second) {
+        return engine.compareStringsIgnoreCase(first, second);
     }
 
     public final ListInfo getCurrentListInfo() {
