@@ -148,7 +148,6 @@ public class DictManager
 	 */
 	public final Integer getDirectionIndex(int dictId)
 	{
-		Integer result;
 		for (Iterator it = indexByDirection.keySet().iterator(); it.hasNext();)
 		{
 			String key = (String) it.next();
@@ -157,8 +156,7 @@ public class DictManager
 			// any one of their indexes may come back.
 			if (dir.getFrom().getCode() == dictId)
 			{
-				result = (Integer) indexByDirection.get(key);
-				return result;
+				return (Integer) indexByDirection.get(key);
 			}
 		}
 

@@ -49,7 +49,7 @@ public class Dictionary {
      */
     public final int nextDictionaryId(int dictId) {
         int newDictId = dictId;
-        for (int dictList : (List<Integer>) dictManager.getDictionaryLists()) {
+        for (int dictList : dictManager.getDictionaryLists()) {
             if (dictList != dictId) {
                 newDictId = dictList;
                 break;
@@ -118,14 +118,13 @@ public class Dictionary {
     private int findIndex(String text, String base, String pronunciation) {
         // Always switches the engine to the first dictionary list, before the empty check, so this
         // side effect happens even when -1 is returned.
-        selectDictionary((Integer) dictManager.getDictionaryLists().get(0));
+        selectDictionary(dictManager.getDictionaryLists().get(0));
         if (TextUtils.isEmpty(base) || TextUtils.isEmpty(text)) {
             return -1;
         }
         // A -1 from the engine makes findIndexFrom return -1 at once.
         int baseIndex = findWordIndex(base);
-        int foundIndex = findIndexFrom(baseIndex, text, base, pronunciation);
-        return foundIndex;
+        return findIndexFrom(baseIndex, text, base, pronunciation);
     }
 
     // Rasterizes SVG image data to PNG at the given size in dip; returns the data unchanged if it cannot be decoded
@@ -171,7 +170,7 @@ public class Dictionary {
 		String pronunciation = material.getPronunciation();
 		WordItem resolved = null;
         // Selects the first dictionary list so indexes below refer to that list.
-        selectDictionary((Integer) dictManager.getDictionaryLists().get(0));
+        selectDictionary(dictManager.getDictionaryLists().get(0));
 		if (material.getListType() == JNIEngine.eWordListType.eWordListType_Dictionary) {
 			resolved = createWordItem(material.getText(), material.getWeight(), false);
 			if (resolved != null)
@@ -285,8 +284,7 @@ public class Dictionary {
         // Direction is read from the list in rank, so rank must be a valid list index here.
         int fromCode = getFromLanguage(msi.getRank());
         int toCode = getToLanguage(msi.getRank());
-        Direction dir = new Direction(fromCode, toCode);
-        msi.setDirection(dir);
+        msi.setDirection(new Direction(fromCode, toCode));
         return msi;
     }
 
@@ -403,8 +401,7 @@ public class Dictionary {
 
     private static IDictionaryInfo getDictionaryInfo(Morphology.MorphoBase amo) {
         IMorphologyCore mc = amo.getCore();
-        IDictionaryInfo di = mc.getDictionaryInfo();
-        return di;
+        return mc.getDictionaryInfo();
     }
 
     /**
@@ -528,8 +525,7 @@ public class Dictionary {
     }
 
     public final boolean hasMultipleDictionaries() {
-        final List dictIds = dictManager.getDictionaryLists();
-        return dictIds.size() > 1;
+        return dictManager.getDictionaryLists().size() > 1;
     }
 
     /**
