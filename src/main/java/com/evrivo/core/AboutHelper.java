@@ -93,8 +93,7 @@ public class AboutHelper
 	 */
 	public final void loadInto(WebView webView, String url) {
 		this.webView = webView; 
-		AboutLoadTask task = new AboutLoadTask(this);
-        task.execute(new String[]{ url });
+        new AboutLoadTask(this).execute(new String[]{ url });
     }
 
 }

@@ -34,11 +34,8 @@ final class DictionaryUpdater
       dictionary.selectDictionary(index);
       if (data != null)
       {
-        Dictionary localdictionary = dictionary;
         // A null data array skips loading, so only the value range is read.
-        byte[] data = this.data;
-        int length = this.data.length;
-        localdictionary.engine.setSpeexBuffer(data, length);
+        dictionary.engine.setSpeexBuffer(data, data.length);
       }
       dictionary.playSoundByIndex(start, end);
       dictionary.selectDictionary(previousId);

@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Messenger;
 import android.os.RemoteException;
 
 /**
@@ -36,10 +35,8 @@ final class DrawableLoadHandler extends Handler
     }
     try
     {
-      Messenger localMessenger = message.replyTo;
       // The reply uses what 1, with the drawable as obj.
-      Message localMessage = obtainMessage(1, localBitmapDrawable);
-      localMessenger.send(localMessage);
+      message.replyTo.send(obtainMessage(1, localBitmapDrawable));
       return;
     }
     catch (RemoteException localRemoteException)

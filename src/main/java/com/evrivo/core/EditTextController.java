@@ -30,9 +30,8 @@ public class EditTextController implements GestureDetector.OnGestureListener {
     public EditTextController(Activity activity) {
         this.activity = activity;
         editText = (EditText) activity.findViewById(R.id.edit_text);
-        int clearThreshold = (int) (40 /* [DIP]  */ * this.activity
+        this.clearThreshold = (int) (40 /* [DIP]  */ * this.activity
                 .getResources().getDisplayMetrics().density);
-        this.clearThreshold = clearThreshold;
 
         editText.setVisibility(View.INVISIBLE);
         // Focus handling is posted so it runs after the activity finishes creating views.

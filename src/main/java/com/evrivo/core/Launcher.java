@@ -468,8 +468,7 @@ public class Launcher {
                     // resources.
                     for (BaseBuilder builder : new BaseBuilder[]{htmlBuilder, wrongBuilder }) {
                         if (builder instanceof BaseBuilder) {
-                            BaseBuilder baseBuilder = builder;
-                            baseBuilder.setIgnoredChars(separator, terminator);
+                            builder.setIgnoredChars(separator, terminator);
                         }
                     }
 
@@ -521,7 +520,6 @@ public class Launcher {
 
     private synchronized void initImageEngine() {
         if (imageEngine == null) {
-            Context context = this.context;
             imageEngine = new ImageEngine(context, dictManager);
         }
         imageEngine.updateImages(handler);
@@ -889,8 +887,7 @@ public class Launcher {
                 Log.d(this.getClass().getSimpleName(), "load picture:" + id);
 
                 Dictionary dictionary = this.launcher.getDefaultDictionary();
-                BitmapDrawable bitmapDrawable = dictionary.getIconDrawableSafe(id);
-                return bitmapDrawable;
+                return dictionary.getIconDrawableSafe(id);
             }
         }
 

@@ -17,8 +17,7 @@ public class MorphoOALDHelper {
     private Launcher launcher;
 
     public MorphoOALDHelper(Context context) {
-        LaunchApplication application = (LaunchApplication) context.getApplicationContext();
-        this.launcher = application.getLauncher();
+        this.launcher = ((LaunchApplication) context.getApplicationContext()).getLauncher();
     }
 
 
@@ -85,8 +84,7 @@ public class MorphoOALDHelper {
         Dictionary dictionary = findDictionary(str, typeMorpho);
         if (dictionary != null) {
             for (int i = 0; i < dictionary.getWordCount(); i++) {
-                String formText = dictionary.getWordText(i);
-                formList.add(formText);
+                formList.add(dictionary.getWordText(i));
             }
         }
 

@@ -90,8 +90,7 @@ public class PhoneticRenderer {
 			int h1 = rc.height();
 
 			if (w1 > 0 && h1 > 0) {
-				Bitmap line = Bitmap.createBitmap(b, rc.left, rc.top, w1, h1);				
-				lines.add(line);
+				lines.add(Bitmap.createBitmap(b, rc.left, rc.top, w1, h1));
 			}
 		}
 

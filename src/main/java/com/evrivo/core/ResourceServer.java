@@ -70,8 +70,7 @@ public class ResourceServer implements Runnable {
                 }
             }
 
-            Thread serverThread = new Thread(server);
-            serverThread.start();
+            new Thread(server).start();
         }
 
         return server;

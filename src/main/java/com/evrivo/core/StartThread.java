@@ -230,10 +230,10 @@ public class StartThread {
 	 */
 	public static String getDefaultStorage() {
 		if (!StorageOptions.removableStorages.isEmpty()) {
-			return (String) StorageOptions.removableStorages.get(0);
+			return StorageOptions.removableStorages.get(0);
 		} else {
 			if (!StorageOptions.internalStorages.isEmpty()) {
-				return (String) StorageOptions.internalStorages.get(0);
+				return StorageOptions.internalStorages.get(0);
 			} else
 				return Environment.getExternalStorageDirectory().getPath();			
 		}

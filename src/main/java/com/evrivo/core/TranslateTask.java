@@ -46,8 +46,7 @@ final class TranslateTask extends AsyncTask
   protected final void onPostExecute(Object result)
   {
     String res = (String)result;
-    String str = String.format("Launcher.TranslateTask::onPostExecute %s", new Object[] { res });
-    Log.d("Dictionary", str);
+    Log.d("Dictionary", String.format("Launcher.TranslateTask::onPostExecute %s", new Object[] { res }));
     // The progress screen may be absent, in which case the result is only logged.
     if (progressActivity != null) {
       progressActivity.stopProgress();
