@@ -25,8 +25,8 @@ final class DrawableLoadHandler extends Handler
     super.handleMessage(message);
     // arg1 carries the position, which is used both as the drawable index and as the cache key.
     int position = message.arg1;
-    BitmapDrawable localBitmapDrawable = drawableManager.getDrawable(position);
-    drawableManager.cache.put(position, localBitmapDrawable);
+    BitmapDrawable drawable = drawableManager.getDrawable(position);
+    drawableManager.cache.put(position, drawable);
     // Caps the cache at 100 entries by dropping whichever key the key set iterator yields first.
     // Which entry that is depends on the map type.
     if (drawableManager.cache.size() > 100)
@@ -36,12 +36,12 @@ final class DrawableLoadHandler extends Handler
     try
     {
       // The reply uses what 1, with the drawable as obj.
-      message.replyTo.send(obtainMessage(1, localBitmapDrawable));
+      message.replyTo.send(obtainMessage(1, drawable));
       return;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

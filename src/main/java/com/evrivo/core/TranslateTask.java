@@ -28,13 +28,13 @@ final class TranslateTask extends AsyncTask
   private static String translate(BaseBuilder[] params)
   {
     Log.d("Dictionary", "Launcher.TranslateTask::doInBackground");
-    BaseBuilder localBaseBuilder = params[0];
-    synchronized (localBaseBuilder)
+    BaseBuilder builder = params[0];
+    synchronized (builder)
     {
-      if (localBaseBuilder.isWrapping()) {
-        localBaseBuilder.finish();
+      if (builder.isWrapping()) {
+        builder.finish();
       }
-      return localBaseBuilder.getOutput();
+      return builder.getOutput();
     }
   }
 
