@@ -292,13 +292,13 @@ public class Dictionary {
         synchronized (engine) {
             // The word-count field of ListInfo is read and byte-reversed as the source language
             // code; getToLanguage uses the variant count for the target language in the same way.
-            return Utils.reverseColorBytes(engine.getListInfo(i).getWordCount());
+            return Utils.reverseBytes(engine.getListInfo(i).getWordCount());
         }
     }
 
     private int getToLanguage(int i) {
         synchronized (engine) {
-            return Utils.reverseColorBytes(engine.getListInfo(i).getVariantCount());
+            return Utils.reverseBytes(engine.getListInfo(i).getVariantCount());
         }
     }
 
@@ -491,7 +491,7 @@ public class Dictionary {
             // level.
             engine.setCatalog(-1);
         }
-        boolean ready = engine.setLocalization(Utils.reverseColorBytes(localization));
+        boolean ready = engine.setLocalization(Utils.reverseBytes(localization));
         Log.d("OALD", "is localization ready: " + ready);
         // If the top entry has a hierarchy, a child is chosen by language name, falling back to
         // "0000"; false when neither exists.
@@ -637,7 +637,7 @@ public class Dictionary {
 
     public final int getDirectionCode() {
         synchronized (engine) {
-            return Utils.reverseColorBytes(engine.getLanguageFrom());
+            return Utils.reverseBytes(engine.getLanguageFrom());
         }
     }
 
@@ -808,7 +808,7 @@ public class Dictionary {
     public final Direction getCurrentDirection() {
         synchronized (engine) {
             int currentDict = getCurrentDictionaryId();
-            return new Direction (Utils.reverseColorBytes(engine.getListInfo(currentDict).getWordCount()),Utils.reverseColorBytes(engine.getListInfo(currentDict).getVariantCount()));
+            return new Direction (Utils.reverseBytes(engine.getListInfo(currentDict).getWordCount()),Utils.reverseBytes(engine.getListInfo(currentDict).getVariantCount()));
         }
     }
 

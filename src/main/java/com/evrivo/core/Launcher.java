@@ -143,7 +143,7 @@ public class Launcher {
 
             // The request's base id comes from the direction index after byte reordering, and the
             // same id looks up the installed base version.
-            String dictionaryId = Utils.intToString(Utils.reverseColorBytes(directionIndex));
+            String dictionaryId = Utils.intToString(Utils.reverseBytes(directionIndex));
             String dictionaryVersion = String.valueOf(BaseManager.getInstance(context).findBase(dictionaryId).getStoredVersion(context));
             String imei = RequestUtils.getDeviceUuid(context);
 

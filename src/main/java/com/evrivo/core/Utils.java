@@ -199,7 +199,7 @@ public final class Utils {
      * Turns an engine language code into a Language code and back: the same four bytes in the
      * other order.
      */
-    public static int reverseColorBytes(int value) {
+    public static int reverseBytes(int value) {
         return Integer.reverseBytes(value);
     }
 
@@ -274,7 +274,7 @@ public final class Utils {
      * Shows the title of the current list in the interface language.
      */
     public static void setTitle(TextView view, Dictionary dictionary) {
-        view.setText(dictionary.getCurrentListInfo().getWord(getCurrentColor()));
+        view.setText(dictionary.getCurrentListInfo().getWord(getInterfaceLanguageCode()));
     }
 
     /**
@@ -312,8 +312,8 @@ public final class Utils {
     /**
      * The value id of list titles: the engine code of the interface language.
      */
-    public static int getCurrentColor() {
-        return reverseColorBytes(ClientState.getLanguage().getCode());
+    public static int getInterfaceLanguageCode() {
+        return reverseBytes(ClientState.getLanguage().getCode());
     }
 
     public static int getHighlightColor(Context context) {

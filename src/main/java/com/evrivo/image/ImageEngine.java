@@ -74,7 +74,7 @@ public class ImageEngine {
 				String dirPath = imageBase.getFolder(context);
 				// The map key is derived from the base name, and the removal branch below derives
 				// it the same way, so both must stay in step.
-				int baseId = Utils.reverseColorBytes(Utils.stringToInt(baseName));
+				int baseId = Utils.reverseBytes(Utils.stringToInt(baseName));
 				if (dictionaries.get(baseId) == null) {
 					JNIEngine engine = new JNIEngine();
 					String path = StartThread.getStoragePath(context, 2);
@@ -92,7 +92,7 @@ public class ImageEngine {
 					}
 				}
 			} else {
-				int baseId = Utils.reverseColorBytes(Utils.stringToInt(baseName));
+				int baseId = Utils.reverseBytes(Utils.stringToInt(baseName));
 				Dictionary d = dictionaries.remove(baseId);
 				if (d != null) {
 					d.close();

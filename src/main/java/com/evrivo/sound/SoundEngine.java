@@ -86,7 +86,7 @@ public class SoundEngine {
     			if (baseFile.exists()) {
     				String baseDir = base.getFolder(context);
     				int color = Utils.stringToInt(key);
-    				color = Utils.reverseColorBytes(color);
+    				color = Utils.reverseBytes(color);
     				Dictionary dictionary = (Dictionary)dictionaries.get(color);
     				if(dictionary == null) {
     					JNIEngine engine = new JNIEngine();
@@ -106,7 +106,7 @@ public class SoundEngine {
     				}
     			} else {
     				int color = Utils.stringToInt(key);
-    				color = Utils.reverseColorBytes(color);
+    				color = Utils.reverseBytes(color);
     				Dictionary oldDict = (Dictionary)dictionaries.remove(color);
     				if(oldDict != null) {
     					oldDict.close();

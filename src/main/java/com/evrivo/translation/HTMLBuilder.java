@@ -301,7 +301,7 @@ public class HTMLBuilder extends BaseBuilder
 
       int role = block.start;
       // Throws if start is outside the style list built by buildStyles().
-      block.size = Utils.reverseColorBytes(((SldStyleInfo) styleInfos.get(role)).getLanguage());
+      block.size = Utils.reverseBytes(((SldStyleInfo) styleInfos.get(role)).getLanguage());
       blockCount++;
       // Records the style so finish() writes only CSS classes that blocks actually use.
       usedStyles.add(block.start);
@@ -494,7 +494,7 @@ public class HTMLBuilder extends BaseBuilder
       if (this.wordItem.isHighlighted() && (!usedStyles.isEmpty()))
       {
          Dictionary dic = this.launcher.getDictionary();
-         int rgb = Utils.getCurrentColor();
+         int rgb = Utils.getInterfaceLanguageCode();
          String header = dic.getCurrentListInfo().getWord(rgb);
          append2("<table class='line title' width=\"100%\" cellpadding=\"0\" cellspacing=\"0\">\n");
          append2("<tr>\n");

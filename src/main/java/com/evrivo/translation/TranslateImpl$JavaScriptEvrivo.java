@@ -64,7 +64,7 @@ public class TranslateImpl$JavaScriptEvrivo {
     final void translateImpl(String word, String alias) {
         StringBuffer normalized = new StringBuffer();
         SldStyleInfo styleItem = owner.launcher.getDictionary().getStyleInfo().get(Integer.parseInt(alias.substring(1)));
-        String languageName = String.valueOf(Utils.reverseColorBytes(styleItem.getLanguage()));
+        String languageName = String.valueOf(Utils.reverseBytes(styleItem.getLanguage()));
         // Removes whitespace, punctuation and full-width symbol ranges so only the word's
         // characters go into the lookup.
         for (int i = 0; i < word.length(); i++) {

@@ -158,7 +158,7 @@ public abstract class AbstractItemManager {
                 	return language;
                 }
                 
-                language = Utils.reverseColorBytes(mark);
+                language = Utils.reverseBytes(mark);
         	}
     	} else {
     		language = direction.getFrom().getCode();

@@ -410,7 +410,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 			    		for (int index : indecies) 
 			    		{
 			    			dict.selectDictionary(index);
-			    			titles.add(dict.getCurrentListInfo().getWord(Utils.getCurrentColor()));
+			    			titles.add(dict.getCurrentListInfo().getWord(Utils.getInterfaceLanguageCode()));
 
 			    			String query = dict.prepareQueryForFullTextSearch(morphoText, index);
 			    			if (query == null) query = morphoText;

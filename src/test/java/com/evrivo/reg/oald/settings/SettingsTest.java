@@ -220,7 +220,7 @@ public class SettingsTest {
         File uk = new File(AppHost.installBases(), "OAUK.sdc");
         OALDTabActivity tabs = (OALDTabActivity) AppHost.launch(OALDTabActivity.class);
         Launcher launcher = ((LaunchApplication) AppHost.app()).getLauncher();
-        int ukSounds = Utils.reverseColorBytes(Utils.stringToInt("OAUK"));
+        int ukSounds = Utils.reverseBytes(Utils.stringToInt("OAUK"));
         assertTrue(launcher.hasSound(ukSounds));
 
         Activity sound = openSettings(tabs, 2);
