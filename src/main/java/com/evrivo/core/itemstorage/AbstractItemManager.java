@@ -60,8 +60,7 @@ public abstract class AbstractItemManager {
         }
         
         // The insert time in milliseconds is also what history sorts by.
-        long id = System.currentTimeMillis();
-        cv.put("time", id);
+        cv.put("time", System.currentTimeMillis());
         
         return cv;
     }

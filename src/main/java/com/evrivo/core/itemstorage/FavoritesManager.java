@@ -1,7 +1,6 @@
 package com.evrivo.core.itemstorage;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -59,9 +58,7 @@ public class FavoritesManager extends AbstractItemManager {
 	}
 	
 	public final Uri addItem(WordItem item) {
-		ContentValues cv = toContentValues(item);
-		
-		return resolver.insert(StorageColumn.FavoritesColunmns.CONTENT_URI, cv);
+		return resolver.insert(StorageColumn.FavoritesColunmns.CONTENT_URI, toContentValues(item));
 	}
 	
 	public final int deleteAll() {

@@ -72,14 +72,12 @@ public class HistoryManager extends AbstractItemManager {
 		// duplicate row.
 		if (_id != -1) {
 			ContentValues cv = new ContentValues();
-	        long id = System.currentTimeMillis();
-	        cv.put("time", id);
+	        cv.put("time", System.currentTimeMillis());
 	        resolver.update(ContentUris.withAppendedId(StorageColumn.HistoryColumns.CONTENT_URI, _id), cv, null, null);
 	        
 	        uri = ContentUris.withAppendedId(StorageColumn.HistoryColumns.CONTENT_URI, _id);
 		} else {
-			ContentValues cv = toContentValues(item);
-			uri = resolver.insert(StorageColumn.HistoryColumns.CONTENT_URI, cv);
+			uri = resolver.insert(StorageColumn.HistoryColumns.CONTENT_URI, toContentValues(item));
 			
 			// keep only the 100 most recent entries
 			resolver.delete(StorageColumn.HistoryColumns.RAW_CONTENT_URI, null, null);
