@@ -65,7 +65,7 @@ public abstract class AbstractItemManager {
         return cv;
     }
     
-    public abstract Uri insertItem(WordItem item, long id);
+    public abstract Uri insertItem(WordItem item, long time);
     
     /**
      * Rebuilds a WordItem from a stored row and points it at the dictionary direction for its

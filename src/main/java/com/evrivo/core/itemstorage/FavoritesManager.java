@@ -53,7 +53,7 @@ public class FavoritesManager extends AbstractItemManager {
 	}
 
 	@Override
-	public final Uri insertItem(WordItem item, long id) {
+	public final Uri insertItem(WordItem item, long time) {
 		return addItem(item);
 	}
 	

@@ -55,11 +55,11 @@ public class HistoryManager extends AbstractItemManager {
     }
 
 	@Override
-	public final Uri insertItem(WordItem item, long id) {
+	public final Uri insertItem(WordItem item, long time) {
 		ContentValues cv = toContentValues(item);
 		// The caller's value replaces the current time, so migration can set the order.
 		cv.remove("time");
-        cv.put("time", id);
+        cv.put("time", time);
 		
 		return resolver.insert(StorageColumn.HistoryColumns.CONTENT_URI, cv);
 	}
