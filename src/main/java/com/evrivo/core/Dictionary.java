@@ -605,7 +605,7 @@ public class Dictionary {
         }
     }
 
-    public final void setIndex(int engineIndex) {
+    public final void translate(int engineIndex) {
         synchronized (engine) {
             engine.translateWord(engineIndex);
         }

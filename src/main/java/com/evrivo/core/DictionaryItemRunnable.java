@@ -1,7 +1,7 @@
 package com.evrivo.core;
 
 /**
- * Sets the dictionary index from the item's count while holding launcher.lock. Any exception is
+ * Translates the entry at the item's count while holding launcher.lock. Any exception is
  * reported to the progress activity instead of being thrown.
  */
 final class DictionaryItemRunnable implements Runnable {
@@ -15,7 +15,7 @@ final class DictionaryItemRunnable implements Runnable {
     public final void run() {
           synchronized (launcher.lock) {
               try {
-                  dictionary.setIndex(wordItem.getCount());
+                  dictionary.translate(wordItem.getCount());
               } catch (Exception ex) {
                   launcher.getProgressActivity().onError();
               }

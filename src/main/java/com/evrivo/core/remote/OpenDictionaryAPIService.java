@@ -111,7 +111,7 @@ public class OpenDictionaryAPIService extends Service {
         JNIEngine engine = launcher.getDictManager().getPrimaryEngine();
         engine.setCallback(new ArticleCallback(builder));
         try {
-            dictionary.setIndex(index);
+            dictionary.translate(index);
         } finally {
             engine.setCallback(null);
         }
