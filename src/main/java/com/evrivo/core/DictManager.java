@@ -143,10 +143,10 @@ public class DictManager
 	/**
 	 * Finds the dictionary whose source language has the given code
 	 * 
-	 * @param dictId a language code
+	 * @param languageCode a language code
 	 * @return index of that dictionary, or -1 if there is none
 	 */
-	public final Integer getDirectionIndex(int dictId)
+	public final Integer getDirectionIndex(int languageCode)
 	{
 		for (Iterator it = indexByDirection.keySet().iterator(); it.hasNext();)
 		{
@@ -154,7 +154,7 @@ public class DictManager
 			Direction dir = new Direction(key);
 			// Map iteration order is unspecified, so if several directions share a source code,
 			// any one of their indexes may come back.
-			if (dir.getFrom().getCode() == dictId)
+			if (dir.getFrom().getCode() == languageCode)
 			{
 				return (Integer) indexByDirection.get(key);
 			}

@@ -782,26 +782,26 @@ public class Dictionary {
     }
 
     /**
-     * Searches in killerDict's first search list and always restores its previous list, also when
+     * Searches in searchDict's first search list and always restores its previous list, also when
      * there are no search lists.
      */
-    public final String translateWord(final Dictionary killerDict, String text, String base) {
-        final int backupList = killerDict.getCurrentDictionaryId();
+    public final String translateWord(final Dictionary searchDict, String text, String base) {
+        final int backupList = searchDict.getCurrentDictionaryId();
         List dictIds = null;
         String translation = null;
         dictIds = dictManager.getSearchLists();
 
         if (dictIds == null || dictIds.isEmpty()) {
-            killerDict.selectDictionary(backupList);
+            searchDict.selectDictionary(backupList);
             return null;
         }
-        killerDict.selectDictionary((Integer) dictIds.get(0));
-        int foundIndex = findBestIndex(killerDict, text, base);
+        searchDict.selectDictionary((Integer) dictIds.get(0));
+        int foundIndex = findBestIndex(searchDict, text, base);
         if (foundIndex != -1) {
-            translation = killerDict.getLocalizedText(foundIndex, 5);
+            translation = searchDict.getLocalizedText(foundIndex, 5);
         }
 
-        killerDict.selectDictionary(backupList);
+        searchDict.selectDictionary(backupList);
         return translation;
     }
 
