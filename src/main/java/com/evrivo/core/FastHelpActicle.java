@@ -19,14 +19,14 @@ public class FastHelpActicle {
 	 * The argument holds HTML content, not a location; the help version is saved before the file
 	 * is written.
 	 */
-	public final void cacheHelp(String url) {
+	public final void cacheHelp(String html) {
 		Log.d("Oald", "cache help...");
 		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context)
 				.edit();
 		editor.putInt("help_version", Utils.getVersionCode(context));
 		editor.commit();
-		String contents = url;
+		String contents = html;
 		String weirdLine = " style='background-color: transparent;'>";
 		int start = contents.indexOf(weirdLine);
 		if (start != -1) {

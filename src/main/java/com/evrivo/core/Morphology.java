@@ -149,15 +149,15 @@ public class Morphology {
 			WordForm[] forms = null;
 
 			if (containsSepartors == false) {				
-				List<String> forms1 = null;
+				List<String> inflectedForms = null;
 			
 				// The external core is asked only when the helper is missing or returns the word alone,
 				// as it does when it has no inflections.
-				if (owner.oaldHelper != null && !(forms1 = owner.oaldHelper.getInflectedForms(word)).equals(Collections.singletonList(word))) {
-					forms = new WordForm[forms1.size()];
+				if (owner.oaldHelper != null && !(inflectedForms = owner.oaldHelper.getInflectedForms(word)).equals(Collections.singletonList(word))) {
+					forms = new WordForm[inflectedForms.size()];
 					for (int i = 0; i < forms.length; i++) {
 						forms[i] = new WordForm();
-						forms[i].word = forms1.get(i);
+						forms[i].word = inflectedForms.get(i);
 					}
 				} else {
 					// no inflections in internal db, check shdd

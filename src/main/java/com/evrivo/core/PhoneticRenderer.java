@@ -86,11 +86,11 @@ public class PhoneticRenderer {
 
 			// Rounding getLineMax up crops trailing blank space, e.g. a line width of 57.2 becomes
 			// 58 px. Lines with zero width or height are skipped.
-			int w1 = (int) Math.ceil(sl.getLineMax(i));
-			int h1 = rc.height();
+			int lineWidth = (int) Math.ceil(sl.getLineMax(i));
+			int lineHeight = rc.height();
 
-			if (w1 > 0 && h1 > 0) {
-				lines.add(Bitmap.createBitmap(b, rc.left, rc.top, w1, h1));
+			if (lineWidth > 0 && lineHeight > 0) {
+				lines.add(Bitmap.createBitmap(b, rc.left, rc.top, lineWidth, lineHeight));
 			}
 		}
 

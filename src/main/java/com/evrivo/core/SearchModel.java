@@ -15,7 +15,7 @@ public class SearchModel implements ISearch {
 	}
 
 	@Override
-	public final void setResultLimit(int i) {
+	public final void setResultLimit(int limit) {
 	}
 
 	public static class SearchQuery {}

@@ -49,11 +49,11 @@ final class WordItemInputStream extends ObjectInputStream {
 	public final int readInt() {
 		// Returns -1 instead of throwing when the stream ends or fails, so callers must treat -1
 		// as end of data.
-		int obj = -1;
+		int value = -1;
 		try {
-			obj = super.readInt();
+			value = super.readInt();
 		} catch (IOException e) {
 		}
-		return obj;
+		return value;
 	}
 }
