@@ -62,8 +62,7 @@ public class DictionaryAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
-        WordItem item = (WordItem) getItem(position);
-        bindWordItem(holder, item);
+        bindWordItem(holder, (WordItem) getItem(position));
         return convertView;
     }
 

@@ -120,8 +120,7 @@ public class FullSearchTextAdapter extends DictionaryAdapter {
         }
         switch (type) {
             case 0: {
-                WordItem item = (WordItem) getItem(position);
-                bindWordItem(holder, item);
+                bindWordItem(holder, (WordItem) getItem(position));
                 break;
             }
             case 1: {
