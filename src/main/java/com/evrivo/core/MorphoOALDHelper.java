@@ -25,7 +25,7 @@ public class MorphoOALDHelper {
      * Searches in the first list of the chosen kind, then returns the dictionary on the first
      * regular-search list with results, or null.
      */
-    private Dictionary findDictionary(String str, TypeMorpho typeMorpho) {
+    private Dictionary findDictionary(String word, TypeMorpho typeMorpho) {
         if (launcher.getDictManager() == null) {
             Log.wtf("OALD", "Launcher is not initialized. Dictionary manager is not set.", new NullPointerException());
             return null;
@@ -58,7 +58,7 @@ public class MorphoOALDHelper {
             // The dictionary is shared, so this changes the selection other callers see.
             dictionary.resetSearch();
             dictionary.selectDictionary(id);
-            dictionary.doFullTextSearch(str);
+            dictionary.doFullTextSearch(word);
 
             int engineCount = dictionary.getListCount();
             for (int i = 0; i < engineCount; i++) {
@@ -78,10 +78,10 @@ public class MorphoOALDHelper {
     }
 
 
-    private List findForms(String str, TypeMorpho typeMorpho) {
+    private List findForms(String word, TypeMorpho typeMorpho) {
         List formList = new ArrayList(5);
 
-        Dictionary dictionary = findDictionary(str, typeMorpho);
+        Dictionary dictionary = findDictionary(word, typeMorpho);
         if (dictionary != null) {
             for (int i = 0; i < dictionary.getWordCount(); i++) {
                 formList.add(dictionary.getWordText(i));
@@ -90,14 +90,14 @@ public class MorphoOALDHelper {
 
         // With no forms found, the word itself is the only form.
         if (formList.isEmpty())
-            formList.add(str);
+            formList.add(word);
 
         return formList;
     }
 
 
-    public final List getInflectedForms(String str) {
-        return findForms(str, TypeMorpho.TYPE_INFLECTED_FORMS);
+    public final List getInflectedForms(String word) {
+        return findForms(word, TypeMorpho.TYPE_INFLECTED_FORMS);
     }
 
 
@@ -105,23 +105,23 @@ public class MorphoOALDHelper {
      * Returns the first form the normalized compare does not count as equal, or the input
      * unchanged.
      */
-    public final String getMatchingForm(String str) {
-        Dictionary dictionary = findDictionary(str, TypeMorpho.TYPE_INFLECTED_FORMS);
+    public final String getMatchingForm(String word) {
+        Dictionary dictionary = findDictionary(word, TypeMorpho.TYPE_INFLECTED_FORMS);
         if (dictionary != null) {
             for (int i = 0; i < dictionary.getWordCount(); i++) {
                 String textForm = dictionary.getWordText(i);
-                if (dictionary.compareNormalized(str, textForm) != 0) {
-                    str = textForm;
-                    return str;
+                if (dictionary.compareNormalized(word, textForm) != 0) {
+                    word = textForm;
+                    return word;
                 }
             }
         }
 
-        return str;
+        return word;
     }
 
-    public final List getBaseForms(String str) {
-        return findForms(str, TypeMorpho.TYPE_BASE_FORMS);
+    public final List getBaseForms(String word) {
+        return findForms(word, TypeMorpho.TYPE_BASE_FORMS);
     }
 
     /**
