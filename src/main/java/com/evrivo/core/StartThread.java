@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$Base;
 import com.evrivo.morphology.jni.Native;
 import com.evrivo.reg.oald.DownloadSelectedActivity;
 import com.evrivo.reg.oald.R;
@@ -286,8 +285,8 @@ public class StartThread {
 			ClientState.setMorphBase(true);
 		}
 
-		List<BaseManager$Base> bases = BaseManager.getInstance(context).getBases();
-		for (BaseManager$Base base : bases) {
+		List<BaseManager.Base> bases = BaseManager.getInstance(context).getBases();
+		for (BaseManager.Base base : bases) {
 			base.isInstalled(context);
 		}
 		

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$Base;
-import com.evrivo.core.loadbase.BaseManager$ExtType;
 
 import java.io.File;
 import java.util.List;
@@ -40,8 +38,8 @@ final class UpdateBase {
      */
     final boolean deleteOutdatedBases() {
         boolean deleted = false;
-        for (BaseManager$Base base : (List<BaseManager$Base>) BaseManager.getInstance(context).getBases()) {
-            if (base.version == null || base.bundled || base.extType != BaseManager$ExtType.SDC
+        for (BaseManager.Base base : (List<BaseManager.Base>) BaseManager.getInstance(context).getBases()) {
+            if (base.version == null || base.bundled || base.extType != BaseManager.ExtType.SDC
                     || !base.isInstalled(context)) {
                 continue;
             }

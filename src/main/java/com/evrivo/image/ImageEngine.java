@@ -10,8 +10,6 @@ import com.evrivo.core.IResourceProvider;
 import com.evrivo.core.StartThread;
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$Base;
-import com.evrivo.core.loadbase.BaseManager$BaseType;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.File;
@@ -65,7 +63,7 @@ public class ImageEngine {
 	public final void updateImages(Handler handler)
 	{
 		for (String baseName : imageBaseNames) {
-			BaseManager$Base imageBase = baseManager.findBase(baseName);
+			BaseManager.Base imageBase = baseManager.findBase(baseName);
 			if (imageBase == null)
 				continue;
 			String fileName = BaseManager.getBaseFilePath(context, imageBase);
@@ -136,7 +134,7 @@ public class ImageEngine {
 		this.context = context;
 		this.dictManager = dictManager;
 		baseManager = BaseManager.getInstance(context);
-		for (Object base : baseManager.getBasesByType(BaseManager$BaseType.IMAGE))
-			imageBaseNames.add(((BaseManager$Base) base).name);
+		for (Object base : baseManager.getBasesByType(BaseManager.BaseType.IMAGE))
+			imageBaseNames.add(((BaseManager.Base) base).name);
 	}
 }

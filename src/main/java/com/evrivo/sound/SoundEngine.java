@@ -9,7 +9,6 @@ import com.evrivo.core.Dictionary;
 import com.evrivo.core.StartThread;
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$Base;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 import java.io.File;
@@ -78,7 +77,7 @@ public class SoundEngine {
     	Set set = soundTypes.keySet();
     	for (Iterator iterator = set.iterator(); iterator.hasNext();) {
     		String key = (String) iterator.next();
-    		BaseManager$Base base = baseManager.findBase(key);
+    		BaseManager.Base base = baseManager.findBase(key);
     		if (base != null) { 
     			String path = BaseManager.getBaseFilePath(context, base);
 

@@ -1,11 +1,14 @@
 package com.evrivo.core.loadbase;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.evrivo.core.ClientState;
 import com.evrivo.core.StartThread;
+import com.evrivo.core.Utils;
 import com.evrivo.reg.oald.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -33,8 +36,8 @@ public class BaseManager {
                             R.string.oald_baseLabel,
                             R.string.oald_baseSize,
                             R.string.oald_basePath,
-                            BaseManager$BaseType.MORPHO,
-                            BaseManager$ExtType.SDC,
+                            BaseType.MORPHO,
+                            ExtType.SDC,
                             -1,
                             true));
 
@@ -44,8 +47,8 @@ public class BaseManager {
                             R.string.oald_profileBaseLabel,
                             R.string.oald_profileBaseSize,
                             R.string.oald_profileBasePath,
-                            BaseManager$BaseType.MORPHO,
-                            BaseManager$ExtType.PRC,
+                            BaseType.MORPHO,
+                            ExtType.PRC,
                             -1,
                             false));
 
@@ -55,8 +58,8 @@ public class BaseManager {
                             R.string.oald_dictBaseLabel,
                             R.string.oald_dictBaseSize,
                             R.string.oald_dictBasePath,
-                            BaseManager$BaseType.WORDS,
-                            BaseManager$ExtType.SDC,
+                            BaseType.WORDS,
+                            ExtType.SDC,
                             -1,
                             false));
 
@@ -66,8 +69,8 @@ public class BaseManager {
                             R.string.oald_extendedDictBaseLabel,
                             R.string.oald_extendedDictBaseSize,
                             R.string.oald_extendedDictBasePath,
-                            BaseManager$BaseType.WORDS,
-                            BaseManager$ExtType.SDC,
+                            BaseType.WORDS,
+                            ExtType.SDC,
                             -1,
                             false));
 
@@ -77,8 +80,8 @@ public class BaseManager {
                             R.string.oald_ameBaseLabel,
                             R.string.oald_ameBaseSize,
                             R.string.oald_ameBasePath,
-                            BaseManager$BaseType.SOUND,
-                            BaseManager$ExtType.SDC,
+                            BaseType.SOUND,
+                            ExtType.SDC,
                             R.string.oald_ameBaseExtra,
                             false));
 
@@ -88,22 +91,22 @@ public class BaseManager {
                             R.string.oald_breBaseLabel,
                             R.string.oald_breBaseSize,
                             R.string.oald_breBasePath,
-                            BaseManager$BaseType.SOUND,
-                            BaseManager$ExtType.SDC,
+                            BaseType.SOUND,
+                            ExtType.SDC,
                             R.string.oald_breBaseExtra,
                             false));
         }
     }
 
-    private BaseManager$Base createBase(int name,
+    private Base createBase(int name,
                             int label,
                             int size,
                             int path,
-                            BaseManager$BaseType baseType,
-                            BaseManager$ExtType extType,
+                            BaseType baseType,
+                            ExtType extType,
                             int extraName,
                             boolean bundled) {
-        BaseManager$Base base = new BaseManager$Base();
+        Base base = new Base();
         base.name = getString(name);
         base.label = getString(label);
         // Throws NumberFormatException if the size string resource is not a decimal number.
@@ -129,13 +132,13 @@ public class BaseManager {
         return instance;
     }
 
-    public static String getBaseFilePath(Context context, BaseManager$Base base) {
+    public static String getBaseFilePath(Context context, Base base) {
         return getBaseFilePath(context, base, base.extType);
     }
 
     public static String getBaseFilePath(Context context,
-                                         BaseManager$Base base,
-                                         BaseManager$ExtType extType) {
+                                         Base base,
+                                         ExtType extType) {
         // Types without their own stored version fall back to version 2.
         int version = 2;
         switch (base.baseType) {
@@ -158,7 +161,7 @@ public class BaseManager {
 
     public static String buildFilePath(Context context,
                                        String name,
-                                       BaseManager$ExtType extType,
+                                       ExtType extType,
                                        int version) {
         String folder = StartThread.getStoragePath(context, version);
         StringBuilder res = new StringBuilder();
@@ -171,10 +174,10 @@ public class BaseManager {
         return context.getString(resId);
     }
 
-    public final BaseManager$Base findBase(String name) {
+    public final Base findBase(String name) {
         Iterator basesIter = bases.iterator();
         while (basesIter.hasNext()) {
-            BaseManager$Base base = (BaseManager$Base) basesIter.next();
+            Base base = (Base) basesIter.next();
             if (base.name.equals(name)) {
                 return base;
             }
@@ -193,7 +196,7 @@ public class BaseManager {
     public final List getBasesByFlags(int flags) {
         List baseList = new ArrayList(2);
 
-        for (final BaseManager$Base base : (List<BaseManager$Base>) bases) {
+        for (final Base base : (List<Base>) bases) {
             int flag = base.baseType.getFlag();
             if (!base.isNameEmpty() && ((flags & flag) == flag)) {
                 baseList.add(base);
@@ -203,10 +206,10 @@ public class BaseManager {
         return baseList;
     }
 
-    public final List getBasesByType(BaseManager$BaseType baseType) {
+    public final List getBasesByType(BaseType baseType) {
         List baseList = new ArrayList(2);
 
-        for (final BaseManager$Base base : (List<BaseManager$Base>) bases) {
+        for (final Base base : (List<Base>) bases) {
             if (!base.isNameEmpty() && (base.baseType == baseType)) {
                 baseList.add(base);
             }
@@ -218,14 +221,162 @@ public class BaseManager {
     /**
      * Bases with an empty name are skipped, so they add nothing to the total.
      */
-    public final long getTotalSize(BaseManager$BaseType baseType) {
+    public final long getTotalSize(BaseType baseType) {
         long size = 0;
 
-        for (final BaseManager$Base base : (List<BaseManager$Base>) bases) {
+        for (final Base base : (List<Base>) bases) {
             size += (!base.isNameEmpty() && (base.baseType == baseType)) ?
                     base.size : 0;
         }
 
         return size;
+    }
+
+    public static class Base {
+        public String name;
+        public String label;
+        public long size;
+        public String path;
+        public String extraName;
+        // engine version that an installed base must have (UpdateBase); no resource sets it
+        public String version;
+        public ExtType extType;
+        public BaseType baseType;
+        public boolean bundled;
+
+        public final String getFolder(Context context) {
+            return StartThread.getStoragePath(context, getStoredVersion(context));
+        }
+
+        public final String getFilePath(Context context, int version) {
+            return BaseManager.buildFilePath(context, name, extType, version);
+        }
+
+        public final boolean isNameEmpty() {
+            // Throws if name is null.
+            return name.equals("");
+        }
+
+        public final String getTmpFilePath(Context context, int version) {
+            return BaseManager.buildFilePath(context, name, ExtType.TMP, version);
+        }
+
+        /**
+         * Downloaded bases are searched in storage versions 1 to 3, and the first version found is
+         * recorded for that type. Bundled bases are looked up in assets instead.
+         */
+        public final boolean isInstalled(Context context) {
+            if (!bundled) {
+                for (int i = 1; i <= 3; i++) {
+                    String path = getFilePath(context, i);
+                    if (new File(path).exists()) {
+                        switch (baseType) {
+                            case WORDS:
+                                ClientState.setStorageBase(i);
+                                break;
+                            case MORPHO:
+                                ClientState.setStorageMorph(i);
+                                break;
+                            case SOUND:
+                                saveVersion(context, i);
+                                break;
+                            default:
+                                break;
+                        }
+                        return true;
+                    }
+                }
+
+                return false;
+            } else {
+                String folder = "";
+
+                switch (baseType) {
+                    case MORPHO:
+                        folder = "morpho";
+                        break;
+                    default:
+                        break;
+                }
+
+                String res = Utils.findAssetPath(context, name, folder);
+
+                return res != null;
+            }
+        }
+
+        public final int getStoredVersion(Context context) {
+            // The preference key is the base name, and the default version is 1.
+            return Utils.getSettings(context).getInt(name, 1);
+        }
+
+        public final void saveVersion(Context context, int version) {
+            SharedPreferences.Editor editor = Utils.getSettings(context).edit();
+            editor.putInt(name, version);
+            editor.commit();
+        }
+    }
+
+    public enum BaseType {
+        WORDS,
+        SOUND,
+        MORPHO,
+        IMAGE;
+
+        /**
+         * The flags are distinct bits so they can be OR-ed into a mask for getBasesByFlags. IMAGE maps
+         * to 0.
+         */
+        public final int getFlag() {
+            int res = 0;
+
+            switch (this) {
+                case WORDS:
+                    res = 1;
+                    break;
+                case MORPHO:
+                    res = 2;
+                    break;
+                case SOUND:
+                    res = 4;
+                    break;
+                default:
+                    res = 0;
+                    break;
+            }
+
+            return res;
+        }
+
+    }
+
+    public enum ExtType {
+        PRC,
+        SDC,
+        TMP;
+
+        @Override
+        public final String toString() {
+            // Gives the file extension with its leading dot, so paths are built by direct
+            // concatenation.
+            String res = null;
+
+            switch (this) {
+                case PRC:
+                    res = ".prc";
+                    break;
+                case SDC:
+                    res = ".sdc";
+                    break;
+                case TMP:
+                    res = ".tmp";
+                    break;
+                default:
+                    res = null;
+                    break;
+            }
+
+            return res;
+        }
     }
 }

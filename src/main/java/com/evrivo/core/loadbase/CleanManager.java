@@ -23,7 +23,7 @@ public class CleanManager {
 	static void removeOldBaseFiles(CleanManager manager) {
 		// Mask 5 selects WORDS and SOUND bases. Their files are deleted from the "Oxford/" folder
 		// on storages 1 and 3.
-		for (BaseManager$Base base : (List<BaseManager$Base>) BaseManager.getInstance(manager.context).getBasesByFlags(5)) {
+		for (BaseManager.Base base : (List<BaseManager.Base>) BaseManager.getInstance(manager.context).getBasesByFlags(5)) {
 			int[] storageIds = {1, 3};
 			for (int storageId : storageIds) {
 				DownloadSelectedActivity.Storage storage = StartThread.storageForType(storageId);

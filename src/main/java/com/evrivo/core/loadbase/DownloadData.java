@@ -21,7 +21,7 @@ public class DownloadData implements Parcelable {
     public long size;
     // bytes already on disk (tmp file, else the final file)
     public long downloadedSize;
-    public BaseManager$BaseType baseType;
+    public BaseManager.BaseType baseType;
 
     public DownloadData() {
     }
@@ -36,7 +36,7 @@ public class DownloadData implements Parcelable {
         size = in.readLong();
         downloadedSize = in.readLong();
         String type = in.readString();
-        baseType = type != null ? BaseManager$BaseType.valueOf(type) : null;
+        baseType = type != null ? BaseManager.BaseType.valueOf(type) : null;
     }
 
     @Override

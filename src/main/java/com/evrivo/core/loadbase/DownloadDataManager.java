@@ -28,7 +28,7 @@ public class DownloadDataManager {
 
 		if (cachedData.isEmpty()) {
 
-			for (final BaseManager$Base base : (List<BaseManager$Base>) BaseManager.getInstance(
+			for (final BaseManager.Base base : (List<BaseManager.Base>) BaseManager.getInstance(
 					context).getBases()) {
 				if (TextUtils.isEmpty(base.name)) {
 					continue;
@@ -43,7 +43,7 @@ public class DownloadDataManager {
 
 				data.filePath = BaseManager.getBaseFilePath(context, base);
 				data.tmpFilePath = BaseManager
-						.getBaseFilePath(context, base, BaseManager$ExtType.TMP);
+						.getBaseFilePath(context, base, BaseManager.ExtType.TMP);
 				// Partial progress comes from the tmp file; when that is empty or missing, the
 				// size of the finished file is used.
 				data.downloadedSize = DownloadUtils.getFileSize(data.tmpFilePath);

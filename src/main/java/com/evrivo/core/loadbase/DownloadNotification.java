@@ -187,7 +187,7 @@ public class DownloadNotification {
 				Intent fi;
 				// Sound downloads open the sound settings screen; other downloads open the
 				// progress screen.
-				if(SettingBaseActivity.parseBaseType(SettingBaseActivity.getNewSoundData(context)) == BaseManager$BaseType.SOUND) {
+				if(SettingBaseActivity.parseBaseType(SettingBaseActivity.getNewSoundData(context)) == BaseManager.BaseType.SOUND) {
 					fi = new Intent(context, SettingsSoundActivity.class);
 					fi.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					fi.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -7,7 +7,7 @@ import java.io.FileOutputStream;
  * and finish flags.
  */
 final class DownloadSession {
-        public BaseManager$BaseType baseType;
+        public BaseManager.BaseType baseType;
 		public String tempPath;
 		public FileOutputStream output;
 		public int written = 0;

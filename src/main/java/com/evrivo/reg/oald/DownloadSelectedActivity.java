@@ -22,8 +22,6 @@ import com.evrivo.core.StorageOptions;
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseLoaderService;
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$Base;
-import com.evrivo.core.loadbase.BaseManager$BaseType;
 import com.evrivo.core.loadbase.DownloadDataManager;
 import com.evrivo.core.loadbase.DownloadUtils;
 import com.evrivo.reg.oald.settings.SettingsSoundActivity;
@@ -146,7 +144,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * An empty list of this type counts as ready, because bool starts true. The non-short-circuit
      * & still calls isInstalled on every matching item.
      */
-    private boolean isTypeReady(BaseManager$BaseType paramBaseType) {
+    private boolean isTypeReady(BaseManager.BaseType paramBaseType) {
         boolean bool = true;
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
@@ -158,7 +156,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         return bool;
     }
 
-    private List itemsOfType(BaseManager$BaseType paramBaseType) {
+    private List itemsOfType(BaseManager.BaseType paramBaseType) {
         ArrayList localArrayList = new ArrayList();
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
@@ -180,7 +178,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
                 updateItemSizes((DownloadSelectedBase) iterator2.next());
         } else {
             this.items = new ArrayList(localList.size());
-            for (BaseManager$Base base : (List<BaseManager$Base>)localList) {
+            for (BaseManager.Base base : (List<BaseManager.Base>)localList) {
                 // Bases with an empty name never become items, so they are never shown, summed or
                 // downloaded.
                 if (!base.isNameEmpty()) {
@@ -204,7 +202,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * The cancelled flag is what marks an item as selected for download. recalculateSizes and
      * startDownload both filter on it.
      */
-    private void markAllSelected(BaseManager$BaseType paramBaseType) {
+    private void markAllSelected(BaseManager.BaseType paramBaseType) {
         Iterator iterator = itemsOfType(paramBaseType).iterator();
         while (iterator.hasNext())
 
@@ -248,21 +246,21 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * Both WORDS and MORPHO must be fully installed. Either type being absent counts as installed.
      */
     final boolean isBaseDataReady() {
-        return (isTypeReady(BaseManager$BaseType.WORDS)) && (isTypeReady(BaseManager$BaseType.MORPHO));
+        return (isTypeReady(BaseManager.BaseType.WORDS)) && (isTypeReady(BaseManager.BaseType.MORPHO));
     }
 
     private void updateCheckBoxes() {
         if (!isBaseDataReady()) {
-            String str = " (" + DownloadUtils.formatSize((baseManager.getTotalSize(BaseManager$BaseType.WORDS) + baseManager.getTotalSize(BaseManager$BaseType.MORPHO))) + ")";
+            String str = " (" + DownloadUtils.formatSize((baseManager.getTotalSize(BaseManager.BaseType.WORDS) + baseManager.getTotalSize(BaseManager.BaseType.MORPHO))) + ")";
             this.mainCheckBox.setText(getString(R.string.msg_lang_data, new Object[]{str}));
             // When the core data is missing it is always selected, and the main checkbox only
             // shows its combined size.
-            markAllSelected(BaseManager$BaseType.WORDS);
-            markAllSelected(BaseManager$BaseType.MORPHO);
+            markAllSelected(BaseManager.BaseType.WORDS);
+            markAllSelected(BaseManager.BaseType.MORPHO);
         } else {
             this.mainCheckBox.setVisibility(View.GONE);
         }
-        List localList = itemsOfType(BaseManager$BaseType.SOUND);
+        List localList = itemsOfType(BaseManager.BaseType.SOUND);
         CheckBox[] arrayOfCheckBox = this.soundCheckBoxes;
         int i = arrayOfCheckBox.length;
         int j = 0;

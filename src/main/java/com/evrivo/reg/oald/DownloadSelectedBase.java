@@ -1,8 +1,8 @@
 package com.evrivo.reg.oald;
 
-import com.evrivo.core.loadbase.BaseManager$Base;
+import com.evrivo.core.loadbase.BaseManager.Base;
 
-final class DownloadSelectedBase extends BaseManager$Base {
+final class DownloadSelectedBase extends Base {
     final DownloadSelectedActivity activity;
     public boolean cancelled = false;
     public long downloadedBytes;
@@ -13,7 +13,7 @@ final class DownloadSelectedBase extends BaseManager$Base {
      * Copies the descriptive fields of an existing base. The progress counters start at zero and
      * cancelled starts false.
      */
-    public DownloadSelectedBase(DownloadSelectedActivity activity, BaseManager$Base base) {
+    public DownloadSelectedBase(DownloadSelectedActivity activity, Base base) {
         this.activity = activity;
         this.name = base.name;
         this.label = base.label;

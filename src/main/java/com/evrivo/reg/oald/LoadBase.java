@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.evrivo.core.StartThread;
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$Base;
-import com.evrivo.core.loadbase.BaseManager$BaseType;
 import com.evrivo.core.loadbase.DownloadUtils;
 
 import java.util.ArrayList;
@@ -72,13 +70,13 @@ public class LoadBase extends ThemeActivity
     private StringBuilder buildMissingNames(StringBuilder stringbuilder, List list)
     {
         StringBuilder stringbuilder1 = new StringBuilder();
-        for (BaseManager$Base base : (List<BaseManager$Base>) list)
+        for (BaseManager.Base base : (List<BaseManager.Base>) list)
         {
             // downloadItems holds the base ids requested through the intent. It is never null
             // here, because onCreate replaces a missing extra with an empty list.
             boolean requested = downloadItems.contains(base.name);
             // Sound bases are listed only when they were requested for download
-            if (!base.isInstalled(this) && (base.baseType != BaseManager$BaseType.SOUND || requested))
+            if (!base.isInstalled(this) && (base.baseType != BaseManager.BaseType.SOUND || requested))
             {
                 stringbuilder1.append(base.label).append(" (").append(DownloadUtils.formatSize((double)base.size)).append(")").append("\n\n");
                 stringbuilder.append("\n").append(base.getFilePath(this, 1));
@@ -151,11 +149,11 @@ public class LoadBase extends ThemeActivity
         // confirmation dialog.
         StringBuilder stringbuilder = new StringBuilder();
         wordsInfo = soundInfo = morphoInfo = "";
-        List list = basemanager.getBasesByType(BaseManager$BaseType.WORDS);
+        List list = basemanager.getBasesByType(BaseManager.BaseType.WORDS);
         wordsInfo = buildMissingNames(stringbuilder, list).toString();
-        List list1 = basemanager.getBasesByType(BaseManager$BaseType.SOUND);
+        List list1 = basemanager.getBasesByType(BaseManager.BaseType.SOUND);
         soundInfo = buildMissingNames(stringbuilder, list1).toString();
-        List list2 = basemanager.getBasesByType(BaseManager$BaseType.MORPHO);
+        List list2 = basemanager.getBasesByType(BaseManager.BaseType.MORPHO);
         morphoInfo = buildMissingNames(stringbuilder, list2).toString();
         StringBuilder stringbuilder1 = new StringBuilder();
         stringbuilder1.append(getString(2131099719));

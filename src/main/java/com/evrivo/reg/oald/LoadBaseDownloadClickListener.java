@@ -5,8 +5,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$BaseType;
-import com.evrivo.core.loadbase.BaseManager$Base;
+import com.evrivo.core.loadbase.BaseManager.BaseType;
 
 import java.util.Iterator;
 
@@ -36,14 +35,14 @@ final class LoadBaseDownloadClickListener implements View.OnClickListener {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 BaseManager baseMan = BaseManager.getInstance(activity);
                 boolean allBasesReady = true;
-                Iterator<BaseManager$Base> iter;
-                for (iter = baseMan.getBasesByType(BaseManager$BaseType.WORDS).iterator(); iter.hasNext(); ) {
-                    BaseManager$Base base = iter.next();
+                Iterator<BaseManager.Base> iter;
+                for (iter = baseMan.getBasesByType(BaseType.WORDS).iterator(); iter.hasNext(); ) {
+                    BaseManager.Base base = iter.next();
                     // Every word base must be installed.
                     allBasesReady = allBasesReady & base.isInstalled(activity);
                 }
-                for (iter = baseMan.getBasesByType(BaseManager$BaseType.SOUND).iterator(); iter.hasNext(); ) {
-                    BaseManager$Base base = iter.next();
+                for (iter = baseMan.getBasesByType(BaseType.SOUND).iterator(); iter.hasNext(); ) {
+                    BaseManager.Base base = iter.next();
                     // Only the sound bases the user selected count toward readiness.
                     if (activity.downloadItems.contains(base.name)) {
                         allBasesReady = allBasesReady & base.isInstalled(activity);

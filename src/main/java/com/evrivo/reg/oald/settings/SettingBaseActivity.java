@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.KeyEvent;
 
-import com.evrivo.core.loadbase.BaseManager$BaseType;
+import com.evrivo.core.loadbase.BaseManager.BaseType;
 import com.evrivo.reg.oald.TabGroupActivity;
 import com.evrivo.reg.oald.ThemeActivity;
 import com.evrivo.sound.SoundUtils.SoundType;
@@ -29,10 +29,10 @@ public class SettingBaseActivity extends ThemeActivity {
     /**
      * Returns null if the string is not a URI, has no scheme, or names no BaseType.
      */
-    public static BaseManager$BaseType parseBaseType(String schemeStr) {
-        BaseManager$BaseType type = null;
+    public static BaseType parseBaseType(String schemeStr) {
+        BaseType type = null;
         try {
-            type = BaseManager$BaseType.valueOf(new URI(schemeStr).getScheme().toUpperCase());
+            type = BaseType.valueOf(new URI(schemeStr).getScheme().toUpperCase());
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class SettingBaseActivity extends ThemeActivity {
             URI schemeuri = new URI(scheme);
             // Unlike parseBaseType, the scheme is not upper-cased here, so it must already match
             // the enum name exactly.
-            switch (BaseManager$BaseType.valueOf(schemeuri.getScheme())) {
+            switch (BaseType.valueOf(schemeuri.getScheme())) {
                 case SOUND:
                     switch (SoundType.valueOf(schemeuri.getAuthority())) {
                         case SOUND_EN_US:

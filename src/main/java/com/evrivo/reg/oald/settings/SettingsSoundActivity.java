@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.evrivo.core.Utils;
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$Base;
+import com.evrivo.core.loadbase.BaseManager.Base;
 import com.evrivo.core.loadbase.DownloadUtils;
 import com.evrivo.reg.oald.R;
 import com.evrivo.reg.oald.TabGroupActivity;
@@ -184,7 +184,7 @@ public class SettingsSoundActivity extends SettingBaseActivity implements View.O
     private boolean isBaseInstalled(SoundType selectedSound) 
     {
         final BaseManager manager = BaseManager.getInstance(this);
-        BaseManager$Base base = manager.findBase( getBaseId(selectedSound));
+        Base base = manager.findBase( getBaseId(selectedSound));
     	boolean lHasBase = base != null && base.isInstalled(this); 
     	
     	return lHasBase;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.evrivo.core.loadbase.BaseManager;
-import com.evrivo.core.loadbase.BaseManager$BaseType;
+import com.evrivo.core.loadbase.BaseManager.BaseType;
 import com.evrivo.core.loadbase.DownloadUtils;
 import com.evrivo.reg.oald.DownloadSelectedActivity;
 
@@ -52,7 +52,7 @@ final class SoundDialogClickListener
 				// The load flag and the sound URI are set before the download screen opens, so
 				// onResume and the progress view can pick the download up on return.
 				SettingBaseActivity.setLoadBase(this.soundActivity, true);
-				SettingBaseActivity.setNewSoundData(this.soundActivity, new Uri.Builder().scheme(BaseManager$BaseType.SOUND.toString()).authority(this.soundActivity.selectedSound.name()).build().toString());
+				SettingBaseActivity.setNewSoundData(this.soundActivity, new Uri.Builder().scheme(BaseType.SOUND.toString()).authority(this.soundActivity.selectedSound.name()).build().toString());
 				Intent intent = new Intent(this.soundActivity, DownloadSelectedActivity.class);
 
 				ArrayList<String> baseIds = new ArrayList<String>(1);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrivo.core.loadbase.BaseManager$BaseType;
+import com.evrivo.core.loadbase.BaseManager.BaseType;
 import com.evrivo.core.loadbase.DownloadUtils;
 import com.evrivo.reg.oald.DownloadSelectedActivity;
 
@@ -44,7 +44,7 @@ final class SoundDownloadReceiver
 
 				// No type, or a sound type, counts as this screen's download. A complete broadcast
 				// for another base type falls through and only refreshes state.
-				if (type == null || SettingBaseActivity.parseBaseType(type) == BaseManager$BaseType.SOUND) {
+				if (type == null || SettingBaseActivity.parseBaseType(type) == BaseType.SOUND) {
 					soundActivity.showDialog(SettingsSoundActivity.DIALOG_DOWNLOAD_COMPLETE);
 					soundActivity.setDownloading(DownloadUtils.isDownloadThreadAlive());
 					return;
