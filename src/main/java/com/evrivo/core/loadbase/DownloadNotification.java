@@ -162,7 +162,7 @@ public class DownloadNotification {
 					n.icon = android.R.drawable.stat_sys_download;
 					n.flags = Notification.FLAG_ONGOING_EVENT;
 					n.contentView = new RemoteViews(context
-							.getPackageName(), 2130903072);
+							.getPackageName(), R.layout.notification_progress);
 					notifications.put(info.id, n);
 				} else {
 					n = (Notification)notifications.get(info.id);
@@ -171,10 +171,10 @@ public class DownloadNotification {
 					String currentProgress = DownloadUtils.formatSize(info.currentBytes);
 					String totalProgress = DownloadUtils.formatSize(info.totalBytes);
 					String speedString = DownloadUtils.formatSize(this.speed);
-					String title = context.getString(2131099886);
-					String remainsSpeed = context.getString(2131099887, speedString);
-					String text = context.getString(2131099882, currentProgress, totalProgress, speedString);
-					String remaining = context.getString(2131099883, DownloadUtils.formatTime(this.timeLeft));
+					String title = context.getString(R.string.notif_title);
+					String remainsSpeed = context.getString(R.string.notif_speed, speedString);
+					String text = context.getString(R.string.notif_progress, currentProgress, totalProgress, speedString);
+					String remaining = context.getString(R.string.notif_remaining, DownloadUtils.formatTime(this.timeLeft));
 
 					n.contentView.setTextViewText(R.id.title, title);
 					n.contentView.setTextViewText(R.id.download_speed, remainsSpeed);
@@ -231,16 +231,16 @@ public class DownloadNotification {
 				Intent fi = DownloadUtils.createForceIntent(context);
 				fi.putExtra("validCRC", info.paused);
 				if (isCompleted) {
-					title = context.getString(2131099891);
-					caption = context.getString(2131099892);
-					icon = 2130837569;
+					title = context.getString(R.string.notif_done_title);
+					caption = context.getString(R.string.notif_done_text);
+					icon = R.drawable.stat_download_done;
 				} else {
-					title = context.getString(2131099710);
+					title = context.getString(R.string.err_title);
 					caption = info.mimeType;
 					icon = android.R.drawable.stat_sys_warning;
 				}
 
-				RemoteViews v = new RemoteViews(context.getPackageName(), 2130903071);
+				RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.notification_done);
 				v.setTextViewText(R.id.title, title);
 				v.setTextViewText(R.id.body, caption);
 				n.icon = icon;

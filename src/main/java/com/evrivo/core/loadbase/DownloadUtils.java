@@ -35,14 +35,14 @@ public final class DownloadUtils {
         Dialog dialog = null;
         if (!activity.isFinishing()) {
         	Utils.applyLocale(activity);
-            final View view = activity.getLayoutInflater().inflate(2130903056, null);
+            final View view = activity.getLayoutInflater().inflate(R.layout.info_message_dialog, null);
             TextView infoText = ((TextView)view.findViewById(R.id.info_msg));
             infoText.setText(errorMsg);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle(2131099710)
+                .setTitle(R.string.err_title)
                 .setView(view)
-                .setPositiveButton(2131099706, new DialogDismissListener());
+                .setPositiveButton(R.string.btn_ok, new DialogDismissListener());
             builder.setCancelable(false);
             dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
@@ -120,7 +120,7 @@ public final class DownloadUtils {
     	
         if (!activity.isFinishing()) {
         	Utils.applyLocale(activity);
-            final View view = activity.getLayoutInflater().inflate(2130903056, null);
+            final View view = activity.getLayoutInflater().inflate(R.layout.info_message_dialog, null);
             TextView infoText = (TextView)view.findViewById(R.id.info_msg);
 
             ConnectivityManager connManager = (ConnectivityManager)
@@ -128,7 +128,7 @@ public final class DownloadUtils {
             NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
             // With no active network, an error dialog is shown in place of the size prompt.
             if (networkInfo == null) {
-            	showErrorDialog(activity, activity.getString(2131099693));
+            	showErrorDialog(activity, activity.getString(R.string.dl_no_network));
                 return;
             }
             String connectivityText = "";
@@ -139,37 +139,37 @@ public final class DownloadUtils {
                 case ConnectivityManager.TYPE_MOBILE_SUPL:
                 case ConnectivityManager.TYPE_MOBILE_DUN:
                 case ConnectivityManager.TYPE_MOBILE_HIPRI:
-                    connectivityText = activity.getString(2131099715);
+                    connectivityText = activity.getString(R.string.dl_mobile_warning);
                     break;
                 case ConnectivityManager.TYPE_WIFI:
-                    connectivityText = activity.getString(2131099711,
-                                                          activity.getString(2131099712));
+                    connectivityText = activity.getString(R.string.dl_connected_via,
+                                                          activity.getString(R.string.net_wifi));
                     break;
                 case ConnectivityManager.TYPE_WIMAX:
-                    connectivityText = activity.getString(2131099711,
-                                                          activity.getString(2131099713));
+                    connectivityText = activity.getString(R.string.dl_connected_via,
+                                                          activity.getString(R.string.net_wimax));
                     break;
                 // Type 15 is matched by its number rather than by a named constant.
                 case 15:
-                    connectivityText = activity.getString(2131099711,
-                                                          activity.getString(2131099714));
+                    connectivityText = activity.getString(R.string.dl_connected_via,
+                                                          activity.getString(R.string.net_type15));
                     break;
                 // Unknown network types add no connectivity prefix to the message.
                 default:
                     break;
             }
             final String message = connectivityText +
-                activity.getString(2131099700,
+                activity.getString(R.string.dl_confirm_size,
                                    formatSize(fileSize),
                                    formatSize(averageSpeed));
             infoText.setText(message);
 
             new AlertDialog.Builder(activity)
                     .setIcon(android.R.drawable.ic_dialog_info)
-                    .setTitle(2131099718)
+                    .setTitle(R.string.dl_dialog_title)
                     .setView(view)
-                    .setPositiveButton(2131099706, positiveListener)
-                    .setNegativeButton(2131099707, new DialogDismissListener())
+                    .setPositiveButton(R.string.btn_ok, positiveListener)
+                    .setNegativeButton(R.string.btn_cancel, new DialogDismissListener())
                     .create().show();
         }
     }
