@@ -40,19 +40,19 @@ public class SoundEngine {
     /**
      * Sound dictionaries are keyed by the byte-reversed integer form of the base key.
      */
-    private Dictionary getDictionary(int color) {
-        return (Dictionary)dictionaries.get(color);
+    private Dictionary getDictionary(int baseId) {
+        return (Dictionary)dictionaries.get(baseId);
     }
 
     /**
-     * Returns -1 when no dictionary exists for the color.
+     * Returns -1 when no dictionary exists for the base id.
      */
-    public final int lookupWord(int color, int schemeId, String str) {
+    public final int lookupWord(int baseId, int schemeId, String word) {
         int index = -1;
-        if(hasDictionary(color)) {
-            Dictionary dict = getDictionary(color);
+        if(hasDictionary(baseId)) {
+            Dictionary dict = getDictionary(baseId);
             dict.selectDictionary(schemeId);
-            index = dict.getSoundIndexByText(str);
+            index = dict.getSoundIndexByText(word);
         }
         return index;
     }
@@ -84,29 +84,29 @@ public class SoundEngine {
     			File baseFile = new File(path);
     			if (baseFile.exists()) {
     				String baseDir = base.getFolder(context);
-    				int color = Utils.stringToInt(key);
-    				color = Utils.reverseBytes(color);
-    				Dictionary dictionary = (Dictionary)dictionaries.get(color);
+    				int baseId = Utils.stringToInt(key);
+    				baseId = Utils.reverseBytes(baseId);
+    				Dictionary dictionary = (Dictionary)dictionaries.get(baseId);
     				if(dictionary == null) {
     					JNIEngine engine = new JNIEngine();
     					String storagePath = StartThread.getStoragePath(context, 2);
-    					// A failed load is logged and skipped, so that color stays without a
+    					// A failed load is logged and skipped, so that base id stays without a
     					// dictionary.
     					try {
     						engine.loadDictionary(baseDir, key, storagePath);
     						engine.setCurrentWordList(0);
     						engine.setHandler(handler);
     						dictionary = new Dictionary(context, engine, null, dictManager);
-    						dictionaries.put(color, dictionary);
+    						dictionaries.put(baseId, dictionary);
     						Log.v("Oald", "add sound " + key);
     					} catch (Exception e) {
     						e.printStackTrace();
     					}
     				}
     			} else {
-    				int color = Utils.stringToInt(key);
-    				color = Utils.reverseBytes(color);
-    				Dictionary oldDict = (Dictionary)dictionaries.remove(color);
+    				int baseId = Utils.stringToInt(key);
+    				baseId = Utils.reverseBytes(baseId);
+    				Dictionary oldDict = (Dictionary)dictionaries.remove(baseId);
     				if(oldDict != null) {
     					oldDict.close();
     				}
@@ -117,12 +117,12 @@ public class SoundEngine {
     }
 
     /**
-     * Plays sound soundIndex of list schemeId from the sound base of the color; the engine sends
+     * Plays sound soundIndex of list schemeId from the sound base baseId; the engine sends
      * the sound back through its handler.
      */
-    public final void play(int color, int schemeId, int soundIndex) {
-        if(hasDictionary(color)) {
-            Dictionary dict = getDictionary(color);
+    public final void play(int baseId, int schemeId, int soundIndex) {
+        if(hasDictionary(baseId)) {
+            Dictionary dict = getDictionary(baseId);
             synchronized (dict) {
                 dict.selectDictionary(schemeId);
                 dict.playSoundByIndex(soundIndex, 0);
@@ -130,8 +130,8 @@ public class SoundEngine {
         }
     }
 
-    public final boolean hasDictionary(int color) {
-        Dictionary dict = getDictionary(color);
+    public final boolean hasDictionary(int baseId) {
+        Dictionary dict = getDictionary(baseId);
         return dict != null;
     }
 
@@ -139,10 +139,10 @@ public class SoundEngine {
      * Scheme change and check run under the dictionary lock, so another caller cannot switch the
      * scheme in between.
      */
-    public final boolean matchWord(int color, int schemeId, int index) {
+    public final boolean matchWord(int baseId, int schemeId, int index) {
         boolean match = false;
-        if(hasDictionary(color)) {
-            Dictionary dict = getDictionary(color);
+        if(hasDictionary(baseId)) {
+            Dictionary dict = getDictionary(baseId);
             synchronized (dict) {
                 dict.selectDictionary(schemeId);
                 // An index of -1, from a failed lookup, never matches.
