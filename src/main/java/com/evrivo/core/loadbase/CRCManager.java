@@ -126,6 +126,6 @@ public class CRCManager {
     }
 
     public final void invertChecksum() {
-        checksum = (long) ~checksum;
+        checksum = ~checksum;
     }
 }

@@ -165,7 +165,7 @@ public class DownloadNotification {
 							.getPackageName(), R.layout.notification_progress);
 					notifications.put(info.id, n);
 				} else {
-					n = (Notification)notifications.get(info.id);
+					n = notifications.get(info.id);
 				}
 		    	    
 					String currentProgress = DownloadUtils.formatSize(info.currentBytes);
