@@ -131,8 +131,7 @@ public class SoundEngine {
     }
 
     public final boolean hasDictionary(int baseId) {
-        Dictionary dict = getDictionary(baseId);
-        return dict != null;
+        return getDictionary(baseId) != null;
     }
 
     /**

@@ -299,9 +299,7 @@ public class BaseManager {
                         break;
                 }
 
-                String res = Utils.findAssetPath(context, name, folder);
-
-                return res != null;
+                return Utils.findAssetPath(context, name, folder) != null;
             }
         }
 

@@ -49,8 +49,7 @@ public class CleanManager {
 	}
 
 	final boolean isOldBaseRemoved() {
-		SharedPreferences settings = Utils.getSettings(context);
-		return settings.getBoolean("key_old_base_removed", false);
+		return Utils.getSettings(context).getBoolean("key_old_base_removed", false);
 	}
 
 	static void markOldBaseRemoved(CleanManager manager) {

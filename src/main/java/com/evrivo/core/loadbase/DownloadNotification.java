@@ -268,8 +268,7 @@ public class DownloadNotification {
 				// The logout broadcast is sent only for completed downloads that were not
 				// cancelled.
 				if (!(isCanceled) && isCompleted) {
-					Intent si = new Intent("com.evrivo.reg.oald.ACTION_LOGOUT");
-					facade.sendIntent(si);
+					facade.sendIntent(new Intent("com.evrivo.reg.oald.ACTION_LOGOUT"));
 				}
 
 				fi = new Intent(action);

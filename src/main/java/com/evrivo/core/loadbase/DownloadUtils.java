@@ -24,8 +24,7 @@ public final class DownloadUtils {
      * Returns 0 when the file does not exist.
      */
     public static long getFileSize(String apath) {
-    	File f = new File(apath);
-    	return f.length();
+    	return new File(apath).length();
     }
     
     /**
@@ -88,8 +87,7 @@ public final class DownloadUtils {
      * only above ten days, so 5 days prints as "120h ...".
      */
     public static String formatTime(long timeLeft) {
-        StringBuilder buffer = new StringBuilder();
-        return appendTime(buffer, timeLeft);
+        return appendTime(new StringBuilder(), timeLeft);
     }
 
     private static String appendTime(StringBuilder buffer, long timeLeft) {
@@ -179,8 +177,7 @@ public final class DownloadUtils {
 	 */
 	public static void cancelNotification(Context context, long notificationId) {
 		if (notificationId > -1L) {
-			RealSystemFacade f = new RealSystemFacade(context);
-			f.cancelNotification(notificationId);
+			new RealSystemFacade(context).cancelNotification(notificationId);
 		}
 	}
 	
