@@ -9,7 +9,7 @@ import java.util.List;
 public class DownloadInfo {
     public int id;
     public String uri;
-    public String mimeType;
+    public String error;
     public long totalBytes;
     public long currentBytes;
     // bytes counted before the current file
@@ -20,7 +20,7 @@ public class DownloadInfo {
     public List retryData = new ArrayList();
     public int status;
     public int cancelled;
-    public boolean paused;
+    public boolean validCrc;
     public String packageName;
     public long fileBytes;
     public String errorMessage;

@@ -221,22 +221,22 @@ public class DownloadNotification {
                 long id = info.id;
 				SharedPreferences pfs = Utils.getSettings(context);
                 
-                // The paused flag is stored and sent under the "validCRC" key.
-                pfs.edit().putBoolean("validCRC", info.paused).commit();
+                // The CRC result is stored and sent under the "validCRC" key.
+                pfs.edit().putBoolean("validCRC", info.validCrc).commit();
 				
 				int icon = 0;
 				String title = null;
 				String caption = null;
 
 				Intent fi = DownloadUtils.createForceIntent(context);
-				fi.putExtra("validCRC", info.paused);
+				fi.putExtra("validCRC", info.validCrc);
 				if (isCompleted) {
 					title = context.getString(R.string.notif_done_title);
 					caption = context.getString(R.string.notif_done_text);
 					icon = R.drawable.stat_download_done;
 				} else {
 					title = context.getString(R.string.err_title);
-					caption = info.mimeType;
+					caption = info.error;
 					icon = android.R.drawable.stat_sys_warning;
 				}
 
@@ -273,8 +273,8 @@ public class DownloadNotification {
 
 				fi = new Intent(action);
 				fi.putExtra("id", id);
-				fi.putExtra("errorMessage", info.mimeType);
-				fi.putExtra("validCRC", info.paused);
+				fi.putExtra("errorMessage", info.error);
+				fi.putExtra("validCRC", info.validCrc);
 				// Unfinished downloads carry their retry data, so the receiver can start them
 				// again.
 				if (!isCompleted) {

@@ -66,9 +66,9 @@ final class DownloadThread extends Thread {
         } finally {
             synchronized (info) {
                 info.status = status;
-                info.mimeType = error;
+                info.error = error;
                 // sent on as "validCRC"
-                info.paused = validCrc;
+                info.validCrc = validCrc;
                 info.lastModified = System.currentTimeMillis();
                 List retry = new ArrayList();
                 if (status != 200) {
