@@ -57,13 +57,13 @@ public class DownloadDataManager {
 		res = cachedData;
 		if (res != null) {
 			// Returns only the requested names, in cache order rather than the order of baseNames.
-			ArrayList<DownloadData> sorted = new ArrayList<DownloadData>(6);
+			ArrayList<DownloadData> filtered = new ArrayList<DownloadData>(6);
 			for (final DownloadData data : (List<DownloadData>) res) {
 				if (baseNames.contains(data.name)) {
-					sorted.add(data);
+					filtered.add(data);
 				}
 			}
-			res = sorted;
+			res = filtered;
 		}
 
 		return res;

@@ -126,13 +126,13 @@ public class DownloadNotification {
 				long id = info.id;
 				String url = info.uri;
 				
-				long crTm = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// Speed is bytes per second since the previous call; if no time has passed, the
 				// previous speed is kept.
-				double speed = crTm > lastTime ? Math.floor(Math.abs(current - lastBytes)
-						/ ((crTm - lastTime) / 1000d)) : this.speed;
+				double speed = now > lastTime ? Math.floor(Math.abs(current - lastBytes)
+						/ ((now - lastTime) / 1000d)) : this.speed;
 				lastBytes = current;
-				lastTime = crTm;
+				lastTime = now;
 				this.speed = speed;
 
 				// With zero speed the previous estimate is kept.
