@@ -42,12 +42,12 @@ public class Request {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so non-ASCII input may hash differently on other
             // devices.
-            byte[] aByte = md.digest(str.getBytes());
+            byte[] digest = md.digest(str.getBytes());
             char[] chars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
             String result = "";
-            for (int i = 0; i < aByte.length; i++) {
-                    result += chars[(aByte[i] & 0xFF) / 16]; 
-                    result += chars[(aByte[i] & 0xFF) % 16]; 
+            for (int i = 0; i < digest.length; i++) {
+                    result += chars[(digest[i] & 0xFF) / 16]; 
+                    result += chars[(digest[i] & 0xFF) % 16]; 
             }
             return result;
         } catch (NoSuchAlgorithmException e) {
