@@ -26,7 +26,6 @@ import com.evrivo.guard.Helper;
 import com.evrivo.reg.oald.AdditionalActivity;
 import com.evrivo.reg.oald.LaunchApplication;
 import com.evrivo.reg.oald.OALDTabActivity;
-import com.evrivo.reg.oald.OALDTabActivity$TabsName;
 import com.evrivo.reg.oald.R;
 import com.evrivo.reg.oald.TabGroupActivity;
 import com.evrivo.reg.oald.TranslateActivity;
@@ -419,7 +418,7 @@ public final class Utils {
     }
 
     public static void openDictionaryTab(Activity activity) {
-        getTabActivity(activity).selectTab(OALDTabActivity$TabsName.dictionary.name());
+        getTabActivity(activity).selectTab(OALDTabActivity.TabsName.dictionary.name());
     }
 
     /**

@@ -25,7 +25,6 @@ import com.evrivo.core.WordItem;
 import com.evrivo.reg.oald.AboutActivity;
 import com.evrivo.reg.oald.R;
 import com.evrivo.reg.oald.TranslateActivity;
-import com.evrivo.reg.oald.TranslateActivity$OnPageStatus;
 import com.evrivo.reg.oald.WebImage;
 import com.evrivo.reg.oald.settings.SettingsActivity;
 
@@ -45,7 +44,7 @@ public class TranslateImpl implements ITranslationTarget {
     WordItem initialItem = null;
     private WordItem selectedItem = null;
     private History history;
-    TranslateActivity$OnPageStatus pageStatusListener;
+    TranslateActivity.OnPageStatus pageStatusListener;
     String helpUrl;
 
 
@@ -147,7 +146,7 @@ public class TranslateImpl implements ITranslationTarget {
     }
 
     public final void setPageStatusListener(
-            TranslateActivity$OnPageStatus pageStatusListener) {
+            TranslateActivity.OnPageStatus pageStatusListener) {
         this.pageStatusListener = pageStatusListener;
 
     }

@@ -17,7 +17,7 @@ public class BackToMainActivity extends ThemeActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Utils.getTabActivity(this).selectTab(OALDTabActivity$TabsName.dictionary.name());
+            Utils.getTabActivity(this).selectTab(OALDTabActivity.TabsName.dictionary.name());
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -12,7 +12,7 @@ import com.evrivo.reg.oald.settings.SettingsActivity;
 import java.util.Locale;
 
 public class GroupActivityImpl extends TabGroupActivity {
-    private OALDTabActivity$TabsName currentTab;
+    private OALDTabActivity.TabsName currentTab;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public class GroupActivityImpl extends TabGroupActivity {
         // An empty or missing extra leaves currentTab null, which starts no tab. An unknown name
         // makes valueOf throw.
         if (!TextUtils.isEmpty(tab)) {
-            currentTab = OALDTabActivity$TabsName.valueOf(tab);
+            currentTab = OALDTabActivity.TabsName.valueOf(tab);
         }
         GroupTabEntry firstTab = null;
         if (currentTab != null) {
@@ -49,7 +49,7 @@ public class GroupActivityImpl extends TabGroupActivity {
     protected void onDestroy() {
         // Leaving the dictionary tab group sets key_other_search. commit writes the value
         // synchronously before the group is destroyed.
-        if (currentTab != null && currentTab == OALDTabActivity$TabsName.dictionary) {
+        if (currentTab != null && currentTab == OALDTabActivity.TabsName.dictionary) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             preferences.edit().putBoolean("key_other_search", true).commit();
         }

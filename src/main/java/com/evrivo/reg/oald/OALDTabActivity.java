@@ -2,6 +2,7 @@ package com.evrivo.reg.oald;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -9,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -41,7 +43,7 @@ public class OALDTabActivity extends LogoutActivityGroup
      * Every tab runs GroupActivityImpl, which tells the tabs apart by the enum name passed in the
      * "tab" extra.
      */
-    private Intent createTabIntent(OALDTabActivity$TabsName name)
+    private Intent createTabIntent(TabsName name)
     {
         Intent intent = new Intent(this, GroupActivityImpl.class);
         intent.putExtra("tab", name.name());
@@ -63,7 +65,7 @@ public class OALDTabActivity extends LogoutActivityGroup
         }
     }
 
-    private View createTabIndicator(OALDTabActivity$TabsName name)
+    private View createTabIndicator(TabsName name)
     {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater
@@ -121,31 +123,31 @@ public class OALDTabActivity extends LogoutActivityGroup
             if (!launcher.getDictManager().getDictionaryLists().isEmpty())
             {
                 TabHost.TabSpec intent = tabHost
-                        .newTabSpec(OALDTabActivity$TabsName.dictionary.name());
-                intent.setIndicator(createTabIndicator(OALDTabActivity$TabsName.dictionary));
-                intent.setContent(createTabIntent(OALDTabActivity$TabsName.dictionary));
+                        .newTabSpec(TabsName.dictionary.name());
+                intent.setIndicator(createTabIndicator(TabsName.dictionary));
+                intent.setContent(createTabIntent(TabsName.dictionary));
                 tabHost.addTab(intent);
             }
 
-            TabHost.TabSpec intent = tabHost.newTabSpec(OALDTabActivity$TabsName.favorites.name());
-            intent.setIndicator(createTabIndicator(OALDTabActivity$TabsName.favorites));
-            intent.setContent(createTabIntent(OALDTabActivity$TabsName.favorites));
+            TabHost.TabSpec intent = tabHost.newTabSpec(TabsName.favorites.name());
+            intent.setIndicator(createTabIndicator(TabsName.favorites));
+            intent.setContent(createTabIntent(TabsName.favorites));
             tabHost.addTab(intent);
 
-            intent = tabHost.newTabSpec(OALDTabActivity$TabsName.settings.name());
-            intent.setIndicator(createTabIndicator(OALDTabActivity$TabsName.settings));
-            intent.setContent(createTabIntent(OALDTabActivity$TabsName.settings));
+            intent = tabHost.newTabSpec(TabsName.settings.name());
+            intent.setIndicator(createTabIndicator(TabsName.settings));
+            intent.setContent(createTabIntent(TabsName.settings));
             tabHost.addTab(intent);
 
-            intent = tabHost.newTabSpec(OALDTabActivity$TabsName.information.name());
-            intent.setIndicator(createTabIndicator(OALDTabActivity$TabsName.information));
-            intent.setContent(createTabIntent(OALDTabActivity$TabsName.information));
+            intent = tabHost.newTabSpec(TabsName.information.name());
+            intent.setIndicator(createTabIndicator(TabsName.information));
+            intent.setContent(createTabIntent(TabsName.information));
             tabHost.addTab(intent);
 
             tabHost
                     .setOnTabChangedListener(new OALDTabChangeListener(this));
             TabGestureListener tapListener = new TabTapListener(this);
-            OALDTabActivity$TabGestureDetector gesture = new OALDTabActivity$TabGestureDetector(this,
+            TabGestureDetector gesture = new TabGestureDetector(this,
                     tapListener);
             tapListener.setDetector(gesture);
             touchListener = new TabTouchListener(this, gesture);
@@ -161,7 +163,7 @@ public class OALDTabActivity extends LogoutActivityGroup
             // Restores the last saved tab tag, with the dictionary tab as the default. An unknown
             // tag is passed straight to TabHost.
             selectTab(PreferenceManager.getDefaultSharedPreferences(this)
-                    .getString("key_tab_name", OALDTabActivity$TabsName.dictionary.name()));
+                    .getString("key_tab_name", TabsName.dictionary.name()));
         }
         loading = false;
     }
@@ -334,4 +336,34 @@ public class OALDTabActivity extends LogoutActivityGroup
         saveCurrentTab();
     }
 
+    /**
+     * Names of the tabs. name() is used both as the tab tag and as the saved "key_tab_name" value.
+     */
+    public enum TabsName
+    {
+        dictionary, favorites, settings, information
+    }
+
+    /**
+     * Gesture detector that remembers the view the current gesture started on.
+     */
+    public static class TabGestureDetector extends GestureDetector
+    {
+        private View anchorView;
+
+        public TabGestureDetector(Context context, GestureDetector.OnGestureListener listener)
+        {
+            super(context, listener);
+        }
+
+        public final View getAnchorView()
+        {
+            return anchorView;
+        }
+
+        public final void setAnchorView(View anchorView)
+        {
+            this.anchorView = anchorView;
+        }
+    }
 }

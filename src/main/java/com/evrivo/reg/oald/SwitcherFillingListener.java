@@ -1,8 +1,8 @@
 package com.evrivo.reg.oald;
 
-import com.evrivo.reg.oald.widget.SwitcherLayout$IFilling;
+import com.evrivo.reg.oald.widget.SwitcherLayout;
 
-final class SwitcherFillingListener implements SwitcherLayout$IFilling {
+final class SwitcherFillingListener implements SwitcherLayout.IFilling {
 	final TranslateActivity activity;
 
 	SwitcherFillingListener(TranslateActivity activity) {
@@ -13,7 +13,7 @@ final class SwitcherFillingListener implements SwitcherLayout$IFilling {
 		// The switch, and its direction update, happen only when moving that way is allowed.
 		if(TranslateActivity.canNavigate(activity, forward)) {
 			TranslateActivity.setupSwitchAnimation(activity, forward, correction);
-			TranslateActivity.openTranslate(activity, TranslateActivity$TranslateDirection.fromForward(forward));
+			TranslateActivity.openTranslate(activity, TranslateActivity.TranslateDirection.fromForward(forward));
 		}
 	}
 }

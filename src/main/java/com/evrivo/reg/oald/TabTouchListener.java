@@ -5,9 +5,9 @@ import android.view.View;
 
 final class TabTouchListener implements View.OnTouchListener {
     final OALDTabActivity activity;
-    final OALDTabActivity$TabGestureDetector detector;
+    final OALDTabActivity.TabGestureDetector detector;
     
-    TabTouchListener(OALDTabActivity activity, OALDTabActivity$TabGestureDetector detector) {
+    TabTouchListener(OALDTabActivity activity, OALDTabActivity.TabGestureDetector detector) {
         this.activity = activity;
         this.detector = detector;
     }

@@ -124,7 +124,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 			if(item != null){
 				initTranslator();
 				setIntent(buildIntent(item));
-				showTranslate(TranslateActivity$TranslateDirection.CURRENT);
+				showTranslate(TranslateDirection.CURRENT);
 			}
 			else
 				finish();
@@ -137,7 +137,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	 * Prepares the hidden view of the switcher and then flips to it. A reused view whose tag is
 	 * the neighbour in the requested direction is shown as it is, without reloading.
 	 */
-	private void showTranslate(TranslateActivity$TranslateDirection dir){
+	private void showTranslate(TranslateDirection dir){
 		Log.d("Dictionary", "TranslateActivity::showTranslate");
 		SwitcherLayout content = (SwitcherLayout) switcher.getNextView();
 		final WebView webView = (WebView) content.findViewById(R.id.translator_view);
@@ -175,7 +175,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 
 			int dir_index = 0;
 			
-			if(dir == TranslateActivity$TranslateDirection.CURRENT){
+			if(dir == TranslateDirection.CURRENT){
 				intent = getIntent();
 				// A missing type defaults to 100, a lookup by the "word" extra; unknown types load
 				// nothing.
@@ -213,7 +213,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		switcher.showNext();
 	}
 
-	static void openTranslate(TranslateActivity activity, TranslateActivity$TranslateDirection dir){
+	static void openTranslate(TranslateActivity activity, TranslateDirection dir){
 		activity.showTranslate(dir);
 	}
 
@@ -299,12 +299,12 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	/**
 	 * Returns -1 when nothing is selected; any direction other than FORWARD moves back by one.
 	 */
-	private int neighbourIndex(TranslateActivity$TranslateDirection dir){
+	private int neighbourIndex(TranslateDirection dir){
 		WordItem item = translator.getSelectedItem();
 		int result = -1;
 		if(item != null){
 			result = item.getIndex();
-			if(dir == TranslateActivity$TranslateDirection.FORWARD)
+			if(dir == TranslateDirection.FORWARD)
 				result++;
 			else
 				result--;
@@ -614,7 +614,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 			restoreState(on);
 		} else{
 			initTranslator();
-			showTranslate(TranslateActivity$TranslateDirection.CURRENT);
+			showTranslate(TranslateDirection.CURRENT);
 		}
 	}
 	
@@ -691,7 +691,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_settings_activity", false)){
 	        	saveSettingsFlag(this, false);
 	        	setIntent(buildIntent(translator.getSelectedItem()));
-	        	showTranslate(TranslateActivity$TranslateDirection.CURRENT);
+	        	showTranslate(TranslateDirection.CURRENT);
 	        }
 
 			//open a link left pending by the launcher
@@ -731,5 +731,27 @@ public class TranslateActivity extends TranslateProgressActivity implements View
         	webView.setBackgroundColor(customColor);
         }
 		return source;
+	}
+
+	/**
+	 * Callbacks from the translator about page loading and about the word shown.
+	 */
+	public interface OnPageStatus{
+		abstract public void onPageLoaded();
+	    abstract public void onPageError();
+		abstract public void onWordChanged(WordItem item);
+	}
+
+	/**
+	 * CURRENT reloads the word from the intent; the others move to a neighbouring word.
+	 */
+	public enum TranslateDirection{
+		FORWARD,
+		BACK,
+		CURRENT;
+
+		public static TranslateDirection fromForward(boolean forward){ 
+			return forward ? FORWARD : BACK;
+		}
 	}
 }

@@ -2,7 +2,7 @@ package com.evrivo.reg.oald;
 
 import com.evrivo.core.WordItem;
 
-final class TranslatePageStatusListener implements TranslateActivity$OnPageStatus {
+final class TranslatePageStatusListener implements TranslateActivity.OnPageStatus {
 	final TranslateActivity activity;
 
 	TranslatePageStatusListener(TranslateActivity activity) {

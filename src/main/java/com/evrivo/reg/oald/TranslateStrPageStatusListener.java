@@ -3,7 +3,7 @@ package com.evrivo.reg.oald;
 import com.evrivo.core.Utils;
 import com.evrivo.core.WordItem;
 
-final class TranslateStrPageStatusListener implements TranslateActivity$OnPageStatus {
+final class TranslateStrPageStatusListener implements TranslateActivity.OnPageStatus {
 	final TranslateStrActivity activity;
 
 	TranslateStrPageStatusListener(TranslateStrActivity activity) {

@@ -22,7 +22,7 @@ public class SwitcherLayout extends LinearLayout {
     private boolean dragging;
     private int dragStartOffset;
     private int dragDirection;
-    private SwitcherLayout$IFilling fillingListener;
+    private IFilling fillingListener;
 
     private int offset = 0;
 
@@ -168,11 +168,18 @@ public class SwitcherLayout extends LinearLayout {
         
     }
 
-	public void setFillingListener(SwitcherLayout$IFilling fillingListener) {
+	public void setFillingListener(IFilling fillingListener) {
 		this.fillingListener = fillingListener;
 	}
 
 	public void setGestureDetector(GestureDetector gestureDetector) {
 		this.gestureDetector = gestureDetector;
+	}
+
+	public interface IFilling {
+		/**
+		 * direction is true for a leftward swipe; delta is the horizontal drag distance.
+		 */
+		void onSwitch(boolean direction, float delta);
 	}
 }
