@@ -32,7 +32,7 @@ public class AboutActivity extends BackToMainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        ((TextView) findViewById(R.id.title)).setText(2131099656);
+        ((TextView) findViewById(R.id.title)).setText(R.string.info_about);
         WebView webView = (WebView) findViewById(R.id.main_help_webview);
         webView.setWebViewClient(new AboutLinkHandler(this));
         mailInfo = new AboutHelper(this);

@@ -28,8 +28,8 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130903049);
-        setTitle(2131099678);
+        setContentView(R.layout.info_layout);
+        setTitle(R.string.tab_information);
         // Set up the ListView
         launcher = ((LaunchApplication) getApplicationContext()).getLauncher();
 
@@ -37,7 +37,7 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
         // its dictionary manager.
         if (Utils.restartIfNotLaunched(this, launcher))
             return;
-        listView = (ListView) findViewById(2131427414);
+        listView = (ListView) findViewById(R.id.info_list);
         listView.setOnItemClickListener(this);
         List<InfoItem> items = new ArrayList<InfoItem>(2);
 
@@ -49,7 +49,7 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
             items.add(new InfoItem(this, tutorials.get(language), language));
         }
         // The "about" entry is always last and is built with type 0.
-        items.add(new InfoItem(this, getString(2131099656), 0, (byte) 0));
+        items.add(new InfoItem(this, getString(R.string.info_about), 0, (byte) 0));
         InfoListAdapter adapter = new InfoListAdapter(this, this, items);
         listView.setAdapter(adapter);
     }

@@ -58,7 +58,7 @@ public class LaunchApplication extends Application
 
     public final String getLanguagePreference()
     {
-        return PreferenceManager.getDefaultSharedPreferences(this).getString(getString(2131099757), "");
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.pref_key_ui_language), "");
     }
 
     /**
@@ -68,7 +68,7 @@ public class LaunchApplication extends Application
     public final void setLanguagePreference(String language)
     {
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        e.putString(getString(2131099757), language);
+        e.putString(getString(R.string.pref_key_ui_language), language);
         e.commit();
         applyLanguage(language);
     }

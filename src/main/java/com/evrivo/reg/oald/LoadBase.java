@@ -91,11 +91,11 @@ public class LoadBase extends ThemeActivity
         // different message is shown.
         String s = StartThread.getStoragePath(this, 1);
         if ("shared".equals(Environment.getExternalStorageState()))
-            statusText.setText(getString(2131099721, new Object[] {
+            statusText.setText(getString(R.string.lb_storage_shared_msg, new Object[] {
                 s
             }));
         else
-            statusText.setText(getString(2131099720, new Object[] {
+            statusText.setText(getString(R.string.lb_storage_msg, new Object[] {
                 s
             }));
         screenState = 3;
@@ -119,7 +119,7 @@ public class LoadBase extends ThemeActivity
     {
         super.onCreate(bundle);
         requestWindowFeature(1);
-        setContentView(2130903057);
+        setContentView(R.layout.load_base);
         // Kept in a static field, so a reference to this activity outlives its destruction until
         // the next onCreate.
         instance = this;
@@ -129,22 +129,22 @@ public class LoadBase extends ThemeActivity
         downloadItems = getIntent().getStringArrayListExtra("downloadItems");
         if (downloadItems == null)
             downloadItems = new ArrayList(1);
-        setTitle(2131099649);
-        mainLayout = (LinearLayout)findViewById(2131427371);
-        detailsLayout = (LinearLayout)findViewById(2131427377);
-        waitLayout = (LinearLayout)findViewById(2131427390);
-        contentLayout = (LinearLayout)findViewById(2131427392);
-        downloadButton = (Button)findViewById(2131427395);
-        cancelButton = (Button)findViewById(2131427396);
-        statusText = (TextView)findViewById(2131427393);
-        titleView = (TextView)findViewById(2131427384);
+        setTitle(R.string.lb_title);
+        mainLayout = (LinearLayout)findViewById(R.id.lb_main_layout);
+        detailsLayout = (LinearLayout)findViewById(R.id.lb_details_layout);
+        waitLayout = (LinearLayout)findViewById(R.id.lb_wait_layout);
+        contentLayout = (LinearLayout)findViewById(R.id.lb_content_layout);
+        downloadButton = (Button)findViewById(R.id.lb_download_button);
+        cancelButton = (Button)findViewById(R.id.lb_cancel_button);
+        statusText = (TextView)findViewById(R.id.lb_status_text);
+        titleView = (TextView)findViewById(R.id.lb_title);
         detailsLayout.setVisibility(8);
         waitLayout.setVisibility(8);
         contentLayout.setVisibility(8);
-        stateLabels[0] = getString(2131099830);
-        stateLabels[1] = getString(2131099831);
+        stateLabels[0] = getString(R.string.lb_state0);
+        stateLabels[1] = getString(R.string.lb_state1);
         buttonLabels[0] = getString(2131099833);
-        buttonLabels[1] = getString(2131099834);
+        buttonLabels[1] = getString(R.string.lb_button1);
         // Gathers the descriptions from all three base types into one text used by the
         // confirmation dialog.
         StringBuilder stringbuilder = new StringBuilder();
@@ -156,22 +156,22 @@ public class LoadBase extends ThemeActivity
         List list2 = basemanager.getBasesByType(BaseManager.BaseType.MORPHO);
         morphoInfo = buildMissingNames(stringbuilder, list2).toString();
         StringBuilder stringbuilder1 = new StringBuilder();
-        stringbuilder1.append(getString(2131099719));
+        stringbuilder1.append(getString(R.string.lb_summary_header));
         // Sections with no missing bases are left out of the summary entirely.
         if (!TextUtils.isEmpty(wordsInfo))
-            stringbuilder1.append(getString(2131099723, new Object[] {
+            stringbuilder1.append(getString(R.string.lb_words_section, new Object[] {
                 "\n" + wordsInfo
             }));
         if (!TextUtils.isEmpty(soundInfo))
-            stringbuilder1.append(getString(2131099724, new Object[] {
+            stringbuilder1.append(getString(R.string.lb_sound_section, new Object[] {
                 "\n" + soundInfo
             }));
         if (!TextUtils.isEmpty(morphoInfo))
-            stringbuilder1.append(getString(2131099725, new Object[] {
+            stringbuilder1.append(getString(R.string.lb_morpho_section, new Object[] {
                 "\n" + morphoInfo
             }));
         summaryText = stringbuilder1.toString();
-        confirmText = getString(2131099717, new Object[] {
+        confirmText = getString(R.string.lb_confirm, new Object[] {
             stringbuilder
         });
         downloadButton.setOnClickListener(new LoadBaseButtonClickListener(this));
@@ -196,20 +196,20 @@ public class LoadBase extends ThemeActivity
             case 2:
             {
                 String s = errorMessage;
-                dialogView = inflater.inflate(2130903056, null);
-                dialogText = (TextView)dialogView.findViewById(2131427370);
+                dialogView = inflater.inflate(R.layout.info_message_dialog, null);
+                dialogText = (TextView)dialogView.findViewById(R.id.info_msg);
                 dialogText.setText(s);
                 // The message is read when the dialog is first built. Later changes to
                 // errorMessage do not appear unless the dialog is created again.
-                dialog = (new AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(2131099710).setView(dialogView).setPositiveButton(2131099706, new LoadBaseCancelListener(this)).create();
+                dialog = (new AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.err_title).setView(dialogView).setPositiveButton(R.string.btn_ok, new LoadBaseCancelListener(this)).create();
                 obj = dialog;
                 break;
             }
             case 3:
-                dialogView = inflater.inflate(2130903056, null);
-                dialogText = (TextView)dialogView.findViewById(2131427370);
-                dialogText.setText(2131099716);
-                dialog = (new AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(2131099710).setView(dialogView).setPositiveButton(2131099706, new LoadBaseErrorDismissListener(this)).create();
+                dialogView = inflater.inflate(R.layout.info_message_dialog, null);
+                dialogText = (TextView)dialogView.findViewById(R.id.info_msg);
+                dialogText.setText(R.string.lb_sd_not_mounted);
+                dialog = (new AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.err_title).setView(dialogView).setPositiveButton(R.string.btn_ok, new LoadBaseErrorDismissListener(this)).create();
                 // The user has to press the button, because neither touching outside nor the back
                 // key dismisses this dialog.
                 dialog.setCanceledOnTouchOutside(false);
@@ -217,10 +217,10 @@ public class LoadBase extends ThemeActivity
                 obj = dialog;
                 break;
             case 4:
-                dialogView = inflater.inflate(2130903056, null);
-                dialogText = (TextView)dialogView.findViewById(2131427370);
+                dialogView = inflater.inflate(R.layout.info_message_dialog, null);
+                dialogText = (TextView)dialogView.findViewById(R.id.info_msg);
                 dialogText.setText(confirmText);
-                dialog = (new AlertDialog.Builder(this)).setTitle(2131099710).setView(dialogView).setPositiveButton(2131099706, new LoadBaseExitListener(this)).create();
+                dialog = (new AlertDialog.Builder(this)).setTitle(R.string.err_title).setView(dialogView).setPositiveButton(R.string.btn_ok, new LoadBaseExitListener(this)).create();
                 obj = dialog;
                 break;
             default:

@@ -69,9 +69,9 @@ public class OALDTabActivity extends LogoutActivityGroup
     {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater
-                .inflate(2130903073, null);
+                .inflate(R.layout.tab_indicator, null);
         TextView text = (TextView) view
-                .findViewById(2131427435);
+                .findViewById(R.id.tab_indicator_text);
         text.setGravity(Gravity.CENTER_HORIZONTAL);
 
         String title = null;
@@ -79,20 +79,20 @@ public class OALDTabActivity extends LogoutActivityGroup
         switch (name)
         {
             case dictionary:
-                title = getString(2131099823);
-                labelIconResId = 2130837524;
+                title = getString(R.string.tab_dictionary);
+                labelIconResId = R.drawable.tab_dictionary;
                 break;
             case favorites:
-                title = getString(2131099820);
-                labelIconResId = 2130837586;
+                title = getString(R.string.tab_favorites);
+                labelIconResId = R.drawable.tab_favorites;
                 break;
             case settings:
-                title = getString(2131099824);
-                labelIconResId = 2130837533;
+                title = getString(R.string.tab_settings);
+                labelIconResId = R.drawable.tab_settings;
                 break;
             case information:
-                title = getString(2131099678);
-                labelIconResId = 2130837530;
+                title = getString(R.string.tab_information);
+                labelIconResId = R.drawable.tab_info;
                 break;
         }
         // title is null only for an enum value that has no case above, and then the view is left
@@ -114,7 +114,7 @@ public class OALDTabActivity extends LogoutActivityGroup
         // blocked.
         if (!isFinishing())
         {
-            setContentView(2130903074);
+            setContentView(R.layout.tabs);
             tabHost = (TabHost) findViewById(android.R.id.tabhost);
             tabHost.setVisibility(View.VISIBLE);
             tabHost.setup(getLocalActivityManager());
@@ -270,14 +270,14 @@ public class OALDTabActivity extends LogoutActivityGroup
     {
         super.onConfigurationChanged(newConfig);
 
-        LinearLayout layout = (LinearLayout) findViewById(2131427429);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.tab_root);
 
         if (layout != null)
         {
             // Clears the background before setting it again, so the resource is reloaded for the
             // new configuration.
             layout.setBackgroundDrawable(null);
-            layout.setBackgroundResource(2130837585);
+            layout.setBackgroundResource(R.drawable.tab_background);
         }
     }
 
@@ -286,7 +286,7 @@ public class OALDTabActivity extends LogoutActivityGroup
     {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2130903070);
+        setContentView(R.layout.oald_main);
         LaunchApplication app = (LaunchApplication) getApplication();
         launcher = app.attachLauncher(this);
         // The extra and the stored setting are combined with AND, so a false value from either one
@@ -298,8 +298,8 @@ public class OALDTabActivity extends LogoutActivityGroup
         {
             Dialog dialog = Utils.createCancelableDialog(this,
                     new TabDialogListener(this),
-                    2131099710, 2131099706,
-                    2131099903);
+                    R.string.err_title, R.string.btn_ok,
+                    R.string.msg_crc_invalid);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();

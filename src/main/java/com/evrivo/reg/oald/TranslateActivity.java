@@ -314,7 +314,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 
 	static void showConfirmDialog(TranslateActivity activity){
 		TranslateDialogListener listener = new TranslateDialogListener(activity);
-		Utils.createDialog(Utils.getDialogContext(activity), listener, 2131099775, 2131099776, 2131099777, 2131099774).show();
+		Utils.createDialog(Utils.getDialogContext(activity), listener, R.string.hide_alert_message, R.string.hide_alert_title, R.string.hide_alert_negative, R.string.hide_alert_positive).show();
 	}
 
 	private void updateSettingsButton(boolean start){

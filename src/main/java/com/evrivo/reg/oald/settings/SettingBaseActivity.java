@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.evrivo.core.loadbase.BaseManager.BaseType;
 import com.evrivo.reg.oald.TabGroupActivity;
+import com.evrivo.reg.oald.R;
 import com.evrivo.reg.oald.ThemeActivity;
 import com.evrivo.sound.SoundUtils.SoundType;
 
@@ -72,15 +73,15 @@ public class SettingBaseActivity extends ThemeActivity {
                 case SOUND:
                     switch (SoundType.valueOf(schemeuri.getAuthority())) {
                         case SOUND_EN_US:
-                            i = 2131099818;
+                            i = R.string.voice_us;
                             break;
                         case SOUND_EN_UK:
-                            i = 2131099817;
+                            i = R.string.voice_uk;
                             break;
                     }
                     // An unrecognised sound type still gets the format string, with an empty
                     // argument.
-                    return getString(2131099816, i != -1 ? getString(i) : "");
+                    return getString(R.string.base_desc_sound, i != -1 ? getString(i) : "");
             }
         } catch (Exception localException) {
             localException.printStackTrace();

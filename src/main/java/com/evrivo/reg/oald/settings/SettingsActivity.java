@@ -106,19 +106,19 @@ public class SettingsActivity extends BackToMainActivity implements AdapterView.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903063);
-        setTitle(2131099824);
+        setContentView(R.layout.settings_layout);
+        setTitle(R.string.tab_settings);
         this.listView = (ListView) findViewById(R.id.settings_list);
         this.listView.setOnItemClickListener(this);
         ListView listView = this.listView;
         // The fourth item is added only when the store allows extra settings, so value 4 exists
         // only then.
         ArrayList arrayList = new ArrayList(3);
-        arrayList.add(createItem(2131099747, 2131099748, 1));
-        arrayList.add(createItem(2131099749, 2131099750, 2));
-        arrayList.add(createItem(2131099751, 2131099752, 3));
+        arrayList.add(createItem(R.string.settings_general, R.string.settings_general_sub, 1));
+        arrayList.add(createItem(R.string.settings_view, R.string.settings_view_sub, 2));
+        arrayList.add(createItem(R.string.settings_sound, R.string.settings_sound_sub, 3));
         if (AppStore.hasExtraSettings()) {
-            arrayList.add(createItem(2131099753, 2131099754, 4));
+            arrayList.add(createItem(R.string.settings_language, R.string.settings_language_sub, 4));
         }
         listView.setAdapter(new SettingsListAdapter(this, this, arrayList));
     }
@@ -143,7 +143,7 @@ public class SettingsActivity extends BackToMainActivity implements AdapterView.
                 // The dialog is built on the parent activity because this activity runs inside a
                 // tab group.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
-                builder.setItems(2131230720, new LanguageClickListener(this, parentActivity));
+                builder.setItems(R.array.ui_language_names, new LanguageClickListener(this, parentActivity));
                 builder.create().show();
                 return;
             default:

@@ -46,19 +46,19 @@ public class SettingsGeneralActivity extends SettingBaseActivity implements Adap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903064);
-        setTitle(2131099747);
+        setContentView(R.layout.settings_general);
+        setTitle(R.string.settings_general);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // A size of 150 is used until the user saves one.
         this.fontSize = this.prefs.getInt("font_size", 150);
-        this.fontName = getString(2131099758);
+        this.fontName = getString(R.string.preview_font_name);
         this.previewLayout = (LinearLayout) findViewById(R.id.preview_layout);
         this.themeList = (ListView) findViewById(R.id.theme_list);
         this.themeList.setChoiceMode(1);
         ListView listView = this.themeList;
         ArrayList arrayList = new ArrayList(3);
-        arrayList.add(new ColorListItem(this, getResources().getColor(2131034123)));
-        arrayList.add(new ColorListItem(this, getResources().getColor(2131034126)));
+        arrayList.add(new ColorListItem(this, getResources().getColor(R.color.theme_color_1)));
+        arrayList.add(new ColorListItem(this, getResources().getColor(R.color.theme_color_2)));
         listView.setAdapter(new ColorListAdapter(this, this, arrayList));
         this.themeList.setOnItemClickListener(this);
         this.previewText = (TextView) findViewById(R.id.preview_text);
@@ -72,21 +72,21 @@ public class SettingsGeneralActivity extends SettingBaseActivity implements Adap
         this.optionList.setChoiceMode(2);
         ListView listView2 = this.optionList;
         String[] strArr = new String[1];
-        strArr[0] = getString(2131099761);
-        listView2.setAdapter(new ArrayAdapter(this, 2130903068, strArr));
+        strArr[0] = getString(R.string.opt_highlight);
+        listView2.setAdapter(new ArrayAdapter(this, R.layout.checked_list_row, strArr));
         this.optionList.setOnItemClickListener(this);
         this.soundList = (ListView) findViewById(R.id.sound_list);
         this.soundList.setChoiceMode(2);
         ListView listView3 = this.soundList;
         SpannableStringBuilder[] spannableStringBuilderArr = new SpannableStringBuilder[1];
         SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder();
-        localSpannableStringBuilder.append(getString(2131099762));
+        localSpannableStringBuilder.append(getString(R.string.opt_clear_box));
         localSpannableStringBuilder.setSpan(new StyleSpan(1), 0, localSpannableStringBuilder.length(), 33);
         localSpannableStringBuilder.append("\n");
         int startPos = localSpannableStringBuilder.length();
-        localSpannableStringBuilder.append(getString(2131099763));
+        localSpannableStringBuilder.append(getString(R.string.opt_clear_box_sum));
         spannableStringBuilderArr[0] = SettingsSoundActivity.applyGrayStyle(localSpannableStringBuilder, startPos);
-        listView3.setAdapter(new ArrayAdapter(this, 2130903068, spannableStringBuilderArr));
+        listView3.setAdapter(new ArrayAdapter(this, R.layout.checked_list_row, spannableStringBuilderArr));
         this.soundList.setOnItemClickListener(this);
         // Restore saved state after the adapters are set, otherwise there are no items to check.
         this.themeList.setItemChecked(ThemeManager.getThemeIndex(this), true);

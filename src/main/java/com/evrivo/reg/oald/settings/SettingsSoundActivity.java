@@ -391,7 +391,7 @@ public class SettingsSoundActivity extends SettingBaseActivity implements View.O
         	break;
         
         case DIALOG_DOWNLOAD:
-        	message = getRemoveMessage(2131099785);
+        	message = getRemoveMessage(R.string.settings_dialog_download_message);
         	break;
         	
         case DIALOG_DOWNLOAD_ERROR:
