@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -104,8 +105,8 @@ public class LoadBase extends ThemeActivity
     // Hides and shows the content layout again to force it to be laid out anew
     static void refreshContentLayout(LoadBase base)
     {
-        base.contentLayout.setVisibility(8);
-        base.contentLayout.setVisibility(0);
+        base.contentLayout.setVisibility(View.GONE);
+        base.contentLayout.setVisibility(View.VISIBLE);
     }
 
     public final void launchDownloadAndFinish()
@@ -118,7 +119,7 @@ public class LoadBase extends ThemeActivity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.load_base);
         // Kept in a static field, so a reference to this activity outlives its destruction until
         // the next onCreate.
@@ -138,9 +139,9 @@ public class LoadBase extends ThemeActivity
         cancelButton = (Button)findViewById(R.id.lb_cancel_button);
         statusText = (TextView)findViewById(R.id.lb_status_text);
         titleView = (TextView)findViewById(R.id.lb_title);
-        detailsLayout.setVisibility(8);
-        waitLayout.setVisibility(8);
-        contentLayout.setVisibility(8);
+        detailsLayout.setVisibility(View.GONE);
+        waitLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.GONE);
         stateLabels[0] = getString(R.string.lb_state0);
         stateLabels[1] = getString(R.string.lb_state1);
         buttonLabels[0] = getString(2131099833);
@@ -179,8 +180,8 @@ public class LoadBase extends ThemeActivity
         DownloadSelectedActivity.createDownloadDirs(this);
         stage = 1;
         downloadButton.requestFocus();
-        mainLayout.setVisibility(8);
-        contentLayout.setVisibility(0);
+        mainLayout.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
         statusText.setText(summaryText);
         // Starts on the summary screen, so the back key finishes the activity from here.
         screenState = 2;
@@ -233,9 +234,9 @@ public class LoadBase extends ThemeActivity
     public boolean onKeyDown(int i, KeyEvent keyevent)
     {
         boolean flag = true;
-        // Handles key code 4 (back) by stepping back through the screens. Each step returns before
+        // Handles the back key by stepping back through the screens. Each step returns before
         // the state is reset to 1 unless it finishes or leaves the details view.
-        if (i == 4)
+        if (i == KeyEvent.KEYCODE_BACK)
         {
             switch (screenState)
             {
@@ -253,8 +254,8 @@ public class LoadBase extends ThemeActivity
                     showStorageMessage();
                     return flag;
                 case 5:
-                    detailsLayout.setVisibility(8);
-                    mainLayout.setVisibility(0);
+                    detailsLayout.setVisibility(View.GONE);
+                    mainLayout.setVisibility(View.VISIBLE);
                     break;
                 case 6:
                     break;

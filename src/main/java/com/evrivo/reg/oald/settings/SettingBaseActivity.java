@@ -2,8 +2,10 @@ package com.evrivo.reg.oald.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.KeyEvent;
@@ -18,12 +20,11 @@ import java.net.URI;
 
 public class SettingBaseActivity extends ThemeActivity {
     /**
-     * Greys the text from startPos to the end and shrinks it to 80%; 33 is
-     * SPAN_EXCLUSIVE_INCLUSIVE.
+     * Greys the text from startPos to the end and shrinks it to 80%.
      */
     public static SpannableStringBuilder applyGrayStyle(SpannableStringBuilder param, int startPos) {
-        param.setSpan(new ForegroundColorSpan(-7829368), startPos, param.length(), 33);
-        param.setSpan(new RelativeSizeSpan(0.8f), startPos, param.length(), 33);
+        param.setSpan(new ForegroundColorSpan(Color.GRAY), startPos, param.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        param.setSpan(new RelativeSizeSpan(0.8f), startPos, param.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return param;
     }
 
@@ -101,8 +102,8 @@ public class SettingBaseActivity extends ThemeActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Key-down is swallowed so the back action runs only once, on key-up.
-        if (keyCode == 4) {
+        // Key-down is swallowed so the back action runs only once, on key-up.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -111,7 +112,7 @@ public class SettingBaseActivity extends ThemeActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean onKeyUp;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Inside a tab group, back goes to the parent TabGroupActivity instead of finishing
             // this activity.
             if (isChild()) {
