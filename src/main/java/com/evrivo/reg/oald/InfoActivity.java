@@ -65,7 +65,7 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
             case 0: // about
                 Utils.startTabActivity(this, new Intent(this,AboutActivity.class));
                 break;
-            case 1: // tutorial
+            case InfoItem.INFO_HELP: // tutorial
                 // The dictionary manager can be unready even after onCreate passed, so a tap is
                 // only logged in that case.
                 if (!launcher.isDictManagerReady())

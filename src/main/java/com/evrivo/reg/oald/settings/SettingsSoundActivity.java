@@ -243,12 +243,11 @@ public class SettingsSoundActivity extends SettingBaseActivity implements View.O
         }
         
         int idDialog;
-        // 1 and 2 are DIALOG_REMOVE and DIALOG_DOWNLOAD: an installed base offers removal, a
-        // missing one offers download.
+        // An installed base offers removal, a missing one offers download.
         if( isBaseInstalled(selectedSound) )
-        	idDialog = 1;
+        	idDialog = DIALOG_REMOVE;
         else
-        	idDialog = 2;
+        	idDialog = DIALOG_DOWNLOAD;
 
         showDialog(idDialog);
     }

@@ -28,13 +28,12 @@ final class SoundDialogClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		
-		// -1 is BUTTON_POSITIVE. actionCode is the dialog id: 1 remove, 2 download, 3 error, 4
-		// complete.
-		if (which == -1) 
+		// actionCode is the id of the dialog, one of the DIALOG_ values of SettingsSoundActivity.
+		if (which == DialogInterface.BUTTON_POSITIVE) 
 		{
 			switch (actionCode) 
 			{
-			case 1:
+			case SettingsSoundActivity.DIALOG_REMOVE:
 				// Removal deletes only the base file; a missing file is skipped, and listeners are
 				// then told through the remove broadcast.
 				String base = BaseManager.getBaseFilePath(this.soundActivity,
@@ -48,7 +47,7 @@ final class SoundDialogClickListener
 				soundActivity.updateButtonTexts();
 				soundActivity.sendRemoveBroadcast();
 				break;
-			case 2:
+			case SettingsSoundActivity.DIALOG_DOWNLOAD:
 				// The load flag and the sound URI are set before the download screen opens, so
 				// onResume and the progress view can pick the download up on return.
 				SettingBaseActivity.setLoadBase(this.soundActivity, true);
@@ -61,8 +60,8 @@ final class SoundDialogClickListener
 				
 				soundActivity.startActivityForResult(intent, 10);
 				break;
-			case 3:
-			case 4:
+			case SettingsSoundActivity.DIALOG_DOWNLOAD_ERROR:
+			case SettingsSoundActivity.DIALOG_DOWNLOAD_COMPLETE:
 				if( soundActivity.downloadIntent != null ) 
 				{
 					// -1 when the broadcast had no id.
@@ -74,7 +73,7 @@ final class SoundDialogClickListener
 			}
 			
 		} 
-		else if ((which == -3) && (this.actionCode == 3))
+		else if ((which == DialogInterface.BUTTON_NEUTRAL) && (this.actionCode == SettingsSoundActivity.DIALOG_DOWNLOAD_ERROR))
 		{ //retry
 			if( soundActivity.downloadIntent != null ) 
 			{
