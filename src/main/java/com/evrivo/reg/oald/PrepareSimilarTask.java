@@ -3,28 +3,28 @@ package com.evrivo.reg.oald;
 import android.util.Log;
 
 final class PrepareSimilarTask extends SimilarWordsTask {
-	final StartTranslateActivity activity3;
+	final StartTranslateActivity activity;
 
 	PrepareSimilarTask(StartTranslateActivity activity) {
 		super(activity);
-		activity3 = activity;
+		this.activity = activity;
 	}
 
 	protected final void onSimilarFound() {
-		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareSimilar(): " + "onDone(): words: " + activity3.words);
-		StartTranslateActivity.dismissProgress(activity3);
+		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareSimilar(): " + "onDone(): words: " + activity.words);
+		StartTranslateActivity.dismissProgress(activity);
 		// An empty result is a normal "no match", not an error; errors come only through
 		// onSimilarError.
-		if (activity3.words.isEmpty()) {
-			activity3.showNoMatch();
+		if (activity.words.isEmpty()) {
+			activity.showNoMatch();
 		} else {
-			StartTranslateActivity.showSimilar(activity3);
+			StartTranslateActivity.showSimilar(activity);
 		}
 	}
 
 	protected final void onSimilarError(Exception error) {
-		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareSimilar(): " + "onError(): words: " + activity3.words + "; error: " + error);
-		StartTranslateActivity.dismissProgress(activity3);
-		StartTranslateActivity.showSimilarError(activity3);
+		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareSimilar(): " + "onError(): words: " + activity.words + "; error: " + error);
+		StartTranslateActivity.dismissProgress(activity);
+		StartTranslateActivity.showSimilarError(activity);
 	}
 }

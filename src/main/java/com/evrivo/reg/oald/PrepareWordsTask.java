@@ -3,22 +3,22 @@ package com.evrivo.reg.oald;
 import android.util.Log;
 
 final class PrepareWordsTask extends WordsPreparationTask {
-	final StartTranslateActivity activity2;
+	final StartTranslateActivity activity;
 
 	PrepareWordsTask(StartTranslateActivity activity) {
 		super(activity);
-		activity2 = activity;
+		this.activity = activity;
 	}
 
 	protected final void onWordsFound() {
-		StartTranslateActivity.dismissProgress(activity2);		
-		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareWords(): " + "onDone(): words: " + activity2.words);
+		StartTranslateActivity.dismissProgress(activity);		
+		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareWords(): " + "onDone(): words: " + activity.words);
 		// A single hit equal to the typed text needs no choice list, so the screen is reset
 		// instead of showing words.
-		if (activity2.words.size() == 1 && activity2.searchValue.equals(activity2.words.get(0))) {
-			StartTranslateActivity.showSingle(activity2);
+		if (activity.words.size() == 1 && activity.searchValue.equals(activity.words.get(0))) {
+			StartTranslateActivity.showSingle(activity);
 		} else {
-			StartTranslateActivity.showMultiple(activity2);
+			StartTranslateActivity.showMultiple(activity);
 		}
 	}
 
@@ -26,8 +26,8 @@ final class PrepareWordsTask extends WordsPreparationTask {
 	 * Falls back to a similar-words lookup when no exact word survives filtering.
 	 */
 	protected final void onNoWordsFound() {
-		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareWords(): " + "onNothing(): words: " + activity2.words);
+		Log.d("Open Dictionary API UI", getClass().getSimpleName() + ".prepareWords(): " + "onNothing(): words: " + activity.words);
 		Log.d("Open Dictionary API UI", "StartTranslateActivity::prepareSimilar");
-		new PrepareSimilarTask(activity2).execute();
+		new PrepareSimilarTask(activity).execute();
 	}
 }
