@@ -25,7 +25,7 @@ public class HideHelper {
     Map skeletonMap;
     private SharedPreferences prefs;
 
-    private HideHelper(Context param) {
+    private HideHelper(Context context) {
         this.hideMap.put("phonetics", "key_hide_pron");
         this.hideMap.put("pictures", "key_hide_pictures");
         this.hideMap.put("image", "key_hide_pictures");
@@ -44,15 +44,15 @@ public class HideHelper {
         this.skeletonMap.put("pron_skeleton", "key_hide_pron");
         this.skeletonMap.put("id_skeleton", "key_hide_idioms");
         this.skeletonMap.put("pv_skeleton", "key_hide_verbs");
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(param);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**
      * Not synchronized; the first caller's context supplies the preferences for the whole process.
      */
-    public static HideHelper getInstance(Context param) {
+    public static HideHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new HideHelper(param);
+            instance = new HideHelper(context);
         }
         return instance;
     }
@@ -60,17 +60,17 @@ public class HideHelper {
     /**
      * Returns the map keys whose preference is true or absent, because the default is true.
      */
-    private List collectEnabled(Map param) {
-        ArrayList localList = new ArrayList();
-        Iterator localIterator = param.keySet().iterator();
-        while (localIterator.hasNext()) {
-            String str = (String) localIterator.next();
-            String paramString = (String) param.get(str);
-            if (this.prefs.getBoolean(paramString, true)) {
-                localList.add(str);
+    private List collectEnabled(Map keyMap) {
+        ArrayList enabled = new ArrayList();
+        Iterator iterator = keyMap.keySet().iterator();
+        while (iterator.hasNext()) {
+            String key = (String) iterator.next();
+            String prefKey = (String) keyMap.get(key);
+            if (this.prefs.getBoolean(prefKey, true)) {
+                enabled.add(key);
             }
         }
-        return localList;
+        return enabled;
     }
 
     public final List getEnabledKeys() {
@@ -106,15 +106,15 @@ public class HideHelper {
     /**
      * Unknown keys are never hidden, and a preference that has not been set counts as true.
      */
-    public final boolean isHidden(String param) {
-        String str = (String) this.hideMap.get(param);
-        if (str != null) {
-            return this.prefs.getBoolean(str, true);
+    public final boolean isHidden(String key) {
+        String hidePrefKey = (String) this.hideMap.get(key);
+        if (hidePrefKey != null) {
+            return this.prefs.getBoolean(hidePrefKey, true);
         }
         // skeleton entries use the inverted preference value
-        String str1 = (String) this.skeletonMap.get(param);
-        if (str1 != null) {
-            return !this.prefs.getBoolean(str1, true);
+        String skeletonPrefKey = (String) this.skeletonMap.get(key);
+        if (skeletonPrefKey != null) {
+            return !this.prefs.getBoolean(skeletonPrefKey, true);
         }
         return false;
     }
