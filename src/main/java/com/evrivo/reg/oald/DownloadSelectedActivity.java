@@ -199,14 +199,14 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
     }
 
     /**
-     * The cancelled flag is what marks an item as selected for download. recalculateSizes and
+     * The selected flag is what marks an item for download. recalculateSizes and
      * startDownload both filter on it.
      */
     private void markAllSelected(BaseManager.BaseType paramBaseType) {
         Iterator iterator = itemsOfType(paramBaseType).iterator();
         while (iterator.hasNext())
 
-            ((DownloadSelectedBase) iterator.next()).cancelled = true;
+            ((DownloadSelectedBase) iterator.next()).selected = true;
     }
 
     static void startDownload(DownloadSelectedActivity activity) {
@@ -221,7 +221,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         Iterator iterator = activity.items.iterator();
         while (iterator.hasNext()) {
             DownloadSelectedBase item = (DownloadSelectedBase) iterator.next();
-            if (item.cancelled) {
+            if (item.selected) {
                 ids.add(item.name);
                 item.saveVersion(activity, storageId);
             }
@@ -280,7 +280,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
                 CheckBox localCheckBox2 = this.soundCheckBoxes[box++];
                 localCheckBox2.setVisibility(View.VISIBLE);
                 localCheckBox2.setChecked(true);
-                localSelectedItem.cancelled = true;
+                localSelectedItem.selected = true;
                 Object[] arrayOfObject = new Object[2];
                 String languageName;
                 switch (Language.fromEnglishName(localSelectedItem.extraName)) {
@@ -351,7 +351,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         Iterator iter = this.items.iterator();
         while (iter.hasNext()) {
             DownloadSelectedBase item = (DownloadSelectedBase) iter.next();
-            if (item.cancelled) {
+            if (item.selected) {
                 items.add(item);
             }
         }

@@ -4,14 +4,14 @@ import com.evrivo.core.loadbase.BaseManager.Base;
 
 final class DownloadSelectedBase extends Base {
     final DownloadSelectedActivity activity;
-    public boolean cancelled = false;
+    public boolean selected = false;
     public long downloadedBytes;
     public long resumeOffset;
     public long totalBytes;
     
     /**
      * Copies the descriptive fields of an existing base. The progress counters start at zero and
-     * cancelled starts false.
+     * selected starts false.
      */
     public DownloadSelectedBase(DownloadSelectedActivity activity, Base base) {
         this.activity = activity;

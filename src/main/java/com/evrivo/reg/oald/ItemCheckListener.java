@@ -14,7 +14,7 @@ final class ItemCheckListener implements CompoundButton.OnCheckedChangeListener 
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        ((DownloadSelectedBase) buttonView.getTag()).cancelled = isChecked;
+        ((DownloadSelectedBase) buttonView.getTag()).selected = isChecked;
         // Refresh after the flag is written so the activity reads the new state.
         activity.refreshState();
     }
