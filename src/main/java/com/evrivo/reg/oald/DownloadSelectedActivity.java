@@ -81,30 +81,30 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
 
     // storage ids: 1 external, 2 internal, 3 internal SD
     private void updateItemSizes(DownloadSelectedBase item) {
-        // Storage id 2 is internal, so downloadedBytes holds the partial or finished size on
+        // Storage id 2 is internal, so internalBytes holds the partial or finished size on
         // internal storage. A partial temp file wins, and the final file is read only when the
         // temp size is 0.
-        item.downloadedBytes = DownloadUtils.getFileSize(item.getTmpFilePath(this, 2));
-        if (item.downloadedBytes == 0) {
-            item.downloadedBytes = DownloadUtils.getFileSize(item.getFilePath(
+        item.internalBytes = DownloadUtils.getFileSize(item.getTmpFilePath(this, 2));
+        if (item.internalBytes == 0) {
+            item.internalBytes = DownloadUtils.getFileSize(item.getFilePath(
                     this, 2));
         }
         if (Storage.EXTERNAL.isAvailable()) {
-            // resumeOffset tracks storage id 1, the external card. It is left untouched when no
+            // externalBytes tracks storage id 1, the external card. It is left untouched when no
             // removable storage is listed, so it keeps its previous value.
-            item.resumeOffset = DownloadUtils.getFileSize(item.getTmpFilePath(this, 1));
-            if (item.resumeOffset == 0) {
-                item.resumeOffset = DownloadUtils
+            item.externalBytes = DownloadUtils.getFileSize(item.getTmpFilePath(this, 1));
+            if (item.externalBytes == 0) {
+                item.externalBytes = DownloadUtils
                         .getFileSize(item.getFilePath(this,
                                 1));
             }
         }
         if (Storage.INTERNAL_SD.isAvailable()) {
-            // totalBytes tracks storage id 3, internal SD, with the same rule: temp file first,
+            // internalSdBytes tracks storage id 3, internal SD, with the same rule: temp file first,
             // then the final file.
-            item.totalBytes = DownloadUtils.getFileSize(item.getTmpFilePath(this, 3));
-            if (item.totalBytes == 0) {
-                item.totalBytes = DownloadUtils
+            item.internalSdBytes = DownloadUtils.getFileSize(item.getTmpFilePath(this, 3));
+            if (item.internalSdBytes == 0) {
+                item.internalSdBytes = DownloadUtils
                         .getFileSize(item.getFilePath(this,
                                 3));
             }
@@ -129,13 +129,13 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
             // the storage ids used in updateItemSizes.
             switch (this.storage) {
                 case EXTERNAL:
-                    paramByteRange.end += item.resumeOffset;
+                    paramByteRange.end += item.externalBytes;
                     break;
                 case INTERNAL:
-                    paramByteRange.end += item.downloadedBytes;
+                    paramByteRange.end += item.internalBytes;
                     break;
                 case INTERNAL_SD:
-                    paramByteRange.end += item.totalBytes;
+                    paramByteRange.end += item.internalSdBytes;
             }
         }
     }

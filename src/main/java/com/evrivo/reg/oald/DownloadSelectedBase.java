@@ -5,12 +5,12 @@ import com.evrivo.core.loadbase.BaseManager.Base;
 final class DownloadSelectedBase extends Base {
     final DownloadSelectedActivity activity;
     public boolean selected = false;
-    public long downloadedBytes;
-    public long resumeOffset;
-    public long totalBytes;
+    public long internalBytes;
+    public long externalBytes;
+    public long internalSdBytes;
     
     /**
-     * Copies the descriptive fields of an existing base. The progress counters start at zero and
+     * Copies the descriptive fields of an existing base. The per-storage sizes start at zero and
      * selected starts false.
      */
     public DownloadSelectedBase(DownloadSelectedActivity activity, Base base) {
