@@ -84,7 +84,7 @@ public class StartThread {
 			DownloadSelectedActivity.Storage storage = storageForType(type);
 			// For types 1 and 3 storageForType always returns a value.
 			if (storage.isAvailable())
-				sdCardRoot = storage.getPath2();
+				sdCardRoot = storage.getPath();
 
 			if (!sdCardRoot.endsWith("/"))
 				sdCardRoot += "/";

@@ -29,7 +29,7 @@ public class CleanManager {
 				DownloadSelectedActivity.Storage storage = StartThread.storageForType(storageId);
 				String folder;
 				if (storage.isAvailable()) {
-					folder = storage.getPath2();
+					folder = storage.getPath();
 				} else {
 					folder = null;
 				}

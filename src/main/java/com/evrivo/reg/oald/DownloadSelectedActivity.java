@@ -53,7 +53,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
 
     private static String storageLabel(Storage storage) {
         return StorageOptions.storageCount > 1
-                ? "(" + storage.getPath2() + ") " : "";
+                ? "(" + storage.getPath() + ") " : "";
     }
 
     public static void createDownloadDirs(Context context) {
@@ -455,7 +455,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         INTERNAL, EXTERNAL, INTERNAL_SD;
 
         private long getSpace(boolean total) {
-            String path = getPath2();
+            String path = getPath();
             StatFs stats = new StatFs(path);
             int blockSize = stats.getBlockSize();
             int blocks = (total) ? stats.getBlockCount() : stats
@@ -476,7 +476,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
             return getSpace(true);
         }
 
-        public final String getPath2() {
+        public final String getPath() {
             switch (this) {
                 case INTERNAL:
                     return Environment.getDataDirectory().getPath();
