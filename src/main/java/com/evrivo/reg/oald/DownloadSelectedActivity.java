@@ -111,10 +111,10 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         }
     }
 
-    private void updateTotalsText(ByteRange totals2) {
+    private void updateTotalsText(ByteRange totals) {
         this.sizeText.setText(getString(R.string.msg_total,
-                new Object[]{DownloadUtils.formatSize(totals2.start),
-                        DownloadUtils.formatSize(totals2.end)}));
+                new Object[]{DownloadUtils.formatSize(totals.start),
+                        DownloadUtils.formatSize(totals.end)}));
     }
 
     /**
@@ -122,71 +122,71 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * currently chosen storage. For example, items of 100 and 50 with 30 already present give
      * start 150 and end 30.
      */
-    private void sumSizes(List paramList, ByteRange paramByteRange) {
-        for (DownloadSelectedBase item : (List<DownloadSelectedBase>)paramList) {
-            paramByteRange.start += item.size;
+    private void sumSizes(List selectedItems, ByteRange totals) {
+        for (DownloadSelectedBase item : (List<DownloadSelectedBase>)selectedItems) {
+            totals.start += item.size;
             // Each storage reads a different per-item field, so this switch must stay in step with
             // the storage ids used in updateItemSizes.
             switch (this.storage) {
                 case EXTERNAL:
-                    paramByteRange.end += item.externalBytes;
+                    totals.end += item.externalBytes;
                     break;
                 case INTERNAL:
-                    paramByteRange.end += item.internalBytes;
+                    totals.end += item.internalBytes;
                     break;
                 case INTERNAL_SD:
-                    paramByteRange.end += item.internalSdBytes;
+                    totals.end += item.internalSdBytes;
             }
         }
     }
 
     /**
-     * An empty list of this type counts as ready, because bool starts true. The non-short-circuit
+     * An empty list of this type counts as ready, because ready starts true. The non-short-circuit
      * & still calls isInstalled on every matching item.
      */
-    private boolean isTypeReady(BaseManager.BaseType paramBaseType) {
-        boolean bool = true;
+    private boolean isTypeReady(BaseManager.BaseType type) {
+        boolean ready = true;
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
-            DownloadSelectedBase localItem = (DownloadSelectedBase) iterator
+            DownloadSelectedBase item = (DownloadSelectedBase) iterator
                     .next();
-            if (localItem.baseType == paramBaseType)
-                bool = localItem.isInstalled(this) & bool;
+            if (item.baseType == type)
+                ready = item.isInstalled(this) & ready;
         }
-        return bool;
+        return ready;
     }
 
-    private List itemsOfType(BaseManager.BaseType paramBaseType) {
-        ArrayList localArrayList = new ArrayList();
+    private List itemsOfType(BaseManager.BaseType type) {
+        ArrayList result = new ArrayList();
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
-            DownloadSelectedBase localItem = (DownloadSelectedBase) iterator
+            DownloadSelectedBase item = (DownloadSelectedBase) iterator
                     .next();
-            if (localItem.baseType == paramBaseType)
-                localArrayList.add(localItem);
+            if (item.baseType == type)
+                result.add(item);
         }
-        return localArrayList;
+        return result;
     }
 
     private void loadItems() {
-        List localList = baseManager.getBases();
+        List bases = baseManager.getBases();
         // On a repeat call, such as from onResume, the existing items keep their selection flags
         // and only their sizes are refreshed. Rebuilding the list would lose the user's choices.
         if (this.items != null && !this.items.isEmpty()) {
-            Iterator iterator2 = this.items.iterator();
-            while (iterator2.hasNext())
-                updateItemSizes((DownloadSelectedBase) iterator2.next());
+            Iterator iterator = this.items.iterator();
+            while (iterator.hasNext())
+                updateItemSizes((DownloadSelectedBase) iterator.next());
         } else {
-            this.items = new ArrayList(localList.size());
-            for (BaseManager.Base base : (List<BaseManager.Base>)localList) {
+            this.items = new ArrayList(bases.size());
+            for (BaseManager.Base base : (List<BaseManager.Base>)bases) {
                 // Bases with an empty name never become items, so they are never shown, summed or
                 // downloaded.
                 if (!base.isNameEmpty()) {
-                    DownloadSelectedBase localItem = new DownloadSelectedBase(
+                    DownloadSelectedBase item = new DownloadSelectedBase(
                             this, base);
-                    updateItemSizes(localItem);
+                    updateItemSizes(item);
 
-                    this.items.add(localItem);
+                    this.items.add(item);
                 }
             }
         }
@@ -202,8 +202,8 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
      * The selected flag is what marks an item for download. recalculateSizes and
      * startDownload both filter on it.
      */
-    private void markAllSelected(BaseManager.BaseType paramBaseType) {
-        Iterator iterator = itemsOfType(paramBaseType).iterator();
+    private void markAllSelected(BaseManager.BaseType type) {
+        Iterator iterator = itemsOfType(type).iterator();
         while (iterator.hasNext())
 
             ((DownloadSelectedBase) iterator.next()).selected = true;
@@ -260,7 +260,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         } else {
             this.mainCheckBox.setVisibility(View.GONE);
         }
-        List localList = itemsOfType(BaseManager.BaseType.SOUND);
+        List soundItems = itemsOfType(BaseManager.BaseType.SOUND);
         CheckBox[] arrayOfCheckBox = this.soundCheckBoxes;
         int i = arrayOfCheckBox.length;
         int j = 0;
@@ -272,18 +272,18 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         }
         int k = 0;
         int box = 0;
-        while (k < localList.size()) {
-            DownloadSelectedBase localSelectedItem = (DownloadSelectedBase) localList.get(k);
+        while (k < soundItems.size()) {
+            DownloadSelectedBase item = (DownloadSelectedBase) soundItems.get(k);
             // Each requested sound item that is not installed takes the next checkbox, wherever it
             // sits among the sound items.
-            if (downloadIds.contains(localSelectedItem.name) && !localSelectedItem.isInstalled(this)) {
-                CheckBox localCheckBox2 = this.soundCheckBoxes[box++];
-                localCheckBox2.setVisibility(View.VISIBLE);
-                localCheckBox2.setChecked(true);
-                localSelectedItem.selected = true;
+            if (downloadIds.contains(item.name) && !item.isInstalled(this)) {
+                CheckBox checkBox = this.soundCheckBoxes[box++];
+                checkBox.setVisibility(View.VISIBLE);
+                checkBox.setChecked(true);
+                item.selected = true;
                 Object[] arrayOfObject = new Object[2];
                 String languageName;
-                switch (Language.fromEnglishName(localSelectedItem.extraName)) {
+                switch (Language.fromEnglishName(item.extraName)) {
                     case English:
                         languageName = getString(R.string.english);
                         break;
@@ -310,9 +310,9 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
                         languageName = getString(R.string.english);
                 }
                 arrayOfObject[0] = languageName;
-                arrayOfObject[1] = DownloadUtils.formatSize((localSelectedItem.size));
-                localCheckBox2.setText(getString(R.string.msg_sound_data, arrayOfObject));
-                localCheckBox2.setTag(localSelectedItem);
+                arrayOfObject[1] = DownloadUtils.formatSize((item.size));
+                checkBox.setText(getString(R.string.msg_sound_data, arrayOfObject));
+                checkBox.setTag(item);
             }
             k += 1;
         }
