@@ -2,7 +2,6 @@ package com.evrivo.reg.oald;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -66,12 +65,12 @@ public class LoadBase extends ThemeActivity
 
     /**
      * Returns a title and size line for each missing base in the list, and appends each base's
-     * description to stringbuilder as a side effect.
+     * file path to paths as a side effect.
      */
-    private StringBuilder buildMissingNames(StringBuilder stringbuilder, List list)
+    private StringBuilder buildMissingNames(StringBuilder paths, List bases)
     {
-        StringBuilder stringbuilder1 = new StringBuilder();
-        for (BaseManager.Base base : (List<BaseManager.Base>) list)
+        StringBuilder names = new StringBuilder();
+        for (BaseManager.Base base : (List<BaseManager.Base>) bases)
         {
             // downloadItems holds the base ids requested through the intent. It is never null
             // here, because onCreate replaces a missing extra with an empty list.
@@ -79,25 +78,25 @@ public class LoadBase extends ThemeActivity
             // Sound bases are listed only when they were requested for download
             if (!base.isInstalled(this) && (base.baseType != BaseManager.BaseType.SOUND || requested))
             {
-                stringbuilder1.append(base.label).append(" (").append(DownloadUtils.formatSize((double)base.size)).append(")").append("\n\n");
-                stringbuilder.append("\n").append(base.getFilePath(this, 1));
+                names.append(base.label).append(" (").append(DownloadUtils.formatSize((double)base.size)).append(")").append("\n\n");
+                paths.append("\n").append(base.getFilePath(this, 1));
             }
         }
-        return stringbuilder1;
+        return names;
     }
 
     final void showStorageMessage()
     {
         // A "shared" external storage state means the card is mounted on a computer, so a
         // different message is shown.
-        String s = StartThread.getStoragePath(this, 1);
+        String path = StartThread.getStoragePath(this, 1);
         if ("shared".equals(Environment.getExternalStorageState()))
             statusText.setText(getString(R.string.lb_storage_shared_msg, new Object[] {
-                s
+                path
             }));
         else
             statusText.setText(getString(R.string.lb_storage_msg, new Object[] {
-                s
+                path
             }));
         screenState = 3;
     }
@@ -124,7 +123,7 @@ public class LoadBase extends ThemeActivity
         // Kept in a static field, so a reference to this activity outlives its destruction until
         // the next onCreate.
         instance = this;
-        storagePath = Utils.getStoragePath((Context) this);
+        storagePath = Utils.getStoragePath(this);
         BaseManager basemanager = BaseManager.getInstance(this);
         // Must be read before buildMissingNames runs, because that method dereferences this list.
         downloadItems = getIntent().getStringArrayListExtra("downloadItems");
@@ -148,32 +147,29 @@ public class LoadBase extends ThemeActivity
         buttonLabels[1] = getString(R.string.lb_button1);
         // Gathers the descriptions from all three base types into one text used by the
         // confirmation dialog.
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder paths = new StringBuilder();
         wordsInfo = soundInfo = morphoInfo = "";
-        List list = basemanager.getBasesByType(BaseManager.BaseType.WORDS);
-        wordsInfo = buildMissingNames(stringbuilder, list).toString();
-        List list1 = basemanager.getBasesByType(BaseManager.BaseType.SOUND);
-        soundInfo = buildMissingNames(stringbuilder, list1).toString();
-        List list2 = basemanager.getBasesByType(BaseManager.BaseType.MORPHO);
-        morphoInfo = buildMissingNames(stringbuilder, list2).toString();
-        StringBuilder stringbuilder1 = new StringBuilder();
-        stringbuilder1.append(getString(R.string.lb_summary_header));
+        wordsInfo = buildMissingNames(paths, basemanager.getBasesByType(BaseManager.BaseType.WORDS)).toString();
+        soundInfo = buildMissingNames(paths, basemanager.getBasesByType(BaseManager.BaseType.SOUND)).toString();
+        morphoInfo = buildMissingNames(paths, basemanager.getBasesByType(BaseManager.BaseType.MORPHO)).toString();
+        StringBuilder summary = new StringBuilder();
+        summary.append(getString(R.string.lb_summary_header));
         // Sections with no missing bases are left out of the summary entirely.
         if (!TextUtils.isEmpty(wordsInfo))
-            stringbuilder1.append(getString(R.string.lb_words_section, new Object[] {
+            summary.append(getString(R.string.lb_words_section, new Object[] {
                 "\n" + wordsInfo
             }));
         if (!TextUtils.isEmpty(soundInfo))
-            stringbuilder1.append(getString(R.string.lb_sound_section, new Object[] {
+            summary.append(getString(R.string.lb_sound_section, new Object[] {
                 "\n" + soundInfo
             }));
         if (!TextUtils.isEmpty(morphoInfo))
-            stringbuilder1.append(getString(R.string.lb_morpho_section, new Object[] {
+            summary.append(getString(R.string.lb_morpho_section, new Object[] {
                 "\n" + morphoInfo
             }));
-        summaryText = stringbuilder1.toString();
+        summaryText = summary.toString();
         confirmText = getString(R.string.lb_confirm, new Object[] {
-            stringbuilder
+            paths
         });
         downloadButton.setOnClickListener(new LoadBaseButtonClickListener(this));
         cancelButton.setOnClickListener(new LoadBaseDownloadClickListener(this));
@@ -188,22 +184,21 @@ public class LoadBase extends ThemeActivity
     }
 
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
-        AlertDialog obj = null;
+        AlertDialog created = null;
         inflater = LayoutInflater.from(this);
-        switch (i)
+        switch (id)
         {
             case 2:
             {
-                String s = errorMessage;
                 dialogView = inflater.inflate(R.layout.info_message_dialog, null);
                 dialogText = (TextView)dialogView.findViewById(R.id.info_msg);
-                dialogText.setText(s);
+                dialogText.setText(errorMessage);
                 // The message is read when the dialog is first built. Later changes to
                 // errorMessage do not appear unless the dialog is created again.
                 dialog = (new AlertDialog.Builder(this)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.err_title).setView(dialogView).setPositiveButton(R.string.btn_ok, new LoadBaseCancelListener(this)).create();
-                obj = dialog;
+                created = dialog;
                 break;
             }
             case 3:
@@ -215,44 +210,44 @@ public class LoadBase extends ThemeActivity
                 // key dismisses this dialog.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                obj = dialog;
+                created = dialog;
                 break;
             case 4:
                 dialogView = inflater.inflate(R.layout.info_message_dialog, null);
                 dialogText = (TextView)dialogView.findViewById(R.id.info_msg);
                 dialogText.setText(confirmText);
                 dialog = (new AlertDialog.Builder(this)).setTitle(R.string.err_title).setView(dialogView).setPositiveButton(R.string.btn_ok, new LoadBaseExitListener(this)).create();
-                obj = dialog;
+                created = dialog;
                 break;
             default:
                 break;
         }
-        return obj;
+        return created;
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag = true;
+        boolean handled = true;
         // Handles the back key by stepping back through the screens. Each step returns before
         // the state is reset to 1 unless it finishes or leaves the details view.
-        if (i == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             switch (screenState)
             {
                 case 1:
                     launchDownloadAndFinish();
-                    return flag;
+                    return handled;
                 case 2:
                     finish();
                     break;
                 case 3:
                     statusText.setText(summaryText);
                     screenState = 2;
-                    return flag;
+                    return handled;
                 case 4:
                     showStorageMessage();
-                    return flag;
+                    return handled;
                 case 5:
                     detailsLayout.setVisibility(View.GONE);
                     mainLayout.setVisibility(View.VISIBLE);
@@ -261,15 +256,15 @@ public class LoadBase extends ThemeActivity
                     break;
                 // An unknown state consumes the key and changes nothing.
                 default:
-                    return flag;
+                    return handled;
             }
             screenState = 1;
         }
         else
         {
-            flag = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
 }
