@@ -110,7 +110,6 @@ public class SettingsActivity extends BackToMainActivity implements AdapterView.
         setTitle(R.string.tab_settings);
         this.listView = (ListView) findViewById(R.id.settings_list);
         this.listView.setOnItemClickListener(this);
-        ListView listView = this.listView;
         // The fourth item is added only when the store allows extra settings, so value 4 exists
         // only then.
         ArrayList arrayList = new ArrayList(3);
@@ -120,7 +119,7 @@ public class SettingsActivity extends BackToMainActivity implements AdapterView.
         if (AppStore.hasExtraSettings()) {
             arrayList.add(createItem(R.string.settings_language, R.string.settings_language_sub, 4));
         }
-        listView.setAdapter(new SettingsListAdapter(this, this, arrayList));
+        this.listView.setAdapter(new SettingsListAdapter(this, this, arrayList));
     }
 
     @Override
