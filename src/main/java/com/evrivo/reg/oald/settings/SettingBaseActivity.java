@@ -22,10 +22,10 @@ public class SettingBaseActivity extends ThemeActivity {
     /**
      * Greys the text from startPos to the end and shrinks it to 80%.
      */
-    public static SpannableStringBuilder applyGrayStyle(SpannableStringBuilder param, int startPos) {
-        param.setSpan(new ForegroundColorSpan(Color.GRAY), startPos, param.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        param.setSpan(new RelativeSizeSpan(0.8f), startPos, param.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return param;
+    public static SpannableStringBuilder applyGrayStyle(SpannableStringBuilder text, int startPos) {
+        text.setSpan(new ForegroundColorSpan(Color.GRAY), startPos, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new RelativeSizeSpan(0.8f), startPos, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
     /**
@@ -35,8 +35,8 @@ public class SettingBaseActivity extends ThemeActivity {
         BaseType type = null;
         try {
             type = BaseType.valueOf(new URI(schemeStr).getScheme().toUpperCase());
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return type;
     }
@@ -84,8 +84,8 @@ public class SettingBaseActivity extends ThemeActivity {
                     // argument.
                     return getString(R.string.base_desc_sound, i != -1 ? getString(i) : "");
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
