@@ -122,27 +122,27 @@ public class OALDTabActivity extends LogoutActivityGroup
             // the other tabs shift by one.
             if (!launcher.getDictManager().getDictionaryLists().isEmpty())
             {
-                TabHost.TabSpec intent = tabHost
+                TabHost.TabSpec spec = tabHost
                         .newTabSpec(TabsName.dictionary.name());
-                intent.setIndicator(createTabIndicator(TabsName.dictionary));
-                intent.setContent(createTabIntent(TabsName.dictionary));
-                tabHost.addTab(intent);
+                spec.setIndicator(createTabIndicator(TabsName.dictionary));
+                spec.setContent(createTabIntent(TabsName.dictionary));
+                tabHost.addTab(spec);
             }
 
-            TabHost.TabSpec intent = tabHost.newTabSpec(TabsName.favorites.name());
-            intent.setIndicator(createTabIndicator(TabsName.favorites));
-            intent.setContent(createTabIntent(TabsName.favorites));
-            tabHost.addTab(intent);
+            TabHost.TabSpec spec = tabHost.newTabSpec(TabsName.favorites.name());
+            spec.setIndicator(createTabIndicator(TabsName.favorites));
+            spec.setContent(createTabIntent(TabsName.favorites));
+            tabHost.addTab(spec);
 
-            intent = tabHost.newTabSpec(TabsName.settings.name());
-            intent.setIndicator(createTabIndicator(TabsName.settings));
-            intent.setContent(createTabIntent(TabsName.settings));
-            tabHost.addTab(intent);
+            spec = tabHost.newTabSpec(TabsName.settings.name());
+            spec.setIndicator(createTabIndicator(TabsName.settings));
+            spec.setContent(createTabIntent(TabsName.settings));
+            tabHost.addTab(spec);
 
-            intent = tabHost.newTabSpec(TabsName.information.name());
-            intent.setIndicator(createTabIndicator(TabsName.information));
-            intent.setContent(createTabIntent(TabsName.information));
-            tabHost.addTab(intent);
+            spec = tabHost.newTabSpec(TabsName.information.name());
+            spec.setIndicator(createTabIndicator(TabsName.information));
+            spec.setContent(createTabIntent(TabsName.information));
+            tabHost.addTab(spec);
 
             tabHost
                     .setOnTabChangedListener(new OALDTabChangeListener(this));
