@@ -8,8 +8,8 @@ import android.view.View;
 final class DownloadButtonListener implements View.OnClickListener {
     final DownloadSelectedActivity activity;
 
-    DownloadButtonListener(DownloadSelectedActivity param) {
-        activity = param;
+    DownloadButtonListener(DownloadSelectedActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class DownloadDialogListener implements DialogInterface.OnClickListener {
     final DownloadSelectedActivity activity;
 
-    DownloadDialogListener(DownloadSelectedActivity param) {
-        activity = param;
+    DownloadDialogListener(DownloadSelectedActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,7 +10,7 @@ final class DownloadProgress {
     double progressRatio;
     long totalBytes;
 
-    DownloadProgress(DownloadProgressActivity param) {
-        activity = param;
+    DownloadProgress(DownloadProgressActivity activity) {
+        this.activity = activity;
     }
 }

@@ -12,8 +12,8 @@ import com.evrivo.core.loadbase.DownloadUtils;
 final class DownloadProgressReceiver extends BroadcastReceiver {
     final DownloadProgressActivity activity;
 
-    DownloadProgressReceiver(DownloadProgressActivity param) {
-        activity = param;
+    DownloadProgressReceiver(DownloadProgressActivity activity) {
+        this.activity = activity;
     }
 
     @Override

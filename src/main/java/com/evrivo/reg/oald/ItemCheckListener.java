@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 final class ItemCheckListener implements CompoundButton.OnCheckedChangeListener {
     final DownloadSelectedActivity activity;
 
-    ItemCheckListener(DownloadSelectedActivity param) {
-        activity = param;
+    ItemCheckListener(DownloadSelectedActivity activity) {
+        this.activity = activity;
     }
 
     @Override

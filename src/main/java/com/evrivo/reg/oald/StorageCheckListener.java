@@ -8,8 +8,8 @@ import android.widget.CompoundButton;
 final class StorageCheckListener implements CompoundButton.OnCheckedChangeListener {
     final DownloadSelectedActivity activity;
 
-    StorageCheckListener(DownloadSelectedActivity param) {
-        activity = param;
+    StorageCheckListener(DownloadSelectedActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,13 +18,13 @@ final class DownloadProgressView {
     private ProgressBar progressBar;
     private TextView statusText;
     
-    public DownloadProgressView(SettingsSoundActivity soundActivity1, Activity activity) {
-        soundActivity = soundActivity1;
+    public DownloadProgressView(SettingsSoundActivity soundActivity, Activity activity) {
+        this.soundActivity = soundActivity;
         this.activity = activity;
         container = activity.findViewById(R.id.container_load_layout);
         progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
         statusText = (TextView) activity.findViewById(R.id.status_text);
-        activity.findViewById(R.id.cancel_button).setOnClickListener(new CancelDownloadListener(this, soundActivity1));
+        activity.findViewById(R.id.cancel_button).setOnClickListener(new CancelDownloadListener(this, soundActivity));
     }
     
     public final void updateProgress(long total, long progress) {
