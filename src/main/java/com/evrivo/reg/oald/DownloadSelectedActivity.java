@@ -3,6 +3,7 @@ package com.evrivo.reg.oald;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
@@ -429,7 +430,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
         boolean enabled = this.downloadButton.isEnabled();
         if (!enabled) {
             // This colour is opaque grey in ARGB, used to mark the link text as disabled.
-            ForegroundColorSpan span2 = new ForegroundColorSpan(-7829368);
+            ForegroundColorSpan span2 = new ForegroundColorSpan(Color.GRAY);
             builder.setSpan(span2, 0, builder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
