@@ -262,14 +262,14 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
             this.mainCheckBox.setVisibility(View.GONE);
         }
         List soundItems = itemsOfType(BaseManager.BaseType.SOUND);
-        CheckBox[] arrayOfCheckBox = this.soundCheckBoxes;
-        int i = arrayOfCheckBox.length;
-        int j = 0;
+        CheckBox[] checkBoxes = this.soundCheckBoxes;
+        int count = checkBoxes.length;
+        int index = 0;
         // Every sound checkbox is hidden first. Only the entries picked below become visible
         // again.
-        while (j < i) {
-            arrayOfCheckBox[j].setVisibility(View.GONE);
-            j += 1;
+        while (index < count) {
+            checkBoxes[index].setVisibility(View.GONE);
+            index += 1;
         }
         int k = 0;
         int box = 0;
@@ -282,7 +282,7 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(true);
                 item.selected = true;
-                Object[] arrayOfObject = new Object[2];
+                Object[] formatArgs = new Object[2];
                 String languageName;
                 switch (Language.fromEnglishName(item.extraName)) {
                     case English:
@@ -310,9 +310,9 @@ public class DownloadSelectedActivity extends LogoutActivity implements View.OnC
                     default:
                         languageName = getString(R.string.english);
                 }
-                arrayOfObject[0] = languageName;
-                arrayOfObject[1] = DownloadUtils.formatSize((item.size));
-                checkBox.setText(getString(R.string.msg_sound_data, arrayOfObject));
+                formatArgs[0] = languageName;
+                formatArgs[1] = DownloadUtils.formatSize((item.size));
+                checkBox.setText(getString(R.string.msg_sound_data, formatArgs));
                 checkBox.setTag(item);
             }
             k += 1;
