@@ -11,8 +11,8 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		// Progress and timing are reset so the restarted download measures from zero.
-		activity.progress.progressRatio = 0d;
-		activity.progress.elapsedTime = -1L;
+		activity.progress.speed = 0d;
+		activity.progress.timeLeft = -1L;
 		activity.togglePause();
 		// Known downloads are resumed; otherwise the download is restarted from the launching
 		// intent.

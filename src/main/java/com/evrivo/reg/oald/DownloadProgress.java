@@ -1,14 +1,14 @@
 package com.evrivo.reg.oald;
 
 /**
- * Holds one progress snapshot: bytes downloaded, total bytes, elapsed time and their ratio.
+ * Holds one progress snapshot: total bytes, time left, speed and bytes downloaded.
  */
 final class DownloadProgress {
     final DownloadProgressActivity activity;
-    long downloadedBytes;
-    long elapsedTime;
-    double progressRatio;
     long totalBytes;
+    long timeLeft;
+    double speed;
+    long downloadedBytes;
 
     DownloadProgress(DownloadProgressActivity activity) {
         this.activity = activity;

@@ -73,8 +73,8 @@ public class DownloadProgressActivity extends LogoutActivity
     			size += dd.downloadedSize;
     		}
     		
-    		progress.downloadedBytes = total;
-    		progress.totalBytes = size;
+    		progress.totalBytes = total;
+    		progress.downloadedBytes = size;
     		
     		updateProgressView();
         }
@@ -184,14 +184,14 @@ public class DownloadProgressActivity extends LogoutActivity
 	{
 		long total = intent.getLongExtra("total", 0);
 		long current = intent.getLongExtra("current", 0);
-		progress.progressRatio = intent.getDoubleExtra("speed", 0);
+		progress.speed = intent.getDoubleExtra("speed", 0);
 		// The "timeLeft" extra defaults to -1, which hides the remaining-time line.
-		progress.elapsedTime = intent.getLongExtra("timeLeft", -1);
+		progress.timeLeft = intent.getLongExtra("timeLeft", -1);
 		
 		// Each value is set only once, or only allowed to grow, so that late or repeated
 		// broadcasts do not move the display backwards.
-		if (progress.downloadedBytes == 0) progress.downloadedBytes = total;
-		if (progress.totalBytes < current) progress.totalBytes = current;
+		if (progress.totalBytes == 0) progress.totalBytes = total;
+		if (progress.downloadedBytes < current) progress.downloadedBytes = current;
 	}
 
     static void refreshProgressView(DownloadProgressActivity activity)
@@ -215,9 +215,9 @@ public class DownloadProgressActivity extends LogoutActivity
 	final void updateProgressView()
 	{
 		StringBuilder builder = new StringBuilder(getString(R.string.progress_downloaded));
-		builder.append(" ").append(DownloadUtils.formatSize(progress.downloadedBytes)).append(" ");
+		builder.append(" ").append(DownloadUtils.formatSize(progress.totalBytes)).append(" ");
 		builder.append(getString(R.string.progress_out_size)).append(" ").append(DownloadUtils
-						.formatSize(progress.totalBytes));
+						.formatSize(progress.downloadedBytes));
 		
 		if (!paused)
 		{
@@ -225,11 +225,11 @@ public class DownloadProgressActivity extends LogoutActivity
 			
 			// Speed and time are shown only when positive, so zero or missing values leave just
 			// the status text.
-			if (progress.progressRatio > 0) status.append(" (").append(DownloadUtils
-						.formatSize(progress.progressRatio)).append("/s)");
-			if (progress.elapsedTime > 0)
+			if (progress.speed > 0) status.append(" (").append(DownloadUtils
+						.formatSize(progress.speed)).append("/s)");
+			if (progress.timeLeft > 0)
 				status.append("\n").append(getString(R.string.progress_rest_time,
-						DownloadUtils.formatTime(progress.elapsedTime)));
+						DownloadUtils.formatTime(progress.timeLeft)));
 			statusText.setText(status.toString());
 		}
 
@@ -237,7 +237,7 @@ public class DownloadProgressActivity extends LogoutActivity
 			
 		// The secondary progress is the ratio of the two byte counts as a percentage, for example
 		// 25 over 100 gives 25.
-		float x = (float) progress.totalBytes / progress.downloadedBytes;
+		float x = (float) progress.downloadedBytes / progress.totalBytes;
 		progressBar.setSecondaryProgress((int) (x * 100));
 	}
 
@@ -246,7 +246,7 @@ public class DownloadProgressActivity extends LogoutActivity
     {
         if (activity.paused)
             DownloadUtils.showNetworkDialog(activity, new DownloadConfirmListener(activity),
-                    activity.progress.downloadedBytes, activity.progress.totalBytes);
+                    activity.progress.totalBytes, activity.progress.downloadedBytes);
         else
             activity.cancelDownload();
     }
