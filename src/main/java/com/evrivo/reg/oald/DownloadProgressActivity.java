@@ -65,16 +65,16 @@ public class DownloadProgressActivity extends LogoutActivity
         	// The initial byte totals are summed from the stored state of each download, so a
         	// resumed download starts from what is already on disk.
         	long total = 0;
-        	long size = 0;
+        	long downloaded = 0;
         	
     		for (DownloadData dd : (List<DownloadData>) downloads)
     		{
     			total += dd.size;
-    			size += dd.downloadedSize;
+    			downloaded += dd.downloadedSize;
     		}
     		
     		progress.totalBytes = total;
-    		progress.downloadedBytes = size;
+    		progress.downloadedBytes = downloaded;
     		
     		updateProgressView();
         }
