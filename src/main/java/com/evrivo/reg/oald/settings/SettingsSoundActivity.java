@@ -231,9 +231,9 @@ public class SettingsSoundActivity extends SettingBaseActivity implements View.O
     	
     	// Any other view id leaves selectedSound unchanged, so the dialog acts on the last chosen
     	// accent.
-    	int ButtonId = v.getId();
+    	int buttonId = v.getId();
     	
-        switch (ButtonId) {
+        switch (buttonId) {
         case R.id.button_uk:
             selectedSound = SoundType.SOUND_EN_UK;
             break;
