@@ -13,7 +13,7 @@ import com.evrivo.reg.oald.LaunchApplication;
 import com.evrivo.reg.oald.settings.HideHelper;
 import com.evrivo.reg.oald.settings.SettingsActivity;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
-import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
+import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
 import com.evrivo.translation.builder.BaseBuilder;
 import com.evrivo.translation.formatter.BaseFormatter;
 import com.evrivo.translation.formatter.FastHtmlFormatter;
@@ -249,7 +249,7 @@ public class HTMLBuilder extends BaseBuilder
    public final boolean isShownBlock(BaseBlockAbstract block)
    {
       return block.italic
-              && block.type == BaseBlockAbstract$StyledBlockType.BlockTypeText
+              && block.type == StyledBlockType.BlockTypeText
               && !wordItem.isFullMode()
               && wordItem.isHidingEnabled()
               && block.underline;

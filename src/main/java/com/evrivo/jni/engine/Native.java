@@ -8,7 +8,7 @@ import android.util.Log;
 import com.evrivo.core.Launcher$MyHandler;
 import com.evrivo.translation.SldStyleInfo$ESldTextDirectionEnum;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
-import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
+import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
 import com.evrivo.translation.blocks.HideBlock;
 import com.evrivo.translation.blocks.HideControlBlock;
 import com.evrivo.translation.blocks.ImageBlock;
@@ -180,7 +180,7 @@ public class Native {
      */
     public void addPopupImage(String sType, int nTypeId, int bClosable, int nWidth, int nX, int nY,
                               String sContent, int nMaxWidth, int nMaxHeight) {
-        PopupBlock block = new PopupBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockPopupImage);
+        PopupBlock block = new PopupBlock(nTypeId, StyledBlockType.EBlockPopupImage);
         // A popup that is not closable keeps later text marked as inside a popup, which turns off
         // its underline in buildText.
         inPopup = true;
@@ -204,7 +204,7 @@ public class Native {
      * Функция для рендеринга
      */
     public void buildHideBlock(String sType, int nTypeId, int bExpanded, String sCaption, int bVisible) {
-        HideBlock block = new HideBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeHide);
+        HideBlock block = new HideBlock(nTypeId, StyledBlockType.EBlockTypeHide);
         block.expanded = bExpanded == 1;
         // Only collapsed blocks bring a caption and a new group number; an expanded block keeps
         // the last caption and shares the current group.
@@ -226,7 +226,7 @@ public class Native {
      * Функция для рендеринга
      */
     public void buildHideControl(String sType, int nTypeId, int bExpanded) {
-        HideControlBlock block = new HideControlBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeHideControl);
+        HideControlBlock block = new HideControlBlock(nTypeId, StyledBlockType.EBlockTypeHideControl);
         block.expanded = bExpanded == 1;
         // Ties the control to the latest hide block, numbered by hideCount.
         block.controlType = hideCount;
@@ -250,7 +250,7 @@ public class Native {
     public void buildImage(int nTypeId, int nAnchorX, int nAnchorY, int bInline, int nOrigWidth, int nOrigHeight,
                            int nPaddingLeft, int nPaddingTop, String sUrl, int nScaledWidth, int nScaledHeight,
                            String sAlt, int nOffsetX, int nOffsetY) {
-        ImageBlock block = new ImageBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeImage);
+        ImageBlock block = new ImageBlock(nTypeId, StyledBlockType.EBlockTypeImage);
         block.inline = bInline == 1;
         block.underline = !inLink;
         block.anchorX = nAnchorX;
@@ -273,7 +273,7 @@ public class Native {
      * Функция для рендеринга
      */
     public void buildLabel(String sType, int nTypeId, int nBold, String sText) {
-        LabelBlock block = new LabelBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeLabel);
+        LabelBlock block = new LabelBlock(nTypeId, StyledBlockType.EBlockTypeLabel);
         block.bold2 = nBold == 1;
         block.text2 = sText;
 
@@ -288,7 +288,7 @@ public class Native {
         // A link that is not underlined marks the text that follows as inside a link; an
         // underlined one ends that state.
         inLink = bUnderlined != 1;
-        LinkBlock block = new LinkBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeLink);
+        LinkBlock block = new LinkBlock(nTypeId, StyledBlockType.EBlockTypeLink);
         block.underlined = bUnderlined == 1;
         block.start2 = nStart;
         block.end = nEnd;
@@ -307,7 +307,7 @@ public class Native {
      */
     public void buildParagraph(String sType, int nTypeId, int bCentered, int nIndent, int nSpacing, int nLineCount,
                                int nDirection, int nMarginLeft, int nMarginRight) {
-        ParagraphBlock block = new ParagraphBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeParagraph);
+        ParagraphBlock block = new ParagraphBlock(nTypeId, StyledBlockType.EBlockTypeParagraph);
         block.centered = bCentered == 1;
         block.indent = nIndent;
         block.spacing = nSpacing;
@@ -323,7 +323,7 @@ public class Native {
      * Функция для рендеринга
      */
     public void buildPhonetic(String sType, int nTypeId) {
-        TextBlock block = new TextBlock(nTypeId, sType, BaseBlockAbstract$StyledBlockType.BlockTypePhonetic);
+        TextBlock block = new TextBlock(nTypeId, sType, StyledBlockType.BlockTypePhonetic);
 
         sendBlock(block);
     }
@@ -333,7 +333,7 @@ public class Native {
      */
     public void buildSound(int nTypeId, int nParamInFirstMarker, int nAutoplay, String sFormat,
                            int nSoundIndex, int nDuration, String nVolume) {
-        SoundBlock block = new SoundBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeSound);
+        SoundBlock block = new SoundBlock(nTypeId, StyledBlockType.EBlockTypeSound);
         block.autoplay = nAutoplay == 1;
         // The values are stored one position over from the parameter names: soundIndex gets the
         // first marker parameter, url the format string, and so on down to format.
@@ -352,7 +352,7 @@ public class Native {
     public void buildTableCol(String sType, int nTypeId, int nHidden, int nWidth, int nAlignment, String sHeader,
                               String sFooter, String nMinimumWidth, String nMaximumWidth, String sTooltip, int nSpan,
                               int nRows) {
-        TableColumnBlock block = new TableColumnBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeTableColumn);
+        TableColumnBlock block = new TableColumnBlock(nTypeId, StyledBlockType.EBlockTypeTableColumn);
         block.hidden = nHidden == 1;
         block.width = nWidth;
         block.align = nAlignment;
@@ -373,7 +373,7 @@ public class Native {
      * Функция для рендеринга
      */
     public void buildTableRow(String sType, int nTypeId, int nHeaderRow) {
-        TableRowBlock block = new TableRowBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeTableRow);
+        TableRowBlock block = new TableRowBlock(nTypeId, StyledBlockType.EBlockTypeTableRow);
         block.header = nHeaderRow == 1;
 
         sendBlock(block);
@@ -383,7 +383,7 @@ public class Native {
      * Функция для рендеринга
      */
     public void buildTable(String sType, int nTypeId, int sText, String sTitle) {
-        TableBlock block = new TableBlock(nTypeId, BaseBlockAbstract$StyledBlockType.EBlockTypeTable);
+        TableBlock block = new TableBlock(nTypeId, StyledBlockType.EBlockTypeTable);
         block.bordered = sText == 1;
         // Throws NullPointerException if the title is null; only the exact text "FULL" turns on
         // the header.
@@ -402,7 +402,7 @@ public class Native {
     public void buildText(String sText, int nTypeId) {
         // Null or empty text produces no block.
         if (TextUtils.isEmpty(sText) == false) {
-            TextBlock block = new TextBlock(nTypeId, sText, BaseBlockAbstract$StyledBlockType.BlockTypeText);
+            TextBlock block = new TextBlock(nTypeId, sText, StyledBlockType.BlockTypeText);
             // Underline is on only outside links, hide sections and popups.
             block.underline = !(inLink || inHideBlock || inPopup);
 

@@ -24,7 +24,7 @@ public abstract class BaseBlockAbstract {
 	
 	public int size = 0;
 	
-	public BaseBlockAbstract$StyledBlockType type = null;
+	public StyledBlockType type = null;
 	
 	public BaseBlockAbstract next = null;
 	
@@ -33,7 +33,7 @@ public abstract class BaseBlockAbstract {
 	/**
 	 * Sets start, text and type; style flags and size keep their defaults.
 	 */
-	public BaseBlockAbstract(int start, String text, BaseBlockAbstract$StyledBlockType type) {
+	public BaseBlockAbstract(int start, String text, StyledBlockType type) {
 		this.start = start;
 		this.text = text;
 		this.type = type;
@@ -64,4 +64,35 @@ public abstract class BaseBlockAbstract {
 		}
 		return super.hashCode();
 	}
+
+	/**
+	 * Kind of a styled block; stored in each block's type field and compared by identity in
+	 * isSameStyle.
+	 */
+	public enum StyledBlockType {
+		BlockTypeText,
+		BlockTypePhonetic,
+		EBlockTypeLink,
+		EBlockTypeImage,
+		EBlockTypeSound,
+		EBlockTypeTable,
+		EBlockTypeTableRow,
+		EBlockTypeTableColumn,
+		EBlockTypeParagraph,
+		EBlockTypeLabel,    
+		EBlockTypeHide,
+		EBlockTypeHideControl,
+		EBlockTypeInvisibleSeparator,
+
+		//Test
+		EBlockTypeTest,
+		EBlockTypeTestInput,
+		EBlockTypeTestToken,
+
+		EBlockPopupImage,
+		EBlockUrl,
+
+		EUiElement,
+		EBlockPopupArticle,
+	};
 }

@@ -10,7 +10,7 @@ public class HideBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0.
      */
-    public HideBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public HideBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

@@ -10,7 +10,7 @@ public class HideControlBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0.
      */
-    public HideControlBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public HideControlBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

@@ -29,7 +29,7 @@ public class ImageBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0.
      */
-    public ImageBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public ImageBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

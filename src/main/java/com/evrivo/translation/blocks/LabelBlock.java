@@ -8,7 +8,7 @@ public class LabelBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0; text2 and bold2 are separate fields.
      */
-    public LabelBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public LabelBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

@@ -11,7 +11,7 @@ public class LinkBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0; end starts at 0.
      */
-    public LinkBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public LinkBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

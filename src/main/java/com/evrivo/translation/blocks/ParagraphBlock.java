@@ -19,7 +19,7 @@ public class ParagraphBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0.
      */
-    public ParagraphBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public ParagraphBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

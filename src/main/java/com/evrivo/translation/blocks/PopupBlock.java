@@ -13,7 +13,7 @@ public class PopupBlock extends BaseBlockAbstract {
 	/**
 	 * Passes null text, so length starts at 0.
 	 */
-	public PopupBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+	public PopupBlock(int start, StyledBlockType type) {
 		super(start, null, type);
 	}
 }

@@ -12,7 +12,7 @@ public class SoundBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0; url and format start null.
      */
-    public SoundBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public SoundBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

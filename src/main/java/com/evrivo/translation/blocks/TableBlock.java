@@ -8,7 +8,7 @@ public class TableBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0.
      */
-    public TableBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public TableBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

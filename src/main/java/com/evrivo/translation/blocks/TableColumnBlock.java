@@ -16,7 +16,7 @@ public class TableColumnBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0.
      */
-    public TableColumnBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public TableColumnBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

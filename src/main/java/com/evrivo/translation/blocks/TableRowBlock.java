@@ -7,7 +7,7 @@ public class TableRowBlock extends BaseBlockAbstract {
     /**
      * Passes null text, so length starts at 0.
      */
-    public TableRowBlock(int start, BaseBlockAbstract$StyledBlockType type) {
+    public TableRowBlock(int start, StyledBlockType type) {
         super(start, null, type);
     }
 }

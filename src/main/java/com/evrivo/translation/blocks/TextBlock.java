@@ -11,7 +11,7 @@ public class TextBlock extends BaseBlockAbstract {
 	 * @param text
 	 * @param type
 	 */
-	public TextBlock(int start, String text, BaseBlockAbstract$StyledBlockType type) {
+	public TextBlock(int start, String text, StyledBlockType type) {
 		// Length comes from text, so a null text gives length 0.
 		super(start, text, type);
 	}

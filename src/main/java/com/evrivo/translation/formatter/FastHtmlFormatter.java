@@ -5,7 +5,7 @@ import android.util.Patterns;
 import com.evrivo.translation.BlockContainer;
 import com.evrivo.translation.HTMLBuilder;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
-import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
+import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class FastHtmlFormatter extends BaseFormatter {
         int length = text.length();
 
         if (textBlock.previous != null) {
-            if (textBlock.previous.type == BaseBlockAbstract$StyledBlockType.BlockTypeText) {
+            if (textBlock.previous.type == StyledBlockType.BlockTypeText) {
                 if (printer.isSpanOpen()) {
                     printer.closeSpan();
                 }
@@ -159,7 +159,7 @@ public class FastHtmlFormatter extends BaseFormatter {
             // The style stays open when the next block is also text, so the text continues inside
             // it.
             if (textBlock.next != null) {
-                if (!(textBlock.next.type == BaseBlockAbstract$StyledBlockType.BlockTypeText)) {
+                if (!(textBlock.next.type == StyledBlockType.BlockTypeText)) {
                     closeStyle(printer);
                 }
             }
@@ -215,7 +215,7 @@ public class FastHtmlFormatter extends BaseFormatter {
                 }
             } while (printer.nextBlock());
 
-            if (printer.currentBlock().type == BaseBlockAbstract$StyledBlockType.BlockTypeText) {
+            if (printer.currentBlock().type == StyledBlockType.BlockTypeText) {
                 printer.closeSpan();
                 printer.closeTag();
             }
@@ -281,7 +281,7 @@ public class FastHtmlFormatter extends BaseFormatter {
 
             } while (printer.nextBlock());
 
-            if (printer.currentBlock().type == BaseBlockAbstract$StyledBlockType.BlockTypeText) {
+            if (printer.currentBlock().type == StyledBlockType.BlockTypeText) {
                 printer.closeSpan();
                 printer.closeTag();
             }

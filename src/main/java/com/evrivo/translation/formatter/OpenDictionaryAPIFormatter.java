@@ -2,7 +2,7 @@ package com.evrivo.translation.formatter;
 
 import com.evrivo.translation.HTMLBuilder;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
-import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
+import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class OpenDictionaryAPIFormatter extends BaseFormatter {
         while (curBlock != null) {
             // Sound blocks are skipped; all other types go to the translator, one at a time in
             // list order.
-            if (curBlock.type != BaseBlockAbstract$StyledBlockType.EBlockTypeSound) {
+            if (curBlock.type != StyledBlockType.EBlockTypeSound) {
                 translator.writeBlock(curBlock);
             }
             // next block

@@ -13,7 +13,7 @@ import android.text.style.UnderlineSpan;
 import com.evrivo.translation.BlockContainer;
 import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
-import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
+import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
 import com.evrivo.translation.blocks.ParagraphBlock;
 import com.evrivo.translation.builder.SpannableBuilder;
 
@@ -53,7 +53,7 @@ public class SpannableFormatter extends BaseFormatter {
             s = builder.stripIgnored(block);
             // cut the leading square bracket in phonetic
             if (block.previous != null &&
-                    block.previous.type == BaseBlockAbstract$StyledBlockType.BlockTypePhonetic &&
+                    block.previous.type == StyledBlockType.BlockTypePhonetic &&
                     (s.startsWith("]") || s.startsWith("/")) ) {
                 s = s.substring(1);
             }
@@ -124,7 +124,7 @@ public class SpannableFormatter extends BaseFormatter {
 
                     // A phonetic block adds nothing in builder mode; when it follows a text block
                     // or starts the list, the trailing [ or / is removed from the output.
-                    if (block.previous != null && block.previous.type != BaseBlockAbstract$StyledBlockType.BlockTypeText) {
+                    if (block.previous != null && block.previous.type != StyledBlockType.BlockTypeText) {
                         break;
                     } else {
                         // cut '[' inside spannable

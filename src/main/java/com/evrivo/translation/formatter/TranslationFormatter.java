@@ -35,7 +35,7 @@ import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.translation.SldStyleInfo$ESldTextDirectionEnum;
 import com.evrivo.translation.TranslationUtils;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
-import com.evrivo.translation.blocks.BaseBlockAbstract$StyledBlockType;
+import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
 import com.evrivo.translation.blocks.HideBlock;
 import com.evrivo.translation.blocks.HideControlBlock;
 import com.evrivo.translation.blocks.ImageBlock;
@@ -66,7 +66,7 @@ public class TranslationFormatter extends BaseFormatter {
      * null at the end of the list.
      */
     public static BaseBlockAbstract markTextBlocks(BaseBlockAbstract head, boolean addSpaces) {
-        while (head != null && head.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && head.italic) {
+        while (head != null && head.type == StyledBlockType.BlockTypeText && head.italic) {
             if (addSpaces) {
                 head.strikethrough = true;
             }
@@ -82,7 +82,7 @@ public class TranslationFormatter extends BaseFormatter {
                     TextBlock tb = (TextBlock) block;
                     // A block directly after an underlined text block of the same kind continues
                     // that block's run, so it must not open a second anchor.
-                    boolean skipOpening = tb.previous != null && tb.previous.type == BaseBlockAbstract$StyledBlockType.BlockTypeText &&
+                    boolean skipOpening = tb.previous != null && tb.previous.type == StyledBlockType.BlockTypeText &&
                             tb.previous.underline && tb.previous.italic;
                     boolean skipClosing = false;
                     // Only the first underlined block of a run opens the click anchor. The loop
@@ -91,7 +91,7 @@ public class TranslationFormatter extends BaseFormatter {
                     if (tb.underline && !skipOpening && !tb.bold) {
                         skipClosing = true;
                         BaseBlockAbstract b = tb;
-                        while (b != null && b.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && b.underline && b.italic) {
+                        while (b != null && b.type == StyledBlockType.BlockTypeText && b.underline && b.italic) {
                             if(!b.isSameStyle(tb)) {
                                 skipClosing = false;
                             }
@@ -154,7 +154,7 @@ public class TranslationFormatter extends BaseFormatter {
                     }
                     // The anchor stays open while the next block continues the underlined run, so
                     // only the last block of the run closes it.
-                    boolean skipLink = tb.next != null && tb.next.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && tb.next.underline && tb.next.italic;
+                    boolean skipLink = tb.next != null && tb.next.type == StyledBlockType.BlockTypeText && tb.next.underline && tb.next.italic;
                     if((tb.underline && !skipLink) || skipClosing) {
                         htmlBuilder.append2("</a>");
                     }
@@ -655,7 +655,7 @@ public class TranslationFormatter extends BaseFormatter {
         if (!isHandleUnderline || start.underline) {
             StringBuilder sb = new StringBuilder();
             BaseBlockAbstract b = start;
-            while (b != null && b.type == BaseBlockAbstract$StyledBlockType.BlockTypeText && b.italic) {
+            while (b != null && b.type == StyledBlockType.BlockTypeText && b.italic) {
                 if (!isHandleUnderline || isHandleUnderline && b.underline) {
                     sb.append(b.text);
                 } else {
@@ -678,15 +678,15 @@ public class TranslationFormatter extends BaseFormatter {
         boolean detectLinks = htmlBuilder.getWordItem().isLinkDetectionEnabled();
         boolean mergeText = htmlBuilder.getWordItem().isTextMergeEnabled();
         while (block != null) {
-            if (block.length > 0 && (block.type == BaseBlockAbstract$StyledBlockType.BlockTypeText
-                    || block.type == BaseBlockAbstract$StyledBlockType.BlockTypePhonetic)) {
+            if (block.length > 0 && (block.type == StyledBlockType.BlockTypeText
+                    || block.type == StyledBlockType.BlockTypePhonetic)) {
                 // Texts longer than 4 characters that look like a web or mail address get the bold
                 // flag, which writeBlock turns into an external link.
                 if (detectLinks && block.text.length() > 4
                         && (block.text.startsWith("www.") || block.text.contains("@") || block.text.startsWith("http:"))) {
                     block.bold = true;
                 }
-                if ((detectLinks || mergeText) && block.type == BaseBlockAbstract$StyledBlockType.BlockTypeText) {
+                if ((detectLinks || mergeText) && block.type == StyledBlockType.BlockTypeText) {
                     // The merged block replaces both this block and its predecessor in the list.
                     // It takes its style fields and start from the later block.
                     if (block.previous != null && block.previous.length > 0 && block.isSameStyle(block.previous)) {
@@ -800,7 +800,7 @@ public class TranslationFormatter extends BaseFormatter {
     }
 
     private String renderPhoneticBlock(TextBlock block) {
-        boolean isPhonetic = block.type == BaseBlockAbstract$StyledBlockType.BlockTypePhonetic;
+        boolean isPhonetic = block.type == StyledBlockType.BlockTypePhonetic;
         StringBuffer sb = new StringBuffer();
         SpannableState state = new SpannableState(this);
         boolean nobulletpoints = false;
@@ -907,7 +907,7 @@ public class TranslationFormatter extends BaseFormatter {
         BaseBlockAbstract neighbor = null;
         if (block != null) {
             neighbor = forward ? block.next : block.previous;
-            while (neighbor != null && (neighbor.type != BaseBlockAbstract$StyledBlockType.BlockTypeText || neighbor.text == null)) {
+            while (neighbor != null && (neighbor.type != StyledBlockType.BlockTypeText || neighbor.text == null)) {
                 neighbor = forward ? neighbor.next : neighbor.previous;
             }
         }
