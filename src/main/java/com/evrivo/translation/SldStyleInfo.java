@@ -214,4 +214,39 @@ public class SldStyleInfo {
 
 		return sb.toString();
 	}
+
+	public enum ESldTextDirectionEnum {
+		eTextDirection_LTR,
+		eTextDirection_RTL,
+		eTextDirection_Unknown;
+
+		/**
+		 * Only 0 and 1 are known directions; every other value maps to Unknown.
+		 */
+		public static ESldTextDirectionEnum fromValue(int v) {
+			switch (v) {
+			case ((int) 0):
+				return eTextDirection_LTR;
+			case ((int) 1):
+				return eTextDirection_RTL;
+			default:
+				return eTextDirection_Unknown;
+			}
+		}
+
+	}
+
+	/**
+	 * Constant order follows ordinal position; reordering changes the mapping from numeric values.
+	 */
+	public enum FontFamely {
+		eFontFamily_SansSerif, eFontFamily_Serif, eFontFamily_Fantasy, eFontFamily_Monospace, eFontFamily_Unknown;
+	}
+
+	/**
+	 * Constant order follows ordinal position; reordering changes the mapping from numeric values.
+	 */
+	public enum FontName {
+		eFontName_DejaVu_Sans, eFontName_Lucida_Sans, eFontName_Verdana, eFontName_Georgia, eFontName_HelveticaNeueLT_Std, eFontName_DejaVu_Serif, eFontName_Helvetica, eFontName_Unknown;
+	}
 }

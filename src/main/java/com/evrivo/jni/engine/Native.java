@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evrivo.core.Launcher$MyHandler;
-import com.evrivo.translation.SldStyleInfo$ESldTextDirectionEnum;
+import com.evrivo.translation.SldStyleInfo.ESldTextDirectionEnum;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
 import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
 import com.evrivo.translation.blocks.HideBlock;
@@ -312,7 +312,7 @@ public class Native {
         block.indent = nIndent;
         block.spacing = nSpacing;
         block.lineCount = nLineCount;
-        block.direction = SldStyleInfo$ESldTextDirectionEnum.fromValue(nDirection);
+        block.direction = ESldTextDirectionEnum.fromValue(nDirection);
         block.leftMargin = nMarginLeft;
         block.rightMargin = nMarginRight;
 

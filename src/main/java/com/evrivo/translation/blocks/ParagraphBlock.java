@@ -1,6 +1,6 @@
 package com.evrivo.translation.blocks;
 
-import com.evrivo.translation.SldStyleInfo$ESldTextDirectionEnum;
+import com.evrivo.translation.SldStyleInfo.ESldTextDirectionEnum;
 
 public class ParagraphBlock extends BaseBlockAbstract {
     
@@ -12,7 +12,7 @@ public class ParagraphBlock extends BaseBlockAbstract {
     /**
      * Left null until set; every other field defaults to 0 or false.
      */
-    public SldStyleInfo$ESldTextDirectionEnum direction;
+    public ESldTextDirectionEnum direction;
 
     public int lineCount = 0;
 

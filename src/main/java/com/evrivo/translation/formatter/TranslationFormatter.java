@@ -32,7 +32,7 @@ import com.evrivo.translation.HTMLBuilder;
 import com.evrivo.translation.HTMLBuilder.FormattedMode;
 import com.evrivo.translation.HighlightHelper;
 import com.evrivo.translation.SldStyleInfo;
-import com.evrivo.translation.SldStyleInfo$ESldTextDirectionEnum;
+import com.evrivo.translation.SldStyleInfo.ESldTextDirectionEnum;
 import com.evrivo.translation.TranslationUtils;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
 import com.evrivo.translation.blocks.BaseBlockAbstract.StyledBlockType;
@@ -256,7 +256,7 @@ public class TranslationFormatter extends BaseFormatter {
                 } else {
                     htmlBuilder.append2("<DIV ");
                     String style;
-                    if (pgb.direction == SldStyleInfo$ESldTextDirectionEnum.eTextDirection_RTL) {
+                    if (pgb.direction == ESldTextDirectionEnum.eTextDirection_RTL) {
                         // The values fill, in order, the margin on the reading side, text-indent,
                         // margin-top and margin-bottom. The %d pattern needs integral values.
                         style = String.format("style=\"direction: rtl; unicode-bidi: embed; margin-right: %dem; text-indent: %dem; margin-top: %dem; margin-bottom: %dem;", pgb.indent, pgb.spacing, pgb.leftMargin, pgb.rightMargin);
