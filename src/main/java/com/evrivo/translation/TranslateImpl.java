@@ -3,11 +3,15 @@ package com.evrivo.translation;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -19,6 +23,7 @@ import com.evrivo.core.DialogUtils;
 import com.evrivo.core.FastHelpActicle;
 import com.evrivo.core.History;
 import com.evrivo.core.Launcher;
+import com.evrivo.core.ThemeManager;
 import com.evrivo.core.Utils;
 import com.evrivo.core.WindowBuy;
 import com.evrivo.core.WordItem;
@@ -51,7 +56,7 @@ public class TranslateImpl implements ITranslationTarget {
 	public TranslateImpl(Activity activity, Launcher launcher) {
 		this.activity = activity;
 		this.launcher = launcher;
-		progressHandler = new TranslateImpl$ProgressHandler(this.activity);
+		progressHandler = new ProgressHandler(this.activity);
 		history = this.launcher.getHistory();
 		helpUrl = Uri.fromFile(FastHelpActicle.getHelpFile(this.activity)).toString();
 	}
@@ -333,7 +338,7 @@ public class TranslateImpl implements ITranslationTarget {
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         // Exposes the bridge to page scripts as window.Android.
-        webView.addJavascriptInterface(new TranslateImpl$JavaScriptEvrivo(this, activity), "Android");
+        webView.addJavascriptInterface(new JavaScriptEvrivo(this, activity), "Android");
 
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
@@ -398,4 +403,161 @@ public class TranslateImpl implements ITranslationTarget {
         webView.loadUrl("javascript:HideElements()");
     }
 
+    /**
+     * Shows the loading dialog only if loading lasts over one second, avoiding a flash for fast loads.
+     */
+    public static class ProgressHandler extends Handler {
+        final Activity activity;
+        final ProgressDialog progressDialog;
+
+        public ProgressHandler(Activity activity) {
+            this.activity = activity;
+            // A child activity's window cannot host the dialog, so the parent is used.
+            progressDialog = new ProgressDialog(resolveActivity());
+            progressDialog.setMessage(activity.getString(R.string.loading));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+        }
+
+        private Activity resolveActivity() {
+            final Activity targetActivity;
+            if (activity.isChild()) {
+                targetActivity = activity.getParent();
+            } else {
+                targetActivity = activity;
+            }
+            return targetActivity;
+        }
+
+        public final boolean isProgressShowing() {
+            return progressDialog.isShowing();
+        }
+
+        // 0: loading started, 13: show the progress dialog, 14: hide it
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case 0:
+                // Delayed start: a 14 processed within the second removes the pending 13, so a quick
+                // load shows no dialog.
+                sendMessageDelayed(obtainMessage(13), 1000);
+                break;
+
+            case 13:
+                if (!progressDialog.isShowing()) {
+                    Activity targetActivity = resolveActivity();
+                    // Showing or dismissing on a finishing activity can throw a window error, so both
+                    // are skipped then.
+                    if (!targetActivity.isFinishing()) {
+                        progressDialog.show();
+                    }
+                }
+                break;
+
+            case 14:
+                removeMessages(13);
+                if (progressDialog.isShowing()) {
+                    Activity targetActivity = resolveActivity();
+                    if (!targetActivity.isFinishing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+                break;
+
+            default:
+                super.handleMessage(msg);
+            }
+        }
+    }
+
+    /**
+     *
+     * Class for operations which must be accessed from javascript
+     *
+     */
+    public static class JavaScriptEvrivo {
+        /**
+         * Methods here are called from JavaScript on a background thread; work that touches the UI is
+         * posted to the main looper.
+         */
+        final TranslateImpl owner;
+        private final String colorCss;
+        private final String backgroundCss;
+        private Context context;
+        private Handler handler;
+
+        public JavaScriptEvrivo(TranslateImpl owner, Context context) {
+        	this.owner = owner;
+            this.context = context;
+            handler = new Handler(context.getMainLooper());
+            colorCss = toJsRgbaColor( Utils.getHighlightColor(context) );
+            backgroundCss = toJsRgbaColor( ThemeManager.getThemeColor(owner.activity) );
+        }
+
+        /**
+         * Converts 0xAARRGGBB to a CSS rgba string, lowering alpha by 40 first: alpha 255 gives
+         * 215/255, about 0.84. Alpha below 40 yields a negative value.
+         */
+        private String toJsRgbaColor(int color) {
+            return "rgba(" + Integer.toString(color >>> 16 & 0xFF) + "," +
+                    Integer.toString(color >>> 8 & 0xFF) + "," +
+                    Integer.toString(color  & 0xFF) + "," +
+                    Float.toString(((color >>> 24) - 40) / 255F)  + ")" ;
+        }
+
+        @JavascriptInterface
+        public String color() {
+            return colorCss;
+        }
+
+        @JavascriptInterface
+        public String background() {
+            return backgroundCss;
+        }
+
+        @JavascriptInterface
+        public void translate(String str, String alias) {
+            handler.post(new TranslateJsRunnable(this, str, alias));
+        }
+
+        /**
+         * The alias is a one-character prefix followed by a style index; the style's language becomes
+         * the lang parameter of the dict link.
+         */
+        final void translateImpl(String word, String alias) {
+            StringBuffer normalized = new StringBuffer();
+            SldStyleInfo styleItem = owner.launcher.getDictionary().getStyleInfo().get(Integer.parseInt(alias.substring(1)));
+            String languageName = String.valueOf(Utils.reverseBytes(styleItem.getLanguage()));
+            // Removes whitespace, punctuation and full-width symbol ranges so only the word's
+            // characters go into the lookup.
+            for (int i = 0; i < word.length(); i++) {
+                char c = word.charAt(i);
+                boolean add = true;
+                add = add && c != ' ' && c != '\n' && c != '\t';
+                add = add && c != '.' && c != ',' && c != '!' && c != '?';
+                add = add && c != ';' && c != ':' && c != '(' && c != ')';
+                add = add && c != '~' && c != '/' && c != '[' && c != ']';
+                add = add && c != '<' && c != '>' && c != (char) 160 && c != 8226;
+                add = add && c != 183 && c != 12539 && c != 65440 && c != '\'';
+                add = add && c != 8217;
+
+                if (add) {
+                    add = add && !(c >= 12288 && c <= 12320);
+                    add = add && !(c >= 65281 && c <= 65295);
+                    add = add && !(c >= 65306 && c <= 65312);
+                    add = add && !(c >= 65339 && c <= 65344);
+                    add = add && !(c >= 65371 && c <= 65381);
+                    add = add && !(c >= 65504 && c <= 65518);
+                }
+                if (add) {
+                    normalized.append(word.charAt(i));
+                }
+            }
+            // Routed through handleUrl exactly like a clicked dict link.
+            String str = "dict:/" + owner.launcher.getDictionary().getCurrentDictionaryId()
+                    + "?lang=" + languageName + "#"
+                    + normalized.toString();
+            owner.handleUrl(owner.activity, str);
+        }
+    }
 }

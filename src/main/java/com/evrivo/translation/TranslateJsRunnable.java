@@ -5,11 +5,11 @@ package com.evrivo.translation;
  * UI.
  */
 final class TranslateJsRunnable implements Runnable {
-    final TranslateImpl$JavaScriptEvrivo owner;
+    final TranslateImpl.JavaScriptEvrivo owner;
     final String str;
     final String alias;
 
-    TranslateJsRunnable(TranslateImpl$JavaScriptEvrivo owner, String str, String alias) {
+    TranslateJsRunnable(TranslateImpl.JavaScriptEvrivo owner, String str, String alias) {
         this.owner = owner;
         this.str = str;
         this.alias = alias;

@@ -39,7 +39,7 @@ import com.evrivo.reg.oald.widget.SwitcherLayout;
 import com.evrivo.translation.HTMLBuilder;
 import com.evrivo.translation.MyViewJSObject;
 import com.evrivo.translation.TranslateImpl;
-import com.evrivo.translation.TranslateImpl$ProgressHandler;
+import com.evrivo.translation.TranslateImpl.ProgressHandler;
 import com.evrivo.wrappers.engine.JNIEngine;
 
 /**
@@ -488,7 +488,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	
 	@Override
 	public final boolean isProgressShown(){
-		return ((TranslateImpl$ProgressHandler)translator.getHandler()).isProgressShowing();
+		return ((ProgressHandler)translator.getHandler()).isProgressShowing();
 	}
 
 

@@ -3,7 +3,7 @@ package com.evrivo.reg.oald;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evrivo.translation.TranslateImpl$ProgressHandler;
+import com.evrivo.translation.TranslateImpl.ProgressHandler;
 
 /**
  * Keeps the progressing flag; message 13 shows the progress and 14 hides it on the handler
@@ -22,7 +22,7 @@ public abstract class TranslateProgressActivity extends ThemeActivity {
 	 * fails.
 	 */
 	public boolean isProgressShown() {
-		return ((TranslateImpl$ProgressHandler)getProgressHandler()).isProgressShowing();
+		return ((ProgressHandler)getProgressHandler()).isProgressShowing();
 	}
 	
 	/**

@@ -22,7 +22,7 @@ import com.evrivo.core.Utils;
 import com.evrivo.core.WordItem;
 import com.evrivo.morphology.WordForm;
 import com.evrivo.translation.TranslateImpl;
-import com.evrivo.translation.TranslateImpl$ProgressHandler;
+import com.evrivo.translation.TranslateImpl.ProgressHandler;
 
 import java.util.ArrayList;
 
@@ -219,7 +219,7 @@ public class TranslateStrActivity extends TranslateProgressActivity {
 	        listType = getIntent().getIntExtra("list", -1);
 	        dictionary = launcher.getDictionary();
 	        applyListType();
-	        progressHandler = new TranslateImpl$ProgressHandler(this);
+	        progressHandler = new ProgressHandler(this);
 	        
 	        String text = getIntent().getStringExtra("str");
 	        ArrayList words = getIntent().getStringArrayListExtra("words");

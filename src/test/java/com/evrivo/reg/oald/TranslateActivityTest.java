@@ -23,7 +23,7 @@ import com.evrivo.core.WordItem;
 import com.evrivo.host.AppHost;
 import com.evrivo.host.AppTestRunner;
 import com.evrivo.translation.SldStyleInfo;
-import com.evrivo.translation.TranslateImpl$JavaScriptEvrivo;
+import com.evrivo.translation.TranslateImpl.JavaScriptEvrivo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,7 +177,7 @@ public class TranslateActivityTest {
         assertTrue(html, html.contains("<span class = \"S0\">Irregular</span>"));
         assertTrue(html, html.contains("<a onClick=\"l(0,23,0,'false','');\"><span class = \"S2\">run</span></a>"));
         // a tap on a plain word: functions.js hands it with its style class to the "Android" bridge
-        ((TranslateImpl$JavaScriptEvrivo) shadowOf(view).getJavascriptInterface("Android")).translate("run.", "S1");
+        ((JavaScriptEvrivo) shadowOf(view).getJavascriptInterface("Android")).translate("run.", "S1");
         settle(tr);
         assertTrue(page(tr).contains("\"S0\">run</span>"));
     }
