@@ -6,6 +6,7 @@ import com.evrivo.core.ClientState;
 import com.evrivo.core.HardcodedConstants;
 import com.evrivo.core.Utils;
 import com.evrivo.core.WindowBuy;
+import com.evrivo.reg.oald.R;
 import com.evrivo.translation.StringBuilderTranslationConsumer;
 import com.evrivo.translation.TranslationConsumer;
 import com.evrivo.translation.blocks.BaseBlockAbstract;
@@ -67,20 +68,20 @@ public class WrongBuilder extends BaseBuilder {
 			// The trial check comes first, so a build that is both trial and demo gets the trial
 			// message.
 			if (Utils.isTrial(ctx)) {
-			    falseSms = ctx.getString(2131099682);
+			    falseSms = ctx.getString(R.string.wrong_article_trial);
             } else if (Utils.isDemo(ctx)) {
-                falseSms = ctx.getString(2131099741,
+                falseSms = ctx.getString(R.string.wrong_article_demo,
                         HardcodedConstants.AppStore.current.storeName);
             } else {
-                falseSms = ctx.getString(2131099681);
+                falseSms = ctx.getString(R.string.wrong_article_text);
             }
 
 			boolean hasTrial = Utils.isTrial(ctx);
 			// Placeholders in the resource text are replaced with links; a missing placeholder is
 			// skipped.
 			falseSms = falseSms
-				.replace("$Registration$", buildLink("http://Registration/", ctx.getString(2131099665)))
-				.replace("$Buy$", buildLink(hasTrial ? Utils.getBuyUri(ctx).toString() : WindowBuy.getBuyLink(ctx), ctx.getString(2131099679)))
+				.replace("$Registration$", buildLink("http://Registration/", ctx.getString(R.string.wrong_link_register)))
+				.replace("$Buy$", buildLink(hasTrial ? Utils.getBuyUri(ctx).toString() : WindowBuy.getBuyLink(ctx), ctx.getString(R.string.wrong_link_buy)))
 				.replace("$Support$", buildLink("http://www.vendor.example/support", "www.vendor.example/support"));
 			{
 				StringBuilder sb = new StringBuilder();

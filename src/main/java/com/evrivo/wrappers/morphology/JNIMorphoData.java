@@ -8,6 +8,7 @@ import com.evrivo.engine.sldExceptionResource;
 import com.evrivo.engine.sldPRC;
 import com.evrivo.morphology.WordForm;
 import com.evrivo.morphology.jni.Native;
+import com.evrivo.reg.oald.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class JNIMorphoData implements IMorphologyCore {
             nativeMorpho = new Native();
         }
 
-        String mode = context.getString(2131099850);
+        String mode = context.getString(R.string.morpho_asset_name);
         // The morphology data is located by its offset within the package, so fileName is not used
         // here.
         long offset = Utils.getAssetOffset(context, mode, "morpho");
