@@ -182,16 +182,16 @@ public class FastHtmlFormatter extends BaseFormatter {
         boolean urlFlag;
 
         BaseBlockAbstract block = container.getHead();
-        // Highlighting path: italic text blocks are printed directly unless isRtlBlock() holds;
+        // Highlighting path: italic text blocks are printed directly unless isUnderlinedLtrBlock() holds;
         // everything else goes to the translation formatter.
         if (highlighting) {
             HtmlBlockPrinter printer = new TagHiglightPrinter(htmlBuilder);
-            printer.openTag2(block);
+            printer.setCurrentBlock(block);
             do {
                 switch (printer.currentBlock().type) {
                     case BlockTypeText:
                     if (printer.currentBlock().italic) {
-                        if (printer.isRtlBlock()) {
+                        if (printer.isUnderlinedLtrBlock()) {
                             printTextBlock(printer);
                         }
                         else {
@@ -221,7 +221,7 @@ public class FastHtmlFormatter extends BaseFormatter {
             }
         } else {
             HtmlBlockPrinter printer = new HtmlBlockPrinter(htmlBuilder);
-            printer.openTag2(block);
+            printer.setCurrentBlock(block);
 
             if (htmlBuilder.getWordItem().isWordMode()) {
             do {
@@ -257,7 +257,7 @@ public class FastHtmlFormatter extends BaseFormatter {
         do {
                 switch (printer.currentBlock().type) {
                     case BlockTypeText:
-                        if (printer.isRtlBlock()) {
+                        if (printer.isUnderlinedLtrBlock()) {
                             printTextBlock(printer);
                             break;
                         }

@@ -62,7 +62,7 @@ import java.util.List;
     /**
      * Only sets the current block; nothing is written.
      */
-    final void openTag2(BaseBlockAbstract block) {
+    final void setCurrentBlock(BaseBlockAbstract block) {
         this.block = block;
     }
 
@@ -76,10 +76,9 @@ import java.util.List;
     private boolean spanOpen;
 
     /**
-     * Returns true for underline blocks whose language code is neither Arabic nor Hebrew, despite
-     * the name.
+     * Returns true for underline blocks whose language code is neither Arabic nor Hebrew.
      */
-    public boolean isRtlBlock() {
+    public boolean isUnderlinedLtrBlock() {
         if (!block.underline) {
             return false;
         }
