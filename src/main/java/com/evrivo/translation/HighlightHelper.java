@@ -134,12 +134,12 @@ public class HighlightHelper
                p = foundBlock;
             } else
             {
-               // With a fragment, search begins at the label block whose text2 equals it; no such
+               // With a fragment, search begins at the label block whose anchorName equals it; no such
                // label means nothing is highlighted.
                p = block;
                while (p != null)
                {
-                  if ((p instanceof LabelBlock) && (((LabelBlock) p).text2 != null) && (((LabelBlock) p).text2.equals(fragment)))
+                  if ((p instanceof LabelBlock) && (((LabelBlock) p).anchorName != null) && (((LabelBlock) p).anchorName.equals(fragment)))
                      break;
                   p = p.next;
                }

@@ -272,10 +272,10 @@ public class Native {
     /**
      * Функция для рендеринга
      */
-    public void buildLabel(String sType, int nTypeId, int nBold, String sText) {
+    public void buildLabel(String sType, int nTypeId, int bClosing, String sName) {
         LabelBlock block = new LabelBlock(nTypeId, StyledBlockType.EBlockTypeLabel);
-        block.bold2 = nBold == 1;
-        block.text2 = sText;
+        block.closing = bClosing == 1;
+        block.anchorName = sName;
 
         sendBlock(block);
     }

@@ -2,11 +2,11 @@ package com.evrivo.translation.blocks;
 
 public class LabelBlock extends BaseBlockAbstract {
 
-    public String text2; 
-    public boolean bold2 = false;
+    public String anchorName; 
+    public boolean closing = false;
 
     /**
-     * Passes null text, so length starts at 0; text2 and bold2 are separate fields.
+     * Passes null text, so length starts at 0; anchorName and closing are separate fields.
      */
     public LabelBlock(int start, StyledBlockType type) {
         super(start, null, type);

@@ -479,10 +479,10 @@ public class TranslationFormatter extends BaseFormatter {
                 break;
             case EBlockTypeLabel:
                 LabelBlock label = (LabelBlock) block;
-                if (label.bold2) {
+                if (label.closing) {
                     htmlBuilder.append2("</a>");
                 } else {
-                    htmlBuilder.append2("<a name=\"").append2(encodeAttribute(label.text2)).append2("\">");
+                    htmlBuilder.append2("<a name=\"").append2(encodeAttribute(label.anchorName)).append2("\">");
                 }
                 break;
             case EBlockTypeHide:
