@@ -22,7 +22,7 @@ public abstract class BaseFormatter implements IFormatter {
         this.container = container;
     }
     
-    public abstract void beginList(List blocks);
+    public abstract void beginList(List keywords);
     
     public abstract void format();
     

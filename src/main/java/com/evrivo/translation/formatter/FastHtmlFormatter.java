@@ -167,11 +167,11 @@ public class FastHtmlFormatter extends BaseFormatter {
     }
 
     @Override
-    public final void beginList(List arg2) {
+    public final void beginList(List keywords) {
         // Switches format() to the highlighting printer; the flag is never reset.
         this.highlighting = true;
         translationFormatter.prepare();
-        translationFormatter.beginList(arg2);
+        translationFormatter.beginList(keywords);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class FastHtmlFormatter extends BaseFormatter {
                                 printer.closeTag();
                             }
                             printer.openSpan();
-                            String text2 = printer.currentBlock().text;
-                            appendEscaped(text2, 0, text2.length());
+                            String italicText = printer.currentBlock().text;
+                            appendEscaped(italicText, 0, italicText.length());
                             printer.closeSpan();
                           }
                         // The break sits inside the italic branch; non-italic text falls through

@@ -106,7 +106,7 @@ public class SpannableFormatter extends BaseFormatter {
     public final void prepare() {}
 
     @Override
-    public final void beginList(List arg2) {
+    public final void beginList(List keywords) {
         // Highlight lists are not supported by this formatter.
         throw new UnsupportedOperationException("Not supported yet.");
     }

@@ -3,10 +3,10 @@ package com.evrivo.translation.formatter;
 import android.text.SpannableStringBuilder;
 
 /**
- * Holder for a buffer and position tied to one TranslationFormatter.
+ * Holder for a buffer and text size tied to one TranslationFormatter.
  */
 final class SpannableState {
-    int position;
+    int textSize;
     SpannableStringBuilder buffer;
 
     final TranslationFormatter formatter;

@@ -854,7 +854,7 @@ public class TranslationFormatter extends BaseFormatter {
                     SldStyleInfo styleInfo = htmlBuilder.getStyleInfo(block.start);
                     // The style's text size is kept in the state, where flushPhoneticImages uses
                     // it to size the rendering.
-                    state.position = styleInfo.getTextSize();
+                    state.textSize = styleInfo.getTextSize();
                     ssb.append(ch);
                     if (isDoubles) {
                         ssb.append(last);
@@ -924,12 +924,12 @@ public class TranslationFormatter extends BaseFormatter {
             }
             PhoneticRenderer pr = PhoneticRenderer.getInstance();
             float density = pr.getDensity();
-            boolean extraLevel = state.position > 2;
+            boolean extraLevel = state.textSize > 2;
             float scale = Utils.getScaledIconSize();
             // Text sizes above 2 render at their own size times 1.29. Otherwise the size is 16
             // units.
-            float iconSize = (extraLevel ? state.position : 16) * scale;
-            float size = extraLevel ? state.position * density * scale * 1.29f : iconSize * density;
+            float iconSize = (extraLevel ? state.textSize : 16) * scale;
+            float size = extraLevel ? state.textSize * density * scale * 1.29f : iconSize * density;
 
             final float baseSize = 43f;
             final float step = 4.375f;
