@@ -112,9 +112,9 @@ public class JNIEngine implements IEngine {
         nativeEngine.translateWord(nativeEngine.getInstanceId(), vIndex);
 	}
 
-	public final boolean setLocalization(int i)
+	public final boolean setLocalization(int localizationId)
 	{
-		return nativeEngine.setLocalization(nativeEngine.getInstanceId(), i);
+		return nativeEngine.setLocalization(nativeEngine.getInstanceId(), localizationId);
 	}
 
 	public final Object[] prepareQueryForSortingSearchResults(String query, Object list)
@@ -138,13 +138,13 @@ public class JNIEngine implements IEngine {
 		return nativeEngine.strICmp(first, second, nativeEngine.getInstanceId());
 	}
 
-	public final int computeCrc32(byte[] data, int seed, int length, boolean isFinal)
+	public final int computeCrc32(byte[] data, int count, int crc, boolean isFirst)
 	{
-		return nativeEngine.CRC32(data, seed, length, isFinal);
+		return nativeEngine.CRC32(data, count, crc, isFirst);
 	}
 
-	public final int setCatalog(int orb) {
-		return nativeEngine.setCatalog(nativeEngine.getInstanceId(), orb);
+	public final int setCatalog(int index) {
+		return nativeEngine.setCatalog(nativeEngine.getInstanceId(), index);
 	}
 	
 	public final int playSoundByIndex(int flag, int orb) {
@@ -210,8 +210,8 @@ public class JNIEngine implements IEngine {
 	    return new BitmapDrawable(scaled);
 	}
 
-	public final String getWordByIndex(int vLocalOrb, int vOrb) {
-		return nativeEngine.getWordByIndex(nativeEngine.getInstanceId(), vLocalOrb, vOrb);
+	public final String getWordByIndex(int index, int variantIndex) {
+		return nativeEngine.getWordByIndex(nativeEngine.getInstanceId(), index, variantIndex);
 	}
 
 	public final int getListCount() {
@@ -250,8 +250,8 @@ public class JNIEngine implements IEngine {
 		return nativeEngine.getCurrentGlobalIndex(nativeEngine.getInstanceId());
 	}
 
-	public final int getRealGlobalIndex(int vOrb) {
-		return nativeEngine.getRealGlobalIndex(nativeEngine.getInstanceId(), vOrb);
+	public final int getRealGlobalIndex(int globalIndex) {
+		return nativeEngine.getRealGlobalIndex(nativeEngine.getInstanceId(), globalIndex);
 	}
 
 	public final int getRealListIndex(int index) {

@@ -48,10 +48,10 @@ package com.evrivo.wrappers.engine;
         /**
          * Holds the owning engine and the list index; neither is checked here.
          */
-        JNIListInfo(JNIEngine _pcls, int _pi)
+        JNIListInfo(JNIEngine engine, int index)
         {
             super();
-            engine = _pcls;
-            index = _pi;
+            this.engine = engine;
+            this.index = index;
         }
     }
