@@ -321,7 +321,7 @@ public class HTMLBuilder extends BaseBuilder
       // SDK levels 5 to 7 keep the default font, newer ones load a custom font
       int version = Integer.parseInt(Build.VERSION.SDK);
       // Build.VERSION.SDK is a string; parseInt throws if it ever is not a number.
-      if (version >= 5 && version <= 7)
+      if (version >= Build.VERSION_CODES.ECLAIR && version <= Build.VERSION_CODES.ECLAIR_MR1)
       {
          mode = FormattedMode.MODE_NORMAL;
       } else

@@ -588,7 +588,7 @@ public class TranslationFormatter extends BaseFormatter {
         // SVG data is processed only on API level 14 or higher. Each byte is copied as one char,
         // and anything before the first "<svg " is dropped.
         synchronized (htmlBuilder) {
-            if (Build.VERSION.SDK_INT >= 14 && data != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && data != null) {
                 StringBuilder sbXml = new StringBuilder(data.length);
                 for (byte b : data) {
                     sbXml.append((char) b);
