@@ -35,8 +35,7 @@ public class ImageEngine {
 		// The text is discarded; the call moves the engine to the word so that
 		// getCurrentPictureIndex reports its picture.
 		imageDict.getWordText(wordId);
-		int imgId = imageDict.getCurrentPictureIndex();
-		return imgId;
+		return imageDict.getCurrentPictureIndex();
 	}
 
 	/**

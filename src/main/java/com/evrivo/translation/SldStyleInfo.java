@@ -225,9 +225,9 @@ public class SldStyleInfo {
 		 */
 		public static ESldTextDirectionEnum fromValue(int v) {
 			switch (v) {
-			case ((int) 0):
+			case 0:
 				return eTextDirection_LTR;
-			case ((int) 1):
+			case 1:
 				return eTextDirection_RTL;
 			default:
 				return eTextDirection_Unknown;

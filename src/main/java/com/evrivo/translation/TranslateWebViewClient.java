@@ -57,8 +57,7 @@ final class TranslateWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // While progress runs every link is swallowed, so clicks cannot start a second load.
         TranslateProgressActivity progressTranslate = (TranslateProgressActivity) owner.activity;
-        boolean result = progressTranslate.isProgressRunning() ||
+        return progressTranslate.isProgressRunning() ||
                 owner.handleUrl(progressTranslate, url);
-        return result;
     }
 }

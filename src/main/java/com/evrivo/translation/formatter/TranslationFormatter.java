@@ -513,8 +513,7 @@ public class TranslationFormatter extends BaseFormatter {
 
                     // The toggleable check runs for every opening hide block, including ones that
                     // wrote no DIV.
-                    boolean isToggleableTag = htmlBuilder.isToggleable(hb.caption);
-                    if (isToggleableTag) {
+                    if (htmlBuilder.isToggleable(hb.caption)) {
                         htmlBuilder.getWordItem().setHasToggleableContent();
                     }
                 }
@@ -768,8 +767,7 @@ public class TranslationFormatter extends BaseFormatter {
         htmlBuilder.append2("<span class=\"S");
         htmlBuilder.append2(String.valueOf(tb.start));
         htmlBuilder.append2("\">");
-        String text = getBlockHtml(tb, true, false);
-        htmlBuilder.append2(text);
+        htmlBuilder.append2(getBlockHtml(tb, true, false));
         htmlBuilder.append2("</span>");
     }
 

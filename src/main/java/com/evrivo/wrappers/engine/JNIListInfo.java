@@ -18,8 +18,7 @@ package com.evrivo.wrappers.engine;
         @Override
         public final JNIEngine.eWordListType getType()
         {
-        	int nValue = engine.nativeEngine.getListHeaderInt(engine.getHandle(), index, 12);
-        	return JNIEngine.eWordListType.fromCode(nValue);
+        	return JNIEngine.eWordListType.fromCode(engine.nativeEngine.getListHeaderInt(engine.getHandle(), index, 12));
         }
 
         @Override
