@@ -6,9 +6,9 @@ package com.torvibex.contentformatter;
 public interface IHtmlFormatter
 {
 	/**
-	 * Gets the picture markup for the given word
-	 * @param firstWord
-	 * @param maxheight
+	 * Gets the page markup for the picture at url
+	 * @param url
+	 * @param scale
 	 */
-	public String getPicture(String firstWord, double maxheight);
+	public String getPicture(String url, double scale);
 }

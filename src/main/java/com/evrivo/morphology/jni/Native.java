@@ -13,7 +13,7 @@ public class Native {
 
     private long morphoPtr;
 
-    public native int open(String dictDirectory, String fileName, long password);
+    public native int open(String dictDirectory, String fileName, long offset);
 
     public native void close();
 

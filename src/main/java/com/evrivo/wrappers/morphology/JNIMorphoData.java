@@ -39,10 +39,10 @@ public class JNIMorphoData implements IMorphologyCore {
             nativeMorpho = new Native();
         }
 
-        String mode = context.getString(R.string.morpho_asset_name);
+        String assetName = context.getString(R.string.morpho_asset_name);
         // The morphology data is located by its offset within the package, so fileName is not used
         // here.
-        long offset = Utils.getAssetOffset(context, mode, "morpho");
+        long offset = Utils.getAssetOffset(context, assetName, "morpho");
         String apk = Utils.getApkPath(context);
 
         // the native side reads the morphology data from the package at the given offset
