@@ -107,9 +107,9 @@ public class JNIEngine implements IEngine {
 		nativeEngine.resetSearch(nativeEngine.getInstanceId());
 	}
 
-	public final void translateWord(int vIndex)
+	public final void translateWord(int globalIndex)
 	{
-        nativeEngine.translateWord(nativeEngine.getInstanceId(), vIndex);
+        nativeEngine.translateWord(nativeEngine.getInstanceId(), globalIndex);
 	}
 
 	public final boolean setLocalization(int localizationId)
@@ -122,10 +122,10 @@ public class JNIEngine implements IEngine {
 		return nativeEngine.prepareQueryForSortingSearchResults(nativeEngine.getInstanceId(), query, list);
 	}
 
-	public final int sortSearchListRelevant(int curListIndex, String text, Object[] vims)
+	public final int sortSearchListRelevant(int curListIndex, String text, Object[] searchResults)
 	{
 		// The engine gets a fixed final argument of 2.
-		return nativeEngine.sortSearchListRelevant(nativeEngine.getInstanceId(), curListIndex, text, vims, 2);
+		return nativeEngine.sortSearchListRelevant(nativeEngine.getInstanceId(), curListIndex, text, searchResults, 2);
 	}
 
 	public final int compareStrings(String first, String second)
@@ -226,8 +226,8 @@ public class JNIEngine implements IEngine {
 		return nativeEngine.prepareQueryForWildCardSearch(nativeEngine.getInstanceId(), text, mask);
 	}
 
-	public final String prepareQueryForFullTextSearch(String s, int mask, Object crs) {
-		return nativeEngine.prepareQueryForFullTextSearch(nativeEngine.getInstanceId(), s, mask, crs);	
+	public final String prepareQueryForFullTextSearch(String text, int mask, Object fulltextContext) {
+		return nativeEngine.prepareQueryForFullTextSearch(nativeEngine.getInstanceId(), text, mask, fulltextContext);	
 	}
 
 	public final int getWordByText(String text) {
