@@ -63,11 +63,11 @@ public class FastHtmlFormatter extends BaseFormatter {
         translationFormatter.writeBlock(printer.currentBlock());
     }
 
-    private void printSpanText(HtmlBlockPrinter printer, String text, int start, int length) {
+    private void printSpanText(HtmlBlockPrinter printer, String text, int start, int end) {
         if (!printer.isSpanOpen()) {
             printer.openSpan();
         }
-        appendEscaped(text, start, length);
+        appendEscaped(text, start, end);
         printer.closeSpan();
     }
 
@@ -290,12 +290,12 @@ public class FastHtmlFormatter extends BaseFormatter {
     }
 
     /**
-     * Appends text[start, length) with newlines turned into br and angle brackets escaped; length
-     * is an end index, not a count. For start 2, length 5, only 3 chars are written.
+     * Appends text[start, end) with newlines turned into br and angle brackets escaped. For start
+     * 2, end 5, only 3 chars are written.
      */
-    private void appendEscaped(String text, int start, int length) {
+    private void appendEscaped(String text, int start, int end) {
 	    // Only < and > are escaped; & and quotes pass through unchanged.
-	    int l = length - start;
+	    int l = end - start;
 	    if (l > 0) {
 		    int n = 0;
 		    int mark = 0;
@@ -323,7 +323,7 @@ public class FastHtmlFormatter extends BaseFormatter {
 		        }
 		        n++;
 		    }
-		    htmlBuilder.append2(text.substring(mark + start, length));
+		    htmlBuilder.append2(text.substring(mark + start, end));
 		}
 
 	}

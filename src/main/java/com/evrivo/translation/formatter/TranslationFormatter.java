@@ -62,12 +62,12 @@ public class TranslationFormatter extends BaseFormatter {
 
     /**
      * Walks forward over consecutive text blocks whose italic flag is set, marking each one's
-     * strikethrough flag when addSpaces is true. Returns the first block that breaks the run, or
+     * strikethrough flag when mark is true. Returns the first block that breaks the run, or
      * null at the end of the list.
      */
-    public static BaseBlockAbstract markTextBlocks(BaseBlockAbstract head, boolean addSpaces) {
+    public static BaseBlockAbstract markTextBlocks(BaseBlockAbstract head, boolean mark) {
         while (head != null && head.type == StyledBlockType.BlockTypeText && head.italic) {
-            if (addSpaces) {
+            if (mark) {
                 head.strikethrough = true;
             }
             head = head.next;
@@ -453,7 +453,7 @@ public class TranslationFormatter extends BaseFormatter {
                         } else {
                             // The resource server URL is rebuilt with the http scheme, keeping
                             // only its authority and path.
-                            Uri ru = Uri.parse(renderSpannedText(String.valueOf(ib.anchorX), (int) (ib.originalWidth * scale), (int) (ib.originalHeight * scale)));
+                            Uri ru = Uri.parse(registerResourceUrl(String.valueOf(ib.anchorX), (int) (ib.originalWidth * scale), (int) (ib.originalHeight * scale)));
                             Uri.Builder resourceBuilder = new Uri.Builder();
                             imgStr.append(resourceBuilder.scheme("http").encodedAuthority(ru.getAuthority()).encodedPath(ru.getPath()).build().toString());
                             imgStr.append("\"");
@@ -621,10 +621,10 @@ public class TranslationFormatter extends BaseFormatter {
     private String resolveImageUrl(String imageUrl) {
         // The first "http" becomes "image", so the link is handled as an image view instead of a
         // web page.
-        return renderSpannedText(imageUrl, 0, 0).replaceFirst("http", "image");
+        return registerResourceUrl(imageUrl, 0, 0).replaceFirst("http", "image");
     }
 
-    private String renderSpannedText(String link, int width, int height) {
+    private String registerResourceUrl(String link, int width, int height) {
         return ResourceServer.getServer(htmlBuilder.getDictionary().getResourceProvider())
                 .register(-1, -1, new SpannableStringBuilder(link), width, height).toString();
     }
