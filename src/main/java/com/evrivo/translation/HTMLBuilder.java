@@ -217,9 +217,9 @@ public class HTMLBuilder extends BaseBuilder
       return this;
    }
 
-   public final SldStyleInfo getStyleInfo(int role)
+   public final SldStyleInfo getStyleInfo(int styleIndex)
    {
-      return (SldStyleInfo) styleInfos.get(role);
+      return (SldStyleInfo) styleInfos.get(styleIndex);
    }
 
    public final void setWordItem(WordItem word)
@@ -299,9 +299,9 @@ public class HTMLBuilder extends BaseBuilder
       // Each block is keyed by its start value, which serves as the style index here.
       block.text = unescapePercent(block.text);
 
-      int role = block.start;
+      int styleIndex = block.start;
       // Throws if start is outside the style list built by buildStyles().
-      block.size = Utils.reverseBytes(((SldStyleInfo) styleInfos.get(role)).getLanguage());
+      block.size = Utils.reverseBytes(((SldStyleInfo) styleInfos.get(styleIndex)).getLanguage());
       blockCount++;
       // Records the style so finish() writes only CSS classes that blocks actually use.
       usedStyles.add(block.start);

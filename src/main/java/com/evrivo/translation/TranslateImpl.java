@@ -516,8 +516,8 @@ public class TranslateImpl implements ITranslationTarget {
         }
 
         @JavascriptInterface
-        public void translate(String str, String alias) {
-            handler.post(new TranslateJsRunnable(this, str, alias));
+        public void translate(String word, String alias) {
+            handler.post(new TranslateJsRunnable(this, word, alias));
         }
 
         /**
@@ -554,10 +554,10 @@ public class TranslateImpl implements ITranslationTarget {
                 }
             }
             // Routed through handleUrl exactly like a clicked dict link.
-            String str = "dict:/" + owner.launcher.getDictionary().getCurrentDictionaryId()
+            String url = "dict:/" + owner.launcher.getDictionary().getCurrentDictionaryId()
                     + "?lang=" + languageName + "#"
                     + normalized.toString();
-            owner.handleUrl(owner.activity, str);
+            owner.handleUrl(owner.activity, url);
         }
     }
 }

@@ -6,17 +6,17 @@ package com.evrivo.translation;
  */
 final class TranslateJsRunnable implements Runnable {
     final TranslateImpl.JavaScriptEvrivo owner;
-    final String str;
+    final String word;
     final String alias;
 
-    TranslateJsRunnable(TranslateImpl.JavaScriptEvrivo owner, String str, String alias) {
+    TranslateJsRunnable(TranslateImpl.JavaScriptEvrivo owner, String word, String alias) {
         this.owner = owner;
-        this.str = str;
+        this.word = word;
         this.alias = alias;
     }
 
     @Override
     public final void run() {
-        owner.translateImpl(str, alias);
+        owner.translateImpl(word, alias);
     }
 }
