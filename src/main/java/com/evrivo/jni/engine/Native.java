@@ -283,21 +283,21 @@ public class Native {
     /**
      * Функция для рендеринга
      */
-    public void buildLink(String sType, int nTypeId, int bUnderlined, int nStart, int nEnd, String sTarget, int nLinkId,
-                          String sLinkType, int nColor) {
+    public void buildLink(String sType, int nTypeId, int bUnderlined, int nListIndex, int nWordIndex, String sTarget, int nNavigationType,
+                          String sLinkType, int bSelf) {
         // A link that is not underlined marks the text that follows as inside a link; an
         // underlined one ends that state.
         inLink = bUnderlined != 1;
         LinkBlock block = new LinkBlock(nTypeId, StyledBlockType.EBlockTypeLink);
         block.underlined = bUnderlined == 1;
-        block.start2 = nStart;
-        block.end = nEnd;
-        block.linkId = nLinkId;
+        block.listIndex = nListIndex;
+        block.wordIndex = nWordIndex;
+        block.navigationType = nNavigationType;
         // The target is taken only for links that are not underlined.
         if (!block.underlined) {
             block.target = sTarget;
         }
-        block.color = nColor;
+        block.self = bSelf;
 
         sendBlock(block);
     }

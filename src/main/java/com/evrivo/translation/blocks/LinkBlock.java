@@ -2,14 +2,14 @@ package com.evrivo.translation.blocks;
 
 public class LinkBlock extends BaseBlockAbstract {
 
-    public int end = 0;
-    public int color = 0;
-    public int linkId = 0;
+    public int wordIndex = 0;
+    public int self = 0;
+    public int navigationType = 0;
     public boolean underlined = false;
-    public int start2;
+    public int listIndex;
     public String target = null;
     /**
-     * Passes null text, so length starts at 0; end starts at 0.
+     * Passes null text, so length starts at 0; wordIndex starts at 0.
      */
     public LinkBlock(int start, StyledBlockType type) {
         super(start, null, type);

@@ -354,11 +354,11 @@ public class TranslationFormatter extends BaseFormatter {
                 LinkBlock lb = (LinkBlock) block;
                 if (!lb.underlined) {
                     htmlBuilder.append2("<a onClick=\"");
-                    // The handler call has the form l(start2,end,linkId,'true' when color is 1 and
-                    // 'false' otherwise,'<url-encoded target>').
-                    htmlBuilder.append2("l(").append2(lb.start2).append2(",").append2(lb.end).append2(",")
-                            .append2(lb.linkId).append2(",")
-                            .append2(lb.color == 1 ? "'true'" : "'false'").append2(",").append2("'")
+                    // The handler call has the form l(listIndex,wordIndex,navigationType,'true' when
+                    // self is 1 and 'false' otherwise,'<url-encoded target>').
+                    htmlBuilder.append2("l(").append2(lb.listIndex).append2(",").append2(lb.wordIndex).append2(",")
+                            .append2(lb.navigationType).append2(",")
+                            .append2(lb.self == 1 ? "'true'" : "'false'").append2(",").append2("'")
                             .append2(URLEncoder.encode(lb.target)).append2("');\">");
                 } else {
                     htmlBuilder.append2("</a>");
