@@ -2,7 +2,7 @@
  * Loaded by every article page (HTMLBuilder). The page itself defines g, l, s, e, MyShowHide,
  * HasHideableElements (which reports to the "evrivo" bridge), ShowAll and HideElements.
  * This file adds word look-up by tap: a tap on plain article text marks the word under the
- * finger and passes it to the "Android" bridge (TranslateImpl$JavaScriptEvrivo.translate) with
+ * finger and passes it to the "Android" bridge (TranslateImpl.JavaScriptEvrivo.translate) with
  * the class of its styled span ("S" followed by the style index) as the alias.
  */
 var evrivoMark = null;

@@ -18,7 +18,7 @@ public abstract class TranslateProgressActivity extends ThemeActivity {
 	public abstract boolean isAdditional();
 	public abstract Handler getProgressHandler();
 	/**
-	 * Valid only when getProgressHandler returns a TranslateImpl$ProgressHandler, or the cast
+	 * Valid only when getProgressHandler returns a TranslateImpl.ProgressHandler, or the cast
 	 * fails.
 	 */
 	public boolean isProgressShown() {
